@@ -1,0 +1,10 @@
+package com.draviria.general;
+
+/**
+ * Modes of stage interaction.
+ */
+public enum StageMode {
+	 PAN,
+	 ZOOM,
+	NORMAL;
+}
