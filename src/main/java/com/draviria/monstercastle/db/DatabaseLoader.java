@@ -3,7 +3,7 @@ package com.draviria.monstercastle.db;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.cedarsoftware.util.io.android.JsonReader;
+import com.draviria.ads.external.cedarsoftware.util.io.android.JsonReader;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
