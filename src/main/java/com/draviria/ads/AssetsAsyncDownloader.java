@@ -61,7 +61,7 @@ public class AssetsAsyncDownloader implements IAsyncDownload {
 				if (!Utility.fileExists(getLocalFileName(asset))) {
 					// Only missing files are fetched; 3 is passed to the helper along with the URL
 					// and local file name.
-					Bitmap bm = downloadHelper.getBitmapFromUrl("http://assets-cdn.example/client_assets/" +asset, getLocalFileName(asset), 3);
+					Bitmap bm = downloadHelper.getBitmapFromUrl(AdConfig.SERVER_BASE_URL + "/client_assets/" +asset, getLocalFileName(asset), 3);
 					// A single failed asset leaves the whole set not downloaded, so a later
 					// update() tries again.
 					if (bm == null) allAssetsPresent = false;

@@ -536,7 +536,7 @@ public class Utility {
 		String publicIpAsString = "";
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httpget = new HttpGet("http://ip2country.sourceforge.net/ip2c.php?format=JSON");
+			HttpGet httpget = new HttpGet(AdConfig.IP_SERVICE_URL);
 			// Execute HTTP Get Request
 			HttpResponse response = httpclient.execute(httpget);
 			HttpEntity entity = response.getEntity();

@@ -3,7 +3,7 @@ package com.draviria.crashreport;
 import android.app.Application;
 
 import com.crittercism.app.Crittercism;
-import com.draviria.util.CircularBuffer;
+import com.draviria.crashreport.CircularBuffer;
 import com.draviria.util.Config;
 
 import org.acra.ACRA;

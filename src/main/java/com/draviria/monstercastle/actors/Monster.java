@@ -92,6 +92,7 @@ public class Monster implements GameServerNotifier, InventoryItem, Comparable<Mo
 	public long startHatchTime = 0;
 
 	public String fromRomanceRoom = null;
+	public String collectorEditionRank;
 
 	public long roomPlacementTime = 0;
 

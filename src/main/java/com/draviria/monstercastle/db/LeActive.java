@@ -345,7 +345,7 @@ public class LeActive extends BaseDaoEnabled<LeActive, Integer> {
      */
     public static void populateLeActivatedItems(UserDataWrapper userData) {
         if (userData.userLeActives != null) {
-            Iterator i =  userData.userLeActives.iterator();
+            Iterator i =  java.util.Arrays.asList(userData.userLeActives).iterator();
             while (i.hasNext()) {
                 UserLeActive userLeActive = (UserLeActive)i.next();
                 populateLeActivatedItems(userLeActive.leactiveid, userLeActive);

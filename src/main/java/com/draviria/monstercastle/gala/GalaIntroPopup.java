@@ -49,7 +49,7 @@ public class GalaIntroPopup extends CommonLEPopup {
 		//If player has already got the Gala Room don't show this pop up.
 		if(LabItem.galaroomcount < 1){
 			Asset asset = AssetHelper.getAsset("galaroom");
-			int level = UserResource.get(ResourceType.LEVEL);
+			int level = UserResource.get(ResourceType.LEVEL).intValue();
 			if(asset.minLevel <= level){
 				shown = super.update();
 				

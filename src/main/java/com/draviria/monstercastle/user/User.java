@@ -576,7 +576,7 @@ public class User  {
 
 	public static boolean hasBoughtActivation(String leActiveString) {
 		int leActiveId = LeActive.getActiveId(leActiveString);
-		LeActive leActive = LeActive.purchasedLeActives.get(leActiveId);
+		com.draviria.monstercastle.db.UserLeActive leActive = LeActive.purchasedLeActives.get(leActiveId);
 		if(leActive!=null){
 			return true;
 		}

@@ -56,10 +56,12 @@ public class LoadGeneratorUtility {
 	public static String USER_SHARD = null; 
 	public static String USER_SOCIAL_SHARD = null;
 	
-	public static final String FILE_PATH = "/opt/loadtest/gameUrls"; 
-	public static final String TEST_USERIDS_FILE_PATH = "/opt/loadtest/userIds";
-	public static final String TEST_LOG_ERROR_FILE_PATH = "/opt/loadtest/errorLog";
-	public static final String TEST_LOG_FILE_PATH = "/opt/loadtest/outputLog";
+	/** The folder of the URL file and the logs: the setting loadtest.dir. */
+	public static final String LOADTEST_DIR = System.getProperty("loadtest.dir", "/opt/loadtest");
+	public static final String FILE_PATH = LOADTEST_DIR + "/gameUrls"; 
+	public static final String TEST_USERIDS_FILE_PATH = LOADTEST_DIR + "/userIds";
+	public static final String TEST_LOG_ERROR_FILE_PATH = LOADTEST_DIR + "/errorLog";
+	public static final String TEST_LOG_FILE_PATH = LOADTEST_DIR + "/outputLog";
 	
 	public static void setBaseUrl() {
 		// For prod with GAME_ID 19, this gives PROD_BASE_URL with "19" in place of "#", followed

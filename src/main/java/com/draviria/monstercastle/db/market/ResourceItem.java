@@ -49,8 +49,8 @@ public class ResourceItem extends MarketItem {
 		} else {
 			id = Integer.toString(plan.id);
 		}
-		amount = plan.cost;
-		discountedAmount = plan.getCost();
+		amount = (float) plan.cost;
+		discountedAmount = (float) plan.getCost();
 		saleOfferedQuantity = plan.getSaleOfferedQuantity();
 		name = plan.name;
 		String description = getDescription(plan);

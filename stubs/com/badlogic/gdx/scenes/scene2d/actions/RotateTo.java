@@ -1,0 +1,49 @@
+// Stands in for the old libGDX engine (0.9.x era).
+package com.badlogic.gdx.scenes.scene2d.actions;
+
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.AnimationAction;
+
+public class RotateTo extends AnimationAction {
+	static final ActionResetingPool<RotateTo> pool = new ActionResetingPool<RotateTo>(4, 100) {
+		@Override
+		protected RotateTo newObject() {
+			return new RotateTo();
+		}
+	};
+
+	protected float rotation, startRotation;
+
+	public static RotateTo $(float rotation, float duration) {
+		RotateTo action = pool.obtain();
+		action.rotation = rotation;
+		action.init(duration);
+		return action;
+	}
+
+	@Override
+	public void setTarget(Actor actor) {
+		target = actor;
+		taken = 0;
+		done = false;
+		startRotation = actor.rotation;
+	}
+
+	@Override
+	public void act(float delta) {
+		float alpha = createInterpolatedAlpha(delta);
+		target.rotation = startRotation + (rotation - startRotation) * alpha;
+	}
+
+	@Override
+	public void finish() {
+		super.finish();
+		pool.free(this);
+	}
+
+	@Override
+	public Action copy() {
+		return withInterpolator($(rotation, duration));
+	}
+}

@@ -1,0 +1,643 @@
+package com.draviria.stub.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Stands in for the game's server (a game's server is not rebuilt): a small HTTP server on
+ * loopback that answers what the client's backend (ServerApi, ServerSyncManager, GameServer,
+ * DatabaseLoader) asks, and holds no game rules.
+ * <ul>
+ * <li>{@code /user/create}: a new numeric user id, {@code {"status":"ok","itemId":"1001"}}.</li>
+ * <li>{@code /diff} and {@code /diff/neighbor}: the market text of {@code data/market_db.json}
+ * (passed through), {@link #DIFF_DATA_DELIMITER}, then the user's data as json-io typed
+ * {@code UserDataWrapper}. A new user gets a starting park: lobby, nursery and a room, starting
+ * resources, level 1.</li>
+ * <li>{@code /action/<name>?user_id=..}: recorded per user and acknowledged with a plain JSON
+ * response ({@code itemId} is the bought item's id). The stored park follows the asset, resource,
+ * theme and social parameters the client sends, so a reload shows it.</li>
+ * <li>{@code /batch/process}: a form-encoded list of such urls ({@code u_0=..&num_requests=..&verifier=..}),
+ * checked against its md5 verifiers and answered with a JSON array, one response per url.</li>
+ * <li>{@code /assets/...}: files from the folder named by {@code monsterpark.server.assets}.</li>
+ * <li>{@code /events}, {@code /difflog}, {@code /gcm/register}, {@code /c2dm/register}: acknowledged.</li>
+ * </ul>
+ * Settings (system properties): {@code monsterpark.market} the market file (default
+ * src/main/assets/data/market_db.json), {@code monsterpark.server.assets} the art folder.
+ */
+public class GameServerStandIn {
+
+	/** Must equal the client's ServerConfig.DIFF_DATA_DELIMITER. */
+	public static final String DIFF_DATA_DELIMITER = "#####";
+	public static final long ASSET_ID_MULTIPLIER = 1000000L;
+	public static final String[] RESOURCES = { "gold", "silver", "crystal", "xp", "level", "lp", "popularity" };
+	public static final long[] START_RESOURCES = { 10, 2000, 10, 0, 1, 0, 0 };
+	/** Assets of the starting park (the room is the first asset of category "rooms") and their tiles. */
+	public static final String[] START_ASSETS = { "lobby", "nursery", null };
+	public static final int[][] START_POSITIONS = { { 0, 0 }, { 2, 0 }, { 0, 2 } };
+	/** Used when the market file does not name the starting states. */
+	public static final int[] FALLBACK_START_STATES = { 1, 2, 3 };
+
+	private static HttpServer server;
+	private static final AtomicLong nextUserId = new AtomicLong(1001);
+	private static final Map<String, UserState> users = new HashMap<String, UserState>();
+	/** network user id -> game user id, from REGISTER_USER. */
+	private static final Map<String, String> networkUsers = new HashMap<String, String>();
+	private static int batchCount = 0;
+
+	/** One user's stored data. */
+	public static class UserState {
+		public final String id;
+		public final Map<String, Long> resources = new LinkedHashMap<String, Long>();
+		public final Map<String, Map<String, Object>> assets = new LinkedHashMap<String, Map<String, Object>>();
+		public final Map<String, Map<String, Object>> neighborGifts = new LinkedHashMap<String, Map<String, Object>>();
+		public final Map<String, Long> themes = new LinkedHashMap<String, Long>();
+		public final Set<String> neighbors = new LinkedHashSet<String>();
+		public final Set<String> pendingNeighbors = new LinkedHashSet<String>();
+		/** Each: from user id, gift name, quantity. */
+		public final List<String[]> pendingGifts = new ArrayList<String[]>();
+		/** Each: source, resource, quantity; handed out with the next RESOURCES_DIFF. */
+		public final List<String[]> grants = new ArrayList<String[]>();
+		public final List<String> actions = new ArrayList<String>();
+		public String networkSource, networkUserId, networkUserName;
+		long nextAssetId;
+
+		UserState(String id) {
+			this.id = id;
+			nextAssetId = Long.parseLong(id) * ASSET_ID_MULTIPLIER + 1;
+			for (int i = 0; i < RESOURCES.length; i++) {
+				resources.put(RESOURCES[i], START_RESOURCES[i]);
+			}
+			int[] states = startStates();
+			long now = System.currentTimeMillis() / 1000 - 86400;
+			for (int i = 0; i < states.length; i++) {
+				Map<String, Object> asset = new LinkedHashMap<String, Object>();
+				String assetId = String.valueOf(nextAssetId++);
+				asset.put("id", Long.parseLong(assetId));
+				asset.put("assetStateId", states[i]);
+				asset.put("xpos", START_POSITIONS[i][0]);
+				asset.put("ypos", START_POSITIONS[i][1]);
+				asset.put("stateStartTime", now);
+				assets.put(assetId, asset);
+			}
+		}
+	}
+
+	/** Starts the server on 127.0.0.1; port 0 takes a free port. Returns the port. */
+	public static synchronized int start(int port) throws IOException {
+		if (server != null) {
+			return server.getAddress().getPort();
+		}
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", GameServerStandIn::handle);
+		server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "game-server-stand-in");
+			t.setDaemon(true);
+			return t;
+		}));
+		server.start();
+		return server.getAddress().getPort();
+	}
+
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
+	/** Forgets every user (between tests). */
+	public static synchronized void reset() {
+		users.clear();
+		networkUsers.clear();
+		batchCount = 0;
+	}
+
+	public static synchronized UserState getUser(String userId) {
+		return users.get(userId);
+	}
+
+	public static synchronized int getBatchCount() {
+		return batchCount;
+	}
+
+	/** Resources from outside the game (an offer wall) that the user's next RESOURCES_DIFF brings. */
+	public static synchronized void grantResources(String userId, String source, String resource, int quantity) {
+		user(userId).grants.add(new String[] { source, resource, String.valueOf(quantity) });
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		System.out.println("game server stand-in on http://127.0.0.1:" + port);
+		Thread.currentThread().join();
+	}
+
+	private static void handle(HttpExchange exchange) throws IOException {
+		int code = 200;
+		String body;
+		byte[] bytes = null;
+		try {
+			URI uri = exchange.getRequestURI();
+			String path = gamePath(uri.getPath());
+			Map<String, String> params = parse(uri.getRawQuery());
+			if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
+				params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+			}
+			if (path.startsWith("/assets/")) {
+				File file = new File(System.getProperty("monsterpark.server.assets", "server-assets"), path.substring(8));
+				if (path.contains("..") || !file.isFile()) {
+					code = 404;
+					body = "not found";
+				} else {
+					bytes = Files.readAllBytes(file.toPath());
+					body = null;
+				}
+			} else if (path.equals("/user/create")) {
+				String id = String.valueOf(nextUserId.getAndIncrement());
+				user(id);
+				body = "{\"status\":\"ok\",\"itemId\":\"" + id + "\"}";
+			} else if (path.equals("/diff") || path.equals("/diff/neighbor")) {
+				body = diff(params.get("user_id"));
+			} else if (path.equals("/batch/process")) {
+				body = batch(params);
+				if (body == null) {
+					code = 400;
+					body = "bad batch";
+				}
+			} else if (path.startsWith("/action/")) {
+				body = action(path.substring(8), params).toString();
+			} else if (path.equals("/events") || path.equals("/difflog") || path.endsWith("/register")) {
+				body = "{\"status\":\"ok\"}";
+			} else {
+				code = 404;
+				body = "not found";
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			code = 500;
+			body = String.valueOf(e);
+		}
+		if (bytes == null) {
+			bytes = body.getBytes(StandardCharsets.UTF_8);
+		}
+		exchange.sendResponseHeaders(code, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	/** Drops a game prefix such as "/g19" or "/g19-dev" (the load generator's base url adds one). */
+	private static String gamePath(String path) {
+		return path.replaceFirst("^/g\\d+(-\\w+)?(?=/)", "");
+	}
+
+	private static synchronized UserState user(String id) {
+		UserState state = users.get(id);
+		if (state == null) {
+			Long.parseLong(id);
+			state = new UserState(id);
+			users.put(id, state);
+		}
+		return state;
+	}
+
+	private static String batch(Map<String, String> params) throws Exception {
+		int n = Integer.parseInt(params.get("num_requests"));
+		StringBuilder appended = new StringBuilder();
+		JsonArray responses = new JsonArray();
+		List<String> urls = new ArrayList<String>();
+		for (int i = 0; i < n; i++) {
+			String url = params.get("u_" + i);
+			if (url == null || !md5(url).equals(params.get("verifier_request_url_u_" + i))) {
+				return null;
+			}
+			appended.append("##").append(url);
+			urls.add(url);
+		}
+		if (!md5(appended.toString()).equals(params.get("verifier"))) {
+			return null;
+		}
+		synchronized (GameServerStandIn.class) {
+			batchCount++;
+		}
+		for (String url : urls) {
+			URI uri = new URI(url);
+			String path = gamePath(uri.getPath());
+			if (!path.startsWith("/action/")) {
+				JsonObject error = new JsonObject();
+				error.addProperty("status", "error");
+				responses.add(error);
+				continue;
+			}
+			responses.add(action(path.substring(8), parse(uri.getRawQuery())));
+		}
+		return responses.toString();
+	}
+
+	/** Records one action and answers it; the stored park follows the parameters sent. */
+	private static synchronized JsonObject action(String name, Map<String, String> p) {
+		JsonObject response = new JsonObject();
+		String userId = p.get("user_id");
+		if (userId == null) {
+			response.addProperty("status", "error");
+			return response;
+		}
+		UserState user = user(userId);
+		user.actions.add(name + " " + p);
+		response.addProperty("status", "ok");
+		response.addProperty("action", name.toUpperCase());
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			try {
+				if (e.getKey().startsWith("diff_")) {
+					String r = e.getKey().substring(5);
+					user.resources.put(r, user.resources.getOrDefault(r, 0L) + Long.parseLong(e.getValue()));
+				} else if (e.getKey().startsWith("abs_")) {
+					user.resources.put(e.getKey().substring(4), Long.parseLong(e.getValue()));
+				}
+			} catch (NumberFormatException ignored) {
+			}
+		}
+		String assetId = p.get("user_asset_id");
+		switch (name) {
+		case "purchase":
+			if (assetId == null || assetId.isEmpty()) {
+				assetId = String.valueOf(user.nextAssetId++);
+			}
+			updateAsset(user.assets, assetId, p);
+			response.addProperty("itemId", assetId);
+			break;
+		case "sell":
+			user.assets.remove(assetId);
+			break;
+		case "level_update":
+			if (p.containsKey("level")) {
+				user.resources.put("level", Long.parseLong(p.get("level")));
+			}
+			break;
+		case "resources_diff":
+			if (!user.grants.isEmpty()) {
+				JsonArray rows = new JsonArray();
+				for (String[] g : user.grants) {
+					JsonArray row = new JsonArray();
+					for (String s : g) {
+						row.add(s);
+					}
+					rows.add(row);
+				}
+				response.add("sourceResourceArrays", rows);
+				user.grants.clear();
+			}
+			break;
+		case "apply_theme":
+			if (p.containsKey("old_theme_index")) {
+				user.themes.put(p.get("old_theme_index"), 2L);
+			}
+			user.themes.put(p.get("theme_index"), 1L);
+			break;
+		case "purchase_theme":
+			user.themes.put(p.get("theme_index"), 2L);
+			break;
+		case "register_user":
+			user.networkSource = p.get("network_source");
+			user.networkUserId = p.get("network_user_id");
+			user.networkUserName = p.get("network_user_name");
+			if (user.networkUserId != null) {
+				networkUsers.put(user.networkUserId, userId);
+			}
+			break;
+		case "invite_default_friend":
+			befriend(user, p.get("neighbor_user_id"));
+			break;
+		case "add_default_friends": {
+			StringBuilder added = new StringBuilder();
+			for (String networkId : list(p.get("friend_network_ids"))) {
+				String friendId = networkUsers.get(networkId);
+				if (friendId != null && befriend(user, friendId)) {
+					added.append(added.length() > 0 ? "," : "").append(networkId).append(':').append(friendId);
+				}
+			}
+			response.addProperty("itemId", added.toString());
+			break;
+		}
+		case "invite_friends":
+			for (String networkId : list(p.get("friend_network_ids"))) {
+				String friendId = networkUsers.get(networkId);
+				if (friendId != null && !user.neighbors.contains(friendId)) {
+					user(friendId).pendingNeighbors.add(userId);
+				}
+			}
+			break;
+		case "respond_neighbor_request":
+			for (String from : list(p.get("neighbor_user_ids"))) {
+				if (user.pendingNeighbors.remove(from) && "true".equals(p.get("accept"))) {
+					befriend(user, from);
+				}
+			}
+			break;
+		case "gift_neighbors":
+			for (String to : list(p.get("neighbor_user_ids"))) {
+				user(to).pendingGifts.add(new String[] { userId, p.get("gift_name"), p.getOrDefault("quantity", "1") });
+			}
+			break;
+		case "respond_gift_request":
+			for (String[] gift : user.pendingGifts) {
+				if (gift[0].equals(p.get("from_user_id")) && gift[1].equals(p.get("gift_name"))) {
+					user.pendingGifts.remove(gift);
+					break;
+				}
+			}
+			break;
+		case "update_neighbor_gift":
+			if (p.containsKey("neighbor_id") && assetId != null) {
+				updateAsset(user(p.get("neighbor_id")).neighborGifts, assetId, p);
+			}
+			break;
+		default:
+			if (assetId != null && user.assets.containsKey(assetId)) {
+				updateAsset(user.assets, assetId, p);
+			}
+		}
+		return response;
+	}
+
+	private static boolean befriend(UserState user, String friendId) {
+		if (friendId == null || friendId.equals(user.id)) {
+			return false;
+		}
+		try {
+			user(friendId).neighbors.add(user.id);
+		} catch (NumberFormatException notAUser) {
+			return false;
+		}
+		return user.neighbors.add(friendId);
+	}
+
+	/** Copies the UserAsset fields the request names. */
+	private static void updateAsset(Map<String, Map<String, Object>> assets, String assetId, Map<String, String> p) {
+		Map<String, Object> asset = assets.computeIfAbsent(assetId, k -> new LinkedHashMap<String, Object>());
+		asset.put("id", Long.parseLong(assetId));
+		String[][] numbers = { { "asset_state_id", "assetStateId" }, { "xpos", "xpos" }, { "ypos", "ypos" },
+				{ "state_start_time", "stateStartTime" }, { "room_id", "roomId" }, { "romance_room_id", "romanceRoomId" },
+				{ "crystals_fed", "crystalsFed" }, { "crystals_total_fed", "crystalsTotalFed" } };
+		for (String[] f : numbers) {
+			try {
+				asset.put(f[1], Long.parseLong(p.get(f[0])));
+			} catch (NumberFormatException e) {
+				// absent, or an id the client has not numbered yet
+			}
+		}
+		for (String[] f : new String[][] { { "vault_id", "vaultId" }, { "babynator_id", "babynatorId" }, { "parents", "parents" } }) {
+			if (p.get(f[0]) != null) {
+				asset.put(f[1], p.get(f[0]));
+			}
+		}
+		if (!asset.containsKey("stateStartTime")) {
+			asset.put("stateStartTime", System.currentTimeMillis() / 1000);
+		}
+	}
+
+	private static String diff(String userId) throws IOException {
+		StringBuilder out = new StringBuilder();
+		File market = new File(System.getProperty("monsterpark.market", "src/main/assets/data/market_db.json"));
+		if (market.isFile()) {
+			out.append(new String(Files.readAllBytes(market.toPath()), StandardCharsets.UTF_8).trim());
+			out.append(DIFF_DATA_DELIMITER);
+		}
+		synchronized (GameServerStandIn.class) {
+			out.append(userData(user(userId)));
+		}
+		return out.toString();
+	}
+
+	/** The user's data as json-io typed UserDataWrapper text. */
+	private static String userData(UserState user) {
+		JsonObject w = new JsonObject();
+		w.addProperty("@type", "com.draviria.monstercastle.db.UserDataWrapper");
+		JsonArray resources = new JsonArray();
+		for (Map.Entry<String, Long> r : user.resources.entrySet()) {
+			JsonObject stat = new JsonObject();
+			stat.addProperty("id", "resource_" + r.getKey());
+			stat.addProperty("quantity", r.getValue());
+			resources.add(stat);
+		}
+		w.add("userResources", resources);
+		long maxId = Long.parseLong(user.id) * ASSET_ID_MULTIPLIER;
+		JsonArray assets = new JsonArray();
+		for (Map<String, Object> a : user.assets.values()) {
+			assets.add(toJson(a));
+			maxId = Math.max(maxId, (Long) a.get("id"));
+		}
+		w.add("userAssets", assets);
+		for (String empty : new String[] { "userQuests", "userQuestTasks", "userDailyBonus", "userDailyNews",
+				"userPlans", "userStarterPacks", "userSocialProfiles", "pendingUserRequests" }) {
+			w.add(empty, new JsonArray());
+		}
+		JsonArray gifts = new JsonArray();
+		long maxGiftId = 0;
+		for (Map<String, Object> g : user.neighborGifts.values()) {
+			gifts.add(toJson(g));
+			maxGiftId = Math.max(maxGiftId, (Long) g.get("id"));
+		}
+		w.add("userNeighborGifts", gifts);
+		JsonArray themes = new JsonArray();
+		for (Map.Entry<String, Long> t : user.themes.entrySet()) {
+			JsonObject theme = new JsonObject();
+			theme.addProperty("themeIndex", Long.parseLong(t.getKey()));
+			theme.addProperty("status", t.getValue());
+			themes.add(theme);
+		}
+		w.add("userThemes", themes);
+		JsonArray neighbors = new JsonArray();
+		for (String id : user.neighbors) {
+			neighbors.add(socialUser(id, "userId"));
+		}
+		w.add("userNeighbors", neighbors);
+		JsonArray pending = new JsonArray();
+		for (String id : user.pendingNeighbors) {
+			pending.add(socialUser(id, "userId"));
+		}
+		w.add("pendingUserNeighbors", pending);
+		JsonArray pendingGifts = new JsonArray();
+		for (String[] g : user.pendingGifts) {
+			JsonObject gift = socialUser(g[0], "fromUserId");
+			gift.addProperty("name", g[1]);
+			gift.addProperty("quantity", Integer.parseInt(g[2]));
+			gift.addProperty("canSendGiftBack", true);
+			pendingGifts.add(gift);
+		}
+		w.add("pendingSocialGifts", pendingGifts);
+		w.addProperty("serverEpochTimeAtSessionStart", System.currentTimeMillis() / 1000);
+		w.addProperty("maxUserAssetIdOnServer", maxId);
+		w.addProperty("maxNeighborGiftIdOnServer", maxGiftId);
+		return w.toString();
+	}
+
+	private static JsonObject socialUser(String id, String idField) {
+		UserState other = users.get(id);
+		JsonObject o = new JsonObject();
+		o.addProperty(idField, Long.parseLong(id));
+		o.addProperty("networkSource", other != null && other.networkSource != null ? other.networkSource : "kiwi");
+		o.addProperty("networkUserId", other != null && other.networkUserId != null ? other.networkUserId : id);
+		o.addProperty("networkUserName", other != null && other.networkUserName != null ? other.networkUserName : "Player " + id);
+		return o;
+	}
+
+	private static JsonObject toJson(Map<String, Object> map) {
+		JsonObject o = new JsonObject();
+		for (Map.Entry<String, Object> e : map.entrySet()) {
+			if (e.getValue() instanceof Number) {
+				o.addProperty(e.getKey(), (Number) e.getValue());
+			} else {
+				o.addProperty(e.getKey(), String.valueOf(e.getValue()));
+			}
+		}
+		return o;
+	}
+
+	/**
+	 * The asset-state ids of the starting park, read from the market file: for each starting asset
+	 * its state named "finished", else its last state. Falls back to FALLBACK_START_STATES.
+	 */
+	static int[] startStates() {
+		int[] states = FALLBACK_START_STATES.clone();
+		try {
+			File market = new File(System.getProperty("monsterpark.market", "src/main/assets/data/market_db.json"));
+			if (!market.isFile()) {
+				return states;
+			}
+			JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(market.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+			Map<String, JsonObject> byRef = new HashMap<String, JsonObject>();
+			index(root, byRef);
+			String room = null;
+			for (JsonElement a : items(root.get("assets"))) {
+				JsonObject asset = resolve(a, byRef);
+				if (asset != null && room == null && "rooms".equals(idOf(resolve(asset.get("assetCategory"), byRef)))) {
+					room = idOf(asset);
+				}
+			}
+			for (int i = 0; i < START_ASSETS.length; i++) {
+				String assetId = START_ASSETS[i] != null ? START_ASSETS[i] : room;
+				int best = -1;
+				for (JsonElement s : items(root.get("assetStates"))) {
+					JsonObject state = resolve(s, byRef);
+					if (state == null || assetId == null || !assetId.equals(idOf(resolve(state.get("asset"), byRef)))) {
+						continue;
+					}
+					int id = state.get("id").getAsInt();
+					boolean finished = state.has("name") && "finished".equals(state.get("name").getAsString());
+					best = finished ? id : Math.max(best, id);
+					if (finished) {
+						break;
+					}
+				}
+				if (best != -1) {
+					states[i] = best;
+				}
+			}
+		} catch (Exception e) {
+			System.err.println("GameServerStandIn: starting park from fallback states: " + e);
+		}
+		return states;
+	}
+
+	private static void index(JsonElement e, Map<String, JsonObject> byRef) {
+		if (e.isJsonObject()) {
+			JsonObject o = e.getAsJsonObject();
+			if (o.has("@id")) {
+				byRef.put(o.get("@id").getAsString(), o);
+			}
+			for (Map.Entry<String, JsonElement> c : o.entrySet()) {
+				index(c.getValue(), byRef);
+			}
+		} else if (e.isJsonArray()) {
+			for (JsonElement c : e.getAsJsonArray()) {
+				index(c, byRef);
+			}
+		}
+	}
+
+	private static JsonArray items(JsonElement e) {
+		if (e != null && e.isJsonObject() && e.getAsJsonObject().has("@items")) {
+			e = e.getAsJsonObject().get("@items");
+		}
+		return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+	}
+
+	private static JsonObject resolve(JsonElement e, Map<String, JsonObject> byRef) {
+		if (e == null || !e.isJsonObject()) {
+			return null;
+		}
+		JsonObject o = e.getAsJsonObject();
+		return o.has("@ref") ? byRef.get(o.get("@ref").getAsString()) : o;
+	}
+
+	private static String idOf(JsonObject o) {
+		return o != null && o.has("id") && o.get("id").isJsonPrimitive() ? o.get("id").getAsString() : null;
+	}
+
+	private static List<String> list(String csv) {
+		List<String> items = new ArrayList<String>();
+		if (csv != null) {
+			for (String s : csv.split(",")) {
+				if (!s.trim().isEmpty()) {
+					items.add(s.trim());
+				}
+			}
+		}
+		return items;
+	}
+
+	private static Map<String, String> parse(String query) throws IOException {
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		if (query == null) {
+			return params;
+		}
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			if (pair.isEmpty()) {
+				continue;
+			}
+			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+			params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+		return params;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		try {
+			return in.readAllBytes();
+		} finally {
+			in.close();
+		}
+	}
+
+	private static String md5(String text) throws Exception {
+		byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+		return String.format("%032x", new BigInteger(1, digest));
+	}
+}
