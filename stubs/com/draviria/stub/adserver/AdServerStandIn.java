@@ -38,7 +38,7 @@ import com.sun.net.httpserver.HttpServer;
  * <li>{@code /customdiff}: the configuration, a typed {@code ads.MarketWrapper}, encrypted with
  * the {@code diff_tag}: the banner placement {@link #BANNER_PLACEMENT} and the interstitial
  * placement {@link #INTERSTITIAL_PLACEMENT}, the house suppliers "adlooper" and "kiwi" (kiwi
- * serves by priority), ads enabled from the first launch, no caching.</li>
+ * serves by priority and keeps the interstitial cached), ads enabled from the first launch.</li>
  * <li>{@code /ads/get_new}: a blank banner or interstitial as a typed {@code ads.AdWrapper}, or a
  * typed {@code ads.AdError} for another unit type, encrypted with the {@code app_id}.</li>
  * <li>{@code /creatives/*} and {@code /client_assets/*}: a small solid-colour PNG.</li>
@@ -171,8 +171,9 @@ public class AdServerStandIn {
 		StringBuilder json = new StringBuilder("{\"@type\":\"com.draviria.ads.MarketWrapper\",\"ip\":\"127.0.0.1\",\"version\":1");
 		String[][] params = { { "ads_app_init_threshold", "0" }, { "global_ads_disabled", "0" },
 				{ "global_ads_limit_per_period", "-1" }, { "global_ads_period", "60" },
-				{ "adrequested_expire_interval", "30" }, { "banner_refresh_interval", "30" }, { "enable_caching", "0" },
-				{ "send_installed_apps_flag", "1" }, { "send_installed_apps_interval", "86400" } };
+				{ "adrequested_expire_interval", "30" }, { "banner_refresh_interval", "30" }, { "enable_caching", "1" },
+				{ "send_installed_apps_flag", "1" }, { "send_installed_apps_interval", "86400" },
+				{ "kdd_compete_in_mediation_switch", "1" } };
 		json.append(",\"gameParams\":[");
 		for (int i = 0; i < params.length; i++) {
 			json.append(i == 0 ? "" : ",").append("{\"gameParamId\":").append(quote(params[i][0])).append(",\"value\":")
@@ -196,13 +197,16 @@ public class AdServerStandIn {
 					.append(",\"limit\":-1,\"period\":60,\"lifetimeLimit\":-1,\"lifetimePeriod\":1440,\"eligible\":0")
 					.append(",\"adUnitType\":7,\"version\":1}");
 		}
-		// per supplier and placement: enabled, no caching, adlooper's draw 0 so kiwi serves by order
+		// per supplier and placement: enabled; adlooper's draw 0 so kiwi serves by order, and kiwi
+		// keeps an interstitial cached
 		json.append("],\"locationProperties\":[");
 		int id = 1;
 		for (String[] supplier : suppliers) {
 			for (String[] trigger : triggers) {
+				boolean caching = "kiwi".equals(supplier[1]) && "interstitial".equals(trigger[2]);
 				json.append(id == 1 ? "" : ",").append("{\"id\":").append(id++).append(",\"adPropertyId\":").append(supplier[0])
-						.append(",\"triggerParamId\":").append(trigger[0]).append(",\"eligible\":0,\"disabled\":0,\"caching\":0")
+						.append(",\"triggerParamId\":").append(trigger[0]).append(",\"eligible\":0,\"disabled\":0")
+						.append(",\"caching\":").append(caching ? 1 : 0)
 						.append(",\"order\":").append(supplier[0]).append(",\"allocation\":")
 						.append("adlooper".equals(supplier[1]) ? 0 : 100).append(",\"version\":1}");
 			}

@@ -109,7 +109,7 @@ public class Config {
 	public static String specialMonsterSuffix = "_special";
 	/** Assets up to ASSET_VISIBILITY_LEVEL-1 levels above the player's are fetched ahead. */
 	public static int ASSET_VISIBILITY_LEVEL = 3;
-	public static String MIN_LEVEL_COLUMN = "minLevel";
+	public static String MIN_LEVEL_COLUMN = "min_level";
 
 	// Files and packages.
 	public static String APP_PACKAGE_NAME = "com.draviria.monsterpark";
@@ -164,8 +164,8 @@ public class Config {
 		KIWI_PRIVACY_POLICY = server + "/privacy";
 		KIWI_TERMS_SERVICE = server + "/terms";
 		KIWI_HOME_URL = server + "/";
-		KIWI_ANIMAL_TOWN_URL = server + "/games/animaltown";
-		KIWI_SW_URL = server + "/games/sw";
+		KIWI_ANIMAL_TOWN_URL = server + "/games/1";
+		KIWI_SW_URL = server + "/games/2";
 	}
 
 	public static int getPayerStatus() {

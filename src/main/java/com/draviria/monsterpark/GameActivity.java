@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.widget.Toast;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.crittercism.app.Crittercism;
 import com.draviria.ads.Adlooper;
@@ -93,6 +94,8 @@ public class GameActivity extends AndroidApplication implements ApplicationInter
 		Thread.setDefaultUncaughtExceptionHandler(new MCExceptionHandler(true, buildEnvHelper.isEnvProduction()));
 		readNotificationExtras(getIntent());
 
+		// The user reads its stored id through the engine's preferences, which this activity serves.
+		Gdx.app = this;
 		preference = AndroidUserPreference.getInstance(true, this);
 		AndroidUserPreference.initializeAdidData(this);
 		User.userPreferences = preference;

@@ -35,7 +35,11 @@ final class AdServerHarness {
 
 	/** Runs the main looper (50 ms of its clock a step) until the condition holds, at most 20 s. */
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.nanoTime() + 20_000_000_000L;
+		waitFor(what, condition, 20);
+	}
+
+	static void waitFor(String what, Callable<Boolean> condition, int seconds) throws Exception {
+		long end = System.nanoTime() + seconds * 1_000_000_000L;
 		while (System.nanoTime() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
