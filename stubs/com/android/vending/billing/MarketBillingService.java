@@ -1,7 +1,9 @@
 // Stand-in for the market's in-app billing service (version 2) that BillingService talks to. No
 // store is reached. Billing is reported supported; each purchase request is answered later on the
 // main looper as cancelled by the user (unpaid). Only a test's own markPaid(itemId) makes the next
-// request for that item answer RESULT_OK followed by one PURCHASED state change.
+// request for that item answer RESULT_OK followed by a PURCHASED state change, sent twice: the
+// market repeats a purchase notification until the app confirms it, and this stand-in takes no
+// confirmations.
 package com.android.vending.billing;
 
 import android.os.Handler;
@@ -55,8 +57,10 @@ public final class MarketBillingService {
 					return;
 				}
 				listener.onResponseCode(RESULT_OK);
-				listener.onPurchaseStateChanged(PURCHASED, "order-" + order, System.currentTimeMillis(),
-						"notification-" + order, order);
+				long purchaseTime = System.currentTimeMillis();
+				for (int i = 0; i < 2; i++) {
+					listener.onPurchaseStateChanged(PURCHASED, "order-" + order, purchaseTime, "notification-" + order, order);
+				}
 			}
 		});
 		return true;

@@ -1,3 +1,4 @@
+// Stand-in for the ad library's own ad server (com.draviria.ads talks to it): loopback only.
 package com.draviria.stub.adserver;
 
 import java.io.ByteArrayOutputStream;
@@ -36,9 +37,11 @@ import com.sun.net.httpserver.HttpServer;
  * <li>{@code /ads/get_game_info}: the app's tag {@link #GAME_TAG} and developer id, as a plain
  * typed {@code GameResponse}.</li>
  * <li>{@code /customdiff}: the configuration, a typed {@code ads.MarketWrapper}, encrypted with
- * the {@code diff_tag}: the banner placement {@link #BANNER_PLACEMENT} and the interstitial
- * placement {@link #INTERSTITIAL_PLACEMENT}, the house suppliers "adlooper" and "kiwi" (kiwi
- * serves by priority and keeps the interstitial cached), ads enabled from the first launch.</li>
+ * the {@code diff_tag}: the banner placement {@link #BANNER_PLACEMENT}, the interstitial
+ * placement {@link #INTERSTITIAL_PLACEMENT} and the game's other interstitial placements
+ * (level_up, quest_complete, shop_open), the house suppliers "adlooper" and "kiwi" (kiwi serves
+ * by priority and keeps the interstitial of {@link #INTERSTITIAL_PLACEMENT} cached), ads enabled
+ * from the first launch.</li>
  * <li>{@code /ads/get_new}: a blank banner or interstitial as a typed {@code ads.AdWrapper}, or a
  * typed {@code ads.AdError} for another unit type, encrypted with the {@code app_id}.</li>
  * <li>{@code /creatives/*} and {@code /client_assets/*}: a small solid-colour PNG.</li>
@@ -180,7 +183,8 @@ public class AdServerStandIn {
 					.append(quote(params[i][1])).append(",\"version\":1}");
 		}
 		// placement id, name, unit type: no level minimum, no display limit, suppliers in priority order
-		String[][] triggers = { { "1", BANNER_PLACEMENT, "banner" }, { "2", INTERSTITIAL_PLACEMENT, "interstitial" } };
+		String[][] triggers = { { "1", BANNER_PLACEMENT, "banner" }, { "2", INTERSTITIAL_PLACEMENT, "interstitial" },
+				{ "3", "level_up", "interstitial" }, { "4", "quest_complete", "interstitial" }, { "5", "shop_open", "interstitial" } };
 		json.append("],\"triggerParams\":[");
 		for (int i = 0; i < triggers.length; i++) {
 			json.append(i == 0 ? "" : ",").append("{\"id\":").append(triggers[i][0]).append(",\"name\":")
@@ -203,7 +207,7 @@ public class AdServerStandIn {
 		int id = 1;
 		for (String[] supplier : suppliers) {
 			for (String[] trigger : triggers) {
-				boolean caching = "kiwi".equals(supplier[1]) && "interstitial".equals(trigger[2]);
+				boolean caching = "kiwi".equals(supplier[1]) && INTERSTITIAL_PLACEMENT.equals(trigger[1]);
 				json.append(id == 1 ? "" : ",").append("{\"id\":").append(id++).append(",\"adPropertyId\":").append(supplier[0])
 						.append(",\"triggerParamId\":").append(trigger[0]).append(",\"eligible\":0,\"disabled\":0")
 						.append(",\"caching\":").append(caching ? 1 : 0)

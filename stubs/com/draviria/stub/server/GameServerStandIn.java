@@ -44,7 +44,8 @@ import com.sun.net.httpserver.HttpServer;
  * theme and social parameters the client sends, so a reload shows it.</li>
  * <li>{@code /batch/process}: a form-encoded list of such urls ({@code u_0=..&num_requests=..&verifier=..}),
  * checked against its md5 verifiers and answered with a JSON array, one response per url.</li>
- * <li>{@code /assets/...}: files from the folder named by {@code monsterpark.server.assets}.</li>
+ * <li>{@code /assets/...} and the backup {@code /backup/assets/...}: files from the folder named by
+ * {@code monsterpark.server.assets}.</li>
  * <li>{@code /events}, {@code /difflog}, {@code /gcm/register}, {@code /c2dm/register}: acknowledged.</li>
  * </ul>
  * Settings (system properties): {@code monsterpark.market} the market file (default
@@ -164,6 +165,9 @@ public class GameServerStandIn {
 		try {
 			URI uri = exchange.getRequestURI();
 			String path = gamePath(uri.getPath());
+			if (path.startsWith("/backup/assets/")) {
+				path = path.substring("/backup".length());
+			}
 			Map<String, String> params = parse(uri.getRawQuery());
 			if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
 				params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));

@@ -5,20 +5,12 @@ package com.draviria.ads;
  */
 public class BannerSize {
 
-	private int width;
-	private int height;
+	private final int width;
+	private final int height;
 
 	public BannerSize(int width, int height) {
 		this.width = width;
 		this.height = height;
-	}
-
-	public int getWidth() {
-		return width;
-	}
-
-	public int getHeight() {
-		return height;
 	}
 
 	/**

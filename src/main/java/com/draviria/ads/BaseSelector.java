@@ -13,11 +13,9 @@ public abstract class BaseSelector {
 	protected static Random random = new Random();
 
 	protected String tag = getClass().getSimpleName();
-	protected Map<AdNetworkType, BaseAdSupplier> adSupplierList;
 	protected AdNetworkSupplier networkSupplier;
 
 	public BaseSelector(Map<AdNetworkType, BaseAdSupplier> adSupplierList, AdNetworkSupplier networkSupplier) {
-		this.adSupplierList = adSupplierList;
 		this.networkSupplier = networkSupplier;
 	}
 

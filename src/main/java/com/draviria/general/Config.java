@@ -120,6 +120,8 @@ public class Config {
 
 	// Addresses under the server setting; initialize() reads the setting again.
 	public static String ASSET_SERVER_URL;
+	/** The server downloads turn to after repeated failures on ASSET_SERVER_URL. */
+	public static String ASSET_BACKUP_SERVER_URL;
 	public static String KIWI_SUPPORT;
 	public static String KIWI_PRIVACY_POLICY;
 	public static String KIWI_TERMS_SERVICE;
@@ -160,6 +162,7 @@ public class Config {
 	private static void applyServerSetting() {
 		String server = getServerUrl();
 		ASSET_SERVER_URL = server + "/assets/";
+		ASSET_BACKUP_SERVER_URL = server + "/backup/assets/";
 		KIWI_SUPPORT = server + "/support";
 		KIWI_PRIVACY_POLICY = server + "/privacy";
 		KIWI_TERMS_SERVICE = server + "/terms";

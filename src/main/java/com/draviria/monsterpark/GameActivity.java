@@ -18,6 +18,7 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.crittercism.app.Crittercism;
 import com.draviria.ads.Adlooper;
 import com.draviria.backend.ServerSyncManager;
+import com.draviria.billing.android.AndroidInAppPurchaseClient;
 import com.draviria.crashreport.AndroidCustomLogger;
 import com.draviria.crashreport.ICustomLogger;
 import com.draviria.games.common.AndroidUserPreference;
@@ -80,6 +81,7 @@ public class GameActivity extends AndroidApplication implements ApplicationInter
 	private AndroidSocialHandler socialHandler;
 	private MPAndroidAnalyticsTracker analyticsTracker;
 	private Adlooper adlooper;
+	private AndroidInAppPurchaseClient purchaseClient;
 	private int userLevel;
 	private int levelLimit;
 
@@ -113,11 +115,14 @@ public class GameActivity extends AndroidApplication implements ApplicationInter
 		analyticsTracker = new MPAndroidAnalyticsTracker(this, buildEnvHelper, handler);
 		analyticsTracker.initializeAdNetworks();
 		socialHandler = new AndroidSocialHandler(this);
+		ApplicationBillingManager billingManager = ApplicationBillingManager.getInstance(this, handler);
+		purchaseClient = new AndroidInAppPurchaseClient(this, handler);
+		billingManager.setInAppPurchaseClient(purchaseClient);
 		adlooper = Adlooper.init(this);
 		adlooper.setAdLooperListener(new AdLooperEventListener());
 
 		game = new Game(DynamicAssetsDbHelper.getHelper(this).getConnectionSource(), user, this,
-				ApplicationBillingManager.getInstance(this, handler), new MCAndroidNotificationManager(this),
+				billingManager, new MCAndroidNotificationManager(this),
 				new ServerSyncManager(), new AndroidTapjoyTasks(), analyticsTracker);
 		initialize(game, false);
 	}
@@ -151,6 +156,7 @@ public class GameActivity extends AndroidApplication implements ApplicationInter
 	protected void onStart() {
 		super.onStart();
 		adlooper.onStart();
+		purchaseClient.onActivityStart();
 	}
 
 	@Override
@@ -172,12 +178,14 @@ public class GameActivity extends AndroidApplication implements ApplicationInter
 	protected void onStop() {
 		super.onStop();
 		adlooper.onStop();
+		purchaseClient.onActivityStop();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		adlooper.onDestroy();
+		purchaseClient.onActivityDestroy();
 		analyticsTracker.onDestroyEvents();
 		executor.shutdown();
 	}
@@ -253,7 +261,7 @@ public class GameActivity extends AndroidApplication implements ApplicationInter
 	public void downloadAssets(int downloadId, String subFolderName, String finalFileName, String urlTail, int priority) {
 		String downloadPath = Config.APP_DOWNLOAD_DIR + subFolderName;
 		startService(new DownloadTask(this, downloadId, Config.ASSET_SERVER_URL + urlTail,
-				Config.ASSET_SERVER_URL + urlTail, urlTail, downloadPath + File.separator + finalFileName + ".tmp",
+				Config.ASSET_BACKUP_SERVER_URL + urlTail, urlTail, downloadPath + File.separator + finalFileName + ".tmp",
 				downloadPath, finalFileName, false, priority, MCStorageManager.class));
 	}
 

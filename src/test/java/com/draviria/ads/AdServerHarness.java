@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.draviria.stub.adserver.AdServerStandIn;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +27,12 @@ final class AdServerHarness {
 		AdServerStandIn.start(0);
 		AdServerStandIn.clear();
 		System.setProperty(SETTING, AdServerStandIn.baseUrl());
+		// Tests share one process: a sync that an earlier test's Adlooper left running (or that
+		// failed with its activity gone) would still hold the library's single sync slot, which a
+		// fresh launch starts with free.
+		Field updateInProgress = BackendAsyncUpdate.class.getDeclaredField("updateInProgress");
+		updateInProgress.setAccessible(true);
+		updateInProgress.setBoolean(null, false);
 	}
 
 	static void stop() {
@@ -66,11 +73,11 @@ final class AdServerHarness {
 		return false;
 	}
 
-	/** Whether the events endpoint got an event with this name for this ad unit type. */
+	/** Whether the events endpoint got an event with this name for this ad unit type (null: any). */
 	static boolean eventReceived(String event, String adType) {
 		List<Map<String, String>> events = AdServerStandIn.events();
 		for (Map<String, String> fields : events) {
-			if (event.equals(fields.get("event")) && adType.equals(fields.get("ad_type"))) {
+			if (event.equals(fields.get("event")) && (adType == null || adType.equals(fields.get("ad_type")))) {
 				return true;
 			}
 		}

@@ -89,6 +89,11 @@ public class AdlooperHostTest {
 				&& AdServerHarness.eventReceived("ad_dismiss", "interstitial"));
 		assertEquals("[onBannerAdDisplay, onBannerAdDismiss, onInterstitialAdDisplay, onInterstitialAdDismiss]",
 				listener.calls.toString());
+
+		// the host leaves: the session's length reaches the events endpoint too
+		adlooper.onPause();
+		adlooper.onStop();
+		AdServerHarness.waitFor("the session event", () -> AdServerHarness.eventReceived("session_length_primitive", null));
 	}
 
 	@Test

@@ -21,7 +21,6 @@ public class TnkAdSupplier extends BaseAdSupplier {
 	private static final int FAIL_NOT_PREPARED = -5;
 
 	private String networkId;
-	private boolean isCaching;
 
 	public TnkAdSupplier(Activity activity, IAdSupplierListener adSupplierListener, AdNetworkType adNetworkType) {
 		super(activity, adSupplierListener, adNetworkType);
@@ -89,7 +88,7 @@ public class TnkAdSupplier extends BaseAdSupplier {
 
 	@Override
 	public void setIsCaching(boolean isCaching) {
-		this.isCaching = isCaching;
+		// nothing is cached without the SDK
 	}
 
 	@Override

@@ -9,7 +9,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -36,6 +40,8 @@ public class LoadGenerator {
 		LoadGeneratorUtility.NUM_THREADS = Integer.getInteger("loadtest.threads", LoadGeneratorUtility.NUM_THREADS);
 		long runMillis = Integer.getInteger("loadtest.seconds", 60) * 1000L;
 
+		// The creator threads all add to this list at once.
+		LoadGeneratorUtility.testUserIds = Collections.synchronizedList(LoadGeneratorUtility.testUserIds);
 		List<Thread> creators = new ArrayList<Thread>();
 		for (int i = 0; i < LoadGeneratorUtility.NUM_THREADS; i++) {
 			Thread creator = new NewUserCreatorThread(i);
@@ -67,7 +73,7 @@ public class LoadGenerator {
 
 	/**
 	 * Posts the batch URLs of one reader thread: the part before URL_SUFFIX is the address, the
-	 * part after it the posted batch data. Each answer is logged with its time and status.
+	 * part after it the posted batch data (re-signed, see resign). Each answer is logged with its time and status.
 	 */
 	public static class ProcessingThread extends Thread {
 
@@ -103,7 +109,7 @@ public class LoadGenerator {
 		private void post(String url) throws IOException {
 			int split = url.indexOf(LoadGeneratorUtility.URL_SUFFIX);
 			String address = split < 0 ? url : url.substring(0, split);
-			String data = split < 0 ? "" : url.substring(split + LoadGeneratorUtility.URL_SUFFIX.length());
+			String data = split < 0 ? "" : resign(url.substring(split + LoadGeneratorUtility.URL_SUFFIX.length()));
 			long start = System.currentTimeMillis();
 			HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
 			connection.setConnectTimeout(LoadGeneratorUtility.TIMEOUT_TIME);
@@ -124,6 +130,35 @@ public class LoadGenerator {
 					+ LoadGeneratorUtility.TEST_LOG_TIME_DELIMITER + (System.currentTimeMillis() - start)
 					+ LoadGeneratorUtility.TEST_LOG_TIME_DELIMITER + code
 					+ LoadGeneratorUtility.TEST_LOG_TIME_DELIMITER + address);
+		}
+
+		/**
+		 * The reader puts each test user's id into the batch data after the data was signed, so the
+		 * md5 verifiers are made again for the request urls as they are sent.
+		 */
+		private static String resign(String data) throws IOException {
+			StringBuilder signed = new StringBuilder(), appended = new StringBuilder();
+			Map<String, String> requests = new HashMap<String, String>();
+			try {
+				for (String pair : data.split("&")) {
+					int eq = pair.indexOf('=');
+					if (eq < 0)
+						continue;
+					String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+					if (key.startsWith("u_")) {
+						requests.put(key, URLDecoder.decode(value, "UTF-8"));
+						appended.append("##").append(requests.get(key));
+					} else if (key.startsWith("verifier_request_url_") && requests.containsKey(key.substring(21))) {
+						value = LoadGeneratorUtility.getMD5(requests.get(key.substring(21)));
+					} else if (key.equals("verifier")) {
+						value = LoadGeneratorUtility.getMD5(appended.toString());
+					}
+					signed.append('&').append(key).append('=').append(value);
+				}
+			} catch (NoSuchAlgorithmException nsaEx) {
+				throw new IOException(nsaEx);
+			}
+			return signed.toString();
 		}
 	}
 }

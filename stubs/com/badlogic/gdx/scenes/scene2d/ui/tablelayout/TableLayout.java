@@ -96,6 +96,8 @@ public class TableLayout {
 		cells.add(cell);
 		if (widget != null) {
 			cell.setWidgetOnly(widget);
+			// A named widget added from code is found by its name, like a named cell of a layout file.
+			cell.name = widget.name;
 			if (table != null) table.addActor(widget);
 		}
 		invalidate();
