@@ -44,6 +44,19 @@ public class Vector2 {
 		return Math.abs(other.x - x) <= epsilon && Math.abs(other.y - y) <= epsilon;
 	}
 
+	/** Equal coordinates make equal vectors (the game keys its free-tile maps by them). */
+	@Override
+	public boolean equals (Object obj) {
+		if (!(obj instanceof Vector2)) return false;
+		Vector2 other = (Vector2)obj;
+		return Float.floatToIntBits(x) == Float.floatToIntBits(other.x) && Float.floatToIntBits(y) == Float.floatToIntBits(other.y);
+	}
+
+	@Override
+	public int hashCode () {
+		return 31 * Float.floatToIntBits(x) + Float.floatToIntBits(y);
+	}
+
 	@Override
 	public String toString () {
 		return "[" + x + ":" + y + "]";

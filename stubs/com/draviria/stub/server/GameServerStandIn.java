@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -46,7 +47,10 @@ import com.sun.net.httpserver.HttpServer;
  * checked against its md5 verifiers and answered with a JSON array, one response per url.</li>
  * <li>{@code /assets/...} and the backup {@code /backup/assets/...}: files from the folder named by
  * {@code monsterpark.server.assets}.</li>
- * <li>{@code /events}, {@code /difflog}, {@code /gcm/register}, {@code /c2dm/register}: acknowledged.</li>
+ * <li>{@code /gcm/register}, {@code /c2dm/register}: the user's push registration id kept.</li>
+ * <li>{@code /mc/logger/log}: crash reports kept in {@link #crashReports}.</li>
+ * <li>{@code /events}: analytics events kept in {@link #events}; {@code /difflog}: acknowledged.</li>
+ * <li>{@code /xpromo}: the campaign a test set in {@link #xpromoCampaign}, else none (404).</li>
  * </ul>
  * Settings (system properties): {@code monsterpark.market} the market file (default
  * src/main/assets/data/market_db.json), {@code monsterpark.server.assets} the art folder.
@@ -58,11 +62,27 @@ public class GameServerStandIn {
 	public static final long ASSET_ID_MULTIPLIER = 1000000L;
 	public static final String[] RESOURCES = { "gold", "silver", "crystal", "xp", "level", "lp", "popularity" };
 	public static final long[] START_RESOURCES = { 10, 2000, 10, 0, 1, 0, 0 };
-	/** Assets of the starting park (the room is the first asset of category "rooms") and their tiles. */
+	/**
+	 * Assets of the starting park (the room is the first asset of category "rooms") and their tiles,
+	 * inside the client's four default expansions (tiles 12-15 x 2-5).
+	 */
 	public static final String[] START_ASSETS = { "lobby", "nursery", null };
-	public static final int[][] START_POSITIONS = { { 0, 0 }, { 2, 0 }, { 0, 2 } };
+	public static final int[][] START_POSITIONS = { { 12, 2 }, { 14, 2 }, { 12, 4 } };
+	/**
+	 * The client's four default expansions (ids userId * ASSET_ID_MULTIPLIER + 1 to + 4, state 90,
+	 * tiles and walls as its UserAsset.DefaultExpansion): a new park starts with them, before its
+	 * buildings, since a finished expansion frees the tiles under it as it loads.
+	 */
+	public static final int DEFAULT_EXPANSION_STATE = 90;
+	public static final int[][] DEFAULT_EXPANSION_POSITIONS = { { 12, 2 }, { 12, 4 }, { 14, 2 }, { 14, 4 } };
+	public static final String[] DEFAULT_EXPANSION_DIRECTIONS = { "down", "up", "up", "up" };
 	/** Used when the market file does not name the starting states. */
 	public static final int[] FALLBACK_START_STATES = { 1, 2, 3 };
+
+	/** User-data lists (e.g. "userQuests", "userDailyBonus") that a new user starts with; a run sets them first. */
+	public static final Map<String, JsonArray> NEW_USER_LISTS = new HashMap<String, JsonArray>();
+	/** Resources (e.g. "level") a new user starts with in place of START_RESOURCES; a run sets them first. */
+	public static final Map<String, Long> NEW_USER_RESOURCES = new HashMap<String, Long>();
 
 	private static HttpServer server;
 	private static final AtomicLong nextUserId = new AtomicLong(1001);
@@ -70,6 +90,16 @@ public class GameServerStandIn {
 	/** network user id -> game user id, from REGISTER_USER. */
 	private static final Map<String, String> networkUsers = new HashMap<String, String>();
 	private static int batchCount = 0;
+	/** The crash reports posted to /mc/logger/log, each as its form fields. */
+	public static final List<Map<String, String>> crashReports = new ArrayList<Map<String, String>>();
+	/** The analytics events posted to /events, oldest first, each as its form fields. */
+	public static final List<Map<String, String>> events = new ArrayList<Map<String, String>>();
+	/** Test hook: set by a test to give each new user more than the starting park. */
+	private static Consumer<UserState> newUserSetup;
+	/** Test hook: while not 0, batches are answered with this HTTP status (a failing server). */
+	private static volatile int batchErrorStatus;
+	/** Test hook: while set, /xpromo answers with this campaign (JSON); otherwise there is none (404). */
+	public static volatile String xpromoCampaign;
 
 	/** One user's stored data. */
 	public static class UserState {
@@ -85,17 +115,28 @@ public class GameServerStandIn {
 		/** Each: source, resource, quantity; handed out with the next RESOURCES_DIFF. */
 		public final List<String[]> grants = new ArrayList<String[]>();
 		public final List<String> actions = new ArrayList<String>();
+		public final Map<String, JsonArray> lists = new HashMap<String, JsonArray>();
 		public String networkSource, networkUserId, networkUserName;
+		/** The push registration id the client sent to /gcm/register or /c2dm/register. */
+		public String pushRegistrationId;
 		long nextAssetId;
 
 		UserState(String id) {
 			this.id = id;
 			nextAssetId = Long.parseLong(id) * ASSET_ID_MULTIPLIER + 1;
+			for (Map.Entry<String, JsonArray> list : NEW_USER_LISTS.entrySet()) {
+				lists.put(list.getKey(), list.getValue().deepCopy());
+			}
 			for (int i = 0; i < RESOURCES.length; i++) {
 				resources.put(RESOURCES[i], START_RESOURCES[i]);
 			}
+			resources.putAll(NEW_USER_RESOURCES);
 			int[] states = startStates();
 			long now = System.currentTimeMillis() / 1000 - 86400;
+			for (int i = 0; i < DEFAULT_EXPANSION_POSITIONS.length; i++) {
+				addAsset(DEFAULT_EXPANSION_STATE, DEFAULT_EXPANSION_POSITIONS[i][0], DEFAULT_EXPANSION_POSITIONS[i][1],
+						"direction", DEFAULT_EXPANSION_DIRECTIONS[i]);
+			}
 			for (int i = 0; i < states.length; i++) {
 				Map<String, Object> asset = new LinkedHashMap<String, Object>();
 				String assetId = String.valueOf(nextAssetId++);
@@ -106,6 +147,22 @@ public class GameServerStandIn {
 				asset.put("stateStartTime", now);
 				assets.put(assetId, asset);
 			}
+		}
+
+		/** Test hook: adds an item (more fields as name, value pairs) to the stored park; returns its id. */
+		public long addAsset(int assetStateId, int xpos, int ypos, Object... fields) {
+			long assetId = nextAssetId++;
+			Map<String, Object> asset = new LinkedHashMap<String, Object>();
+			asset.put("id", assetId);
+			asset.put("assetStateId", assetStateId);
+			asset.put("xpos", xpos);
+			asset.put("ypos", ypos);
+			asset.put("stateStartTime", System.currentTimeMillis() / 1000 - 86400);
+			for (int i = 0; i + 1 < fields.length; i += 2) {
+				asset.put((String) fields[i], fields[i + 1]);
+			}
+			assets.put(String.valueOf(assetId), asset);
+			return assetId;
 		}
 	}
 
@@ -137,6 +194,16 @@ public class GameServerStandIn {
 		users.clear();
 		networkUsers.clear();
 		batchCount = 0;
+	}
+
+	/** Test hook: runs on each user created from now on, before its first /diff (items, resources). */
+	public static synchronized void setNewUserSetup(Consumer<UserState> setup) {
+		newUserSetup = setup;
+	}
+
+	/** Test hook: answer batches with the given HTTP status from now on (0: answer them again). */
+	public static void answerBatchesWith(int status) {
+		batchErrorStatus = status;
 	}
 
 	public static synchronized UserState getUser(String userId) {
@@ -187,6 +254,9 @@ public class GameServerStandIn {
 				body = "{\"status\":\"ok\",\"itemId\":\"" + id + "\"}";
 			} else if (path.equals("/diff") || path.equals("/diff/neighbor")) {
 				body = diff(params.get("user_id"));
+			} else if (path.equals("/batch/process") && batchErrorStatus != 0) {
+				code = batchErrorStatus;
+				body = "server error";
 			} else if (path.equals("/batch/process")) {
 				body = batch(params);
 				if (body == null) {
@@ -195,7 +265,22 @@ public class GameServerStandIn {
 				}
 			} else if (path.startsWith("/action/")) {
 				body = action(path.substring(8), params).toString();
-			} else if (path.equals("/events") || path.equals("/difflog") || path.endsWith("/register")) {
+			} else if (path.endsWith("/register")) {
+				user(params.get("user_id")).pushRegistrationId = params.get("registration_id");
+				body = "{\"status\":\"ok\"}";
+			} else if (path.equals("/mc/logger/log")) {
+				synchronized (GameServerStandIn.class) {
+					crashReports.add(params);
+				}
+				body = "{\"status\":\"ok\"}";
+			} else if (path.equals("/xpromo") && xpromoCampaign != null) {
+				body = xpromoCampaign;
+			} else if (path.equals("/events")) {
+				synchronized (GameServerStandIn.class) {
+					events.add(params);
+				}
+				body = "{\"status\":\"ok\"}";
+			} else if (path.equals("/difflog")) {
 				body = "{\"status\":\"ok\"}";
 			} else {
 				code = 404;
@@ -226,6 +311,9 @@ public class GameServerStandIn {
 			Long.parseLong(id);
 			state = new UserState(id);
 			users.put(id, state);
+			if (newUserSetup != null) {
+				newUserSetup.accept(state);
+			}
 		}
 		return state;
 	}
@@ -323,6 +411,12 @@ public class GameServerStandIn {
 			}
 			user.themes.put(p.get("theme_index"), 1L);
 			break;
+		case "unvault_asset":
+			if (assetId != null && user.assets.containsKey(assetId)) {
+				updateAsset(user.assets, assetId, p);
+				user.assets.get(assetId).remove("vaultId");
+			}
+			break;
 		case "purchase_theme":
 			user.themes.put(p.get("theme_index"), 2L);
 			break;
@@ -372,6 +466,10 @@ public class GameServerStandIn {
 			for (String[] gift : user.pendingGifts) {
 				if (gift[0].equals(p.get("from_user_id")) && gift[1].equals(p.get("gift_name"))) {
 					user.pendingGifts.remove(gift);
+					if ("REINITIATED".equals(p.get("status"))) {
+						// accepted and sent back: the sender gets the same gift
+						user(gift[0]).pendingGifts.add(new String[] { userId, gift[1], gift[2] });
+					}
 					break;
 				}
 			}
@@ -415,7 +513,7 @@ public class GameServerStandIn {
 				// absent, or an id the client has not numbered yet
 			}
 		}
-		for (String[] f : new String[][] { { "vault_id", "vaultId" }, { "babynator_id", "babynatorId" }, { "parents", "parents" } }) {
+		for (String[] f : new String[][] { { "vault_id", "vaultId" }, { "babynator_id", "babynatorId" }, { "parents", "parents" }, { "extra_slots", "extraSlots" }, { "direction", "direction" } }) {
 			if (p.get(f[0]) != null) {
 				asset.put(f[1], p.get(f[0]));
 			}
@@ -459,7 +557,7 @@ public class GameServerStandIn {
 		w.add("userAssets", assets);
 		for (String empty : new String[] { "userQuests", "userQuestTasks", "userDailyBonus", "userDailyNews",
 				"userPlans", "userStarterPacks", "userSocialProfiles", "pendingUserRequests" }) {
-			w.add(empty, new JsonArray());
+			w.add(empty, user.lists.containsKey(empty) ? user.lists.get(empty).deepCopy() : new JsonArray());
 		}
 		JsonArray gifts = new JsonArray();
 		long maxGiftId = 0;

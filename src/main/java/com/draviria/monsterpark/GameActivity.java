@@ -4,13 +4,17 @@ import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.badlogic.gdx.Gdx;
@@ -31,6 +35,7 @@ import com.draviria.monstercastle.backend.ServerConfig;
 import com.draviria.monstercastle.db.GameParameter;
 import com.draviria.monstercastle.tapjoy.TapjoyConfig;
 import com.draviria.monstercastle.stage.UiStage;
+import com.draviria.monstercastle.ui.OOMErrorPopup;
 import com.draviria.monstercastle.ui.RateApplicationPopup;
 import com.draviria.monstercastle.user.User;
 import com.draviria.monsterpark.adnetwork.MPAndroidAnalyticsTracker;
@@ -101,16 +106,20 @@ public class GameActivity extends AndroidApplication implements ApplicationInter
 		preference = AndroidUserPreference.getInstance(true, this);
 		AndroidUserPreference.initializeAdidData(this);
 		User.userPreferences = preference;
+		// The skins load before the park is built, and their theme paths need the assets folder.
+		if (com.draviria.general.GamePreference.getPreferences().getString("download_path", "").equals(""))
+			initializeAssetsFolder();
 		HashMap<String, String> referrerDetails = new HashMap<String, String>();
 		for (String key : REFERRER_KEYS) {
 			String value = preference.getReferrerDetails(key);
 			if (value != null)
 				referrerDetails.put(key, value);
 		}
-		User user = User.getUser(Util.getMailId(this), Util.getDeviceId(this), preference.getAppVersion(),
-				preference.getSdkVersion(), getPackageName(), preference.getConnectionDetails(), referrerDetails,
-				preference.getDeviceManufacturer(), preference.getDeviceModel(), preference.getCarrierName(),
-				preference.getReleaseVersion(), preference.getAndroidId());
+		// The preference reads these back from the user, so the device's own values build it.
+		User user = User.getUser(Util.getMailId(this), Util.getDeviceId(this), appVersion(), Build.VERSION.SDK_INT,
+				getPackageName(), connectionDetails(), referrerDetails, Build.MANUFACTURER, Build.MODEL,
+				((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName(),
+				Build.VERSION.RELEASE, Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 
 		analyticsTracker = new MPAndroidAnalyticsTracker(this, buildEnvHelper, handler);
 		analyticsTracker.initializeAdNetworks();
@@ -124,13 +133,27 @@ public class GameActivity extends AndroidApplication implements ApplicationInter
 		game = new Game(DynamicAssetsDbHelper.getHelper(this).getConnectionSource(), user, this,
 				billingManager, new MCAndroidNotificationManager(this),
 				new ServerSyncManager(), new AndroidTapjoyTasks(), analyticsTracker);
-		initialize(game, false);
+		initialize(game, true);
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		readNotificationExtras(intent);
+	}
+
+	private String appVersion() {
+		try {
+			return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	/** The kind of the active network ("WIFI", "MOBILE"), or "none". */
+	private String connectionDetails() {
+		NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info == null ? "none" : info.getTypeName();
 	}
 
 	/** Copies the extras of a launch from a status-bar notification into Config. */
@@ -248,8 +271,17 @@ public class GameActivity extends AndroidApplication implements ApplicationInter
 		analyticsTracker.trackPageView("achievements");
 	}
 
+	/** The game's out-of-memory popup, whose exit kills the game; before the UI exists, a message and exit. */
 	public void showOOMError() {
-		showError("Out of memory", "The game ran out of memory and has to close.", true);
+		if (UiStage.uiStage == null) {
+			showError("Out of memory", "The game ran out of memory and has to close.", true);
+			return;
+		}
+		postRunnable(new Runnable() {
+			public void run() {
+				OOMErrorPopup.getInstance(UiStage.uiStage);
+			}
+		});
 	}
 
 	public void killGame() {
@@ -293,7 +325,8 @@ public class GameActivity extends AndroidApplication implements ApplicationInter
 	}
 
 	public void showFiveStarPopup(int level) {
-		RateApplicationPopup.getInstance(UiStage.getInstance());
+		if (RateApplicationPopup.toShowRateAppPopup())
+			RateApplicationPopup.getInstance(UiStage.getInstance());
 	}
 
 	public String getBuildID() {
@@ -347,8 +380,12 @@ public class GameActivity extends AndroidApplication implements ApplicationInter
 		registerToGCM();
 	}
 
+	/** The game runs: the ad library is built again in the game's debug mode and started (reset alone stops it for good). */
 	public void initializeGame(Game game) {
-		adlooper.reset(this, Config.DEBUG);
+		adlooper = Adlooper.init(this, Config.DEBUG);
+		adlooper.setAdLooperListener(new AdLooperEventListener());
+		adlooper.onStart();
+		adlooper.onResume();
 	}
 
 	public void displayMessage(final String msg) {

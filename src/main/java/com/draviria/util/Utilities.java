@@ -53,6 +53,25 @@ public class Utilities {
 	public static void setupStoragePath(String root, String download) {
 		rootPath = root;
 		downloadPath = download;
+		// The download service names each file by its path under the download folder.
+		if (Config.downloadListener == null) {
+			Config.downloadListener = new Config.DownloadListener() {
+				public String getAssetsRootPath() {
+					return downloadPath;
+				}
+
+				public void onDownloadComplete(String urlTail) {
+					Log.d(Config.DOWNLOAD_TAG, "downloaded " + urlTail);
+				}
+
+				public void onDownloadFailed(String urlTail, Enum<?> status) {
+					Log.w(Config.DOWNLOAD_TAG, "download failed: " + urlTail + " " + status);
+				}
+
+				public void onUnzip(String filePath) {
+				}
+			};
+		}
 	}
 
 	/**

@@ -108,4 +108,16 @@ public class GameHarness {
 	public void stop() {
 		controller.pause().stop().destroy();
 	}
+
+	/**
+	 * Runs frames while real time passes too (the server sync thread batches by the wall clock and
+	 * answers on its own thread) until the condition holds; false if it still fails after the given seconds.
+	 */
+	public boolean runUntil(java.util.function.BooleanSupplier condition, int seconds) throws Exception {
+		for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
+			frames(100);
+			Thread.sleep(100);
+		}
+		return condition.getAsBoolean();
+	}
 }

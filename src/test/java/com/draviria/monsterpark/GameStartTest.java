@@ -34,7 +34,8 @@ public class GameStartTest {
 		assertNotNull("the user id came from the server", server);
 		assertTrue("market tables filled", AssetHelper.getAssetDao().countOf() > 0);
 		for (String assetId : server.assets.keySet())
-			assertNotNull("starting park item " + assetId, findById(GameStage.gameStage.getRoot(), assetId));
+			if (!server.assets.get(assetId).containsKey("direction")) // a finished expansion leaves the stage as it opens
+				assertNotNull("starting park item " + assetId, findById(GameStage.gameStage.getRoot(), assetId));
 
 		Actor shop = UiStage.getInstance().findActor("mchudshop");
 		harness.tap(shop);

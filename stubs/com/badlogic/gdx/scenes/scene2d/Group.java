@@ -40,11 +40,11 @@ public class Group extends Actor {
 		float alpha = color.a * parentAlpha;
 		for (Actor child : children.toArray(new Actor[0])) {
 			if (!child.visible) continue;
-			child.x += x;
-			child.y += y;
+			float drawX = child.x += x, drawY = child.y += y;
 			child.draw(batch, alpha);
-			child.x -= x;
-			child.y -= y;
+			// A child that placed itself while drawing keeps the place it set.
+			if (child.x == drawX) child.x -= x;
+			if (child.y == drawY) child.y -= y;
 		}
 	}
 

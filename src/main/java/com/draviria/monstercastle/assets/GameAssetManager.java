@@ -78,7 +78,8 @@ public class GameAssetManager {
 		}
 
 		static String getBundledPath(String path) {
-			for (String delimiter : new String[] { "/assets_non2/", "/assets/" }) {
+			// The download folder mirrors the bundled tree, as in ".../assets/downloads/themes/x".
+			for (String delimiter : new String[] { "/assets_non2/downloads/", "/assets/downloads/", "/assets_non2/", "/assets/" }) {
 				int index = path.lastIndexOf(delimiter);
 				if (index >= 0)
 					return path.substring(index + delimiter.length());

@@ -17,6 +17,7 @@ import com.draviria.backend.ServerAction;
 import com.draviria.backend.ServerSyncManager;
 import com.draviria.general.BaseActor;
 import com.draviria.general.Config;
+import com.draviria.monstercastle.actors.Boundary;
 import com.draviria.monstercastle.actors.Monster;
 import com.draviria.monstercastle.actors.NeighborGift;
 import com.draviria.monstercastle.actors.Room;
@@ -144,7 +145,8 @@ public class ServerApi {
 	}
 
 	public static void addExtraSlots(InventoryRoom inventoryRoom) {
-		Params p = addActor(new Params(), inventoryRoom).add("total_slots", inventoryRoom.totalSlots);
+		Params p = addActor(new Params(), inventoryRoom).add("total_slots", inventoryRoom.totalSlots)
+				.add("extra_slots", inventoryRoom.totalSlots - inventoryRoom.defaultSlots);
 		send(ServerAction.ADD_EXTRA_SLOTS, addResources(p, "diff_", UserResource.getDiffResources()), inventoryRoom);
 	}
 
@@ -242,7 +244,7 @@ public class ServerApi {
 	}
 
 	private static Params addActor(Params p, BaseActor actor) {
-		p.add("user_asset_id", actor.id).add("xpos", actor.mapX).add("ypos", actor.mapY);
+		p.add("user_asset_id", actor.getId()).add("xpos", actor.mapX).add("ypos", actor.mapY);
 		if (actor.state != null) {
 			p.add("asset_state_id", actor.state.id);
 			if (actor.state.asset != null) {
@@ -252,11 +254,15 @@ public class ServerApi {
 		if (actor instanceof Room) {
 			p.add("state_start_time", ((Room) actor).stateStartTime / 1000);
 		}
+		// an expansion's walls, which the park reads back when it loads the expansion again
+		if (actor instanceof Boundary) {
+			p.add("direction", ((Boundary) actor).getDirectionsAsString());
+		}
 		return p;
 	}
 
 	private static void addMonster(Params p, Monster m) {
-		p.add("user_asset_id", m.id).add("room_id", m.roomId).add("romance_room_id", m.romanceRoomId)
+		p.add("user_asset_id", m.id).add("room_id", m.room != null ? m.room.getId() : m.roomId).add("romance_room_id", m.romanceRoomId)
 				.add("game_room_id", m.gameRoomId).add("babynator_id", m.babynatorId).add("level", m.level)
 				.add("crystals_fed", m.crystalsFed).add("crystals_total_fed", m.crystalsTotalFed)
 				.add("parents", m.parents);

@@ -22,6 +22,7 @@ import com.draviria.monstercastle.db.quests.QuestTask;
 import com.draviria.monstercastle.db.quests.ResourceActivityTask;
 import com.draviria.monstercastle.db.quests.SocialActivityTask;
 import com.draviria.monstercastle.db.quests.WidgetActivityTask;
+import com.draviria.monstercastle.gala.GalaTheme;
 import com.draviria.monstercastle.slots.SlotRoomParameter;
 import com.draviria.monstercastle.slots.SpinnerParameter;
 import com.draviria.monstercastle.social.SocialGift;
@@ -97,7 +98,7 @@ public class GenericDbHelper {
 											 FeatureProperty.class,GameroomPrize.class, PlanPurchaseTransaction.class, MiscDownload.class,
 											 PendingDownload.class, StarterPack.class, GenericPopupItem.class, FaqItem.class,
 											 BabynatorProbability.class,DiscountedPlan.class, Theme.class, BundleSale.class, 
-											 LeActive.class, SlotRoomParameter.class, SpinnerParameter.class};	
+											 LeActive.class, SlotRoomParameter.class, SpinnerParameter.class, GalaTheme.class};	
 			 
 			 for(Class clazz : tmpClassList){
 				 dbClasses.add(clazz);

@@ -22,6 +22,7 @@ import com.draviria.monstercastle.db.quests.SocialActivityTask;
 import com.draviria.monstercastle.db.quests.WidgetActivityTask;
 import com.draviria.monstercastle.db.user.CollectorEdition;
 import com.draviria.monstercastle.db.user.UserDownloads;
+import com.draviria.monstercastle.gala.GalaTheme;
 import com.draviria.monstercastle.slots.SlotRoomParameter;
 import com.draviria.monstercastle.slots.SpinnerParameter;
 import com.draviria.monstercastle.social.SocialGift;
@@ -95,6 +96,7 @@ public class MarketWrapper {
     public DiscountedPlan[] discountedPlans;
     public SlotRoomParameter[] slotRoomParameters;
     public SpinnerParameter[] spinnerParameters;
+    public GalaTheme[] galaThemes;
     public AssetProperty[] assetProperties;
     public AssetCategory[] assetCategories;
     public SaleItem[] saleItems;
@@ -129,6 +131,7 @@ public class MarketWrapper {
             updateAll(this.themes);
             updateAll(this.slotRoomParameters);
             updateAll(this.spinnerParameters);
+            updateAll(this.galaThemes);
             updateAll(this.collectorEditions);
     }
 

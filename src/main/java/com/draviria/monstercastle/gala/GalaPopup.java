@@ -279,6 +279,7 @@ public class GalaPopup extends Popup implements IClickListener {
 			category=asset.assetCategory.id;
 			if("monsters".equals(category)){
 				Monster monster=new Monster(new MonsterItem(asset));
+				monster.id=MonsterItem.NEW_MONSTER+System.currentTimeMillis();
 				monster.moveToPark();
 			}
 		}

@@ -329,7 +329,8 @@ public class RoomMenu extends Popup implements IClickListener
 		super.hide();
 		if(GameStage.selectedRoom == room)
 			GameStage.unselectSelectedRoom();
-		else
+		// a room sold meanwhile has left the stage and stays off it
+		else if(room.parent != null)
 			room.unhighlight();
 		// Dropping the instance means updateMonstersContainer becomes a no-op until the popup is
 		// opened again.

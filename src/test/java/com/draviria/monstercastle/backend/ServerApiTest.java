@@ -153,7 +153,7 @@ public class ServerApiTest {
 		assertTrue(pieces[0].contains("com.draviria.monstercastle.db.MarketWrapper"));
 		UserDataWrapper userData = (UserDataWrapper) JsonReader.toJava(pieces[1], true);
 		assertNotNull(userData.userAssets);
-		assertEquals(3, userData.userAssets.length);
+		assertEquals(GameServerStandIn.getUser(User.getUserId()).assets.size(), userData.userAssets.length);
 		assertEquals(7, userData.userResources.length);
 		assertEquals(0, userData.userQuests.length);
 		assertTrue(userData.serverEpochTimeAtSessionStart > 0);

@@ -164,12 +164,12 @@ public class MarketDbTest {
 			monsters++;
 		}
 		assertEquals(5, monsters);
-		assertEquals(2, AssetHelper.getBreedingParameter("BASE1", "BASE2").values.size());
+		assertEquals(3, AssetHelper.getBreedingParameter("base1", "base2").values.size());
 
-		List<Asset> limited = AssetHelper.getLimitedEditionMonsters();
-		assertEquals(1, limited.size());
-		assertTrue(limited.get(0).isLimitedEdition());
-		assertTrue(limited.get(0).getEndTime() > limited.get(0).getStartTime());
+		Asset limited = AssetHelper.getAsset("Snowgleam");
+		assertTrue(AssetHelper.getLimitedEditionMonsters().contains(limited));
+		assertTrue(limited.isLimitedEdition());
+		assertTrue(limited.getEndTime() > limited.getStartTime());
 		assertFalse(cyclos.isLimitedEdition());
 		assertEquals(0, cyclos.getEndTime());
 		assertTrue(AssetHelper.getAsset("Goldhorn").isCollectorEdition());

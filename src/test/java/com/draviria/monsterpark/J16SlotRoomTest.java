@@ -1,0 +1,77 @@
+package com.draviria.monsterpark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.draviria.monstercastle.db.user.ResourceType;
+import com.draviria.monstercastle.db.user.UserResource;
+import com.draviria.monstercastle.slots.SlotRoomConfirmationPopup;
+import com.draviria.monstercastle.slots.SlotRoomMenu;
+import com.draviria.monstercastle.slots.SlotSpinner;
+import com.draviria.monstercastle.stage.GameStage;
+import com.draviria.monstercastle.ui.Popup;
+import com.draviria.monstercastle.ui.UiHelper;
+import com.draviria.monstercastle.user.User;
+import com.draviria.stub.server.GameServerStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+/** J16: in the slot room the day's free spin and then a paid spin of the same wheel each add their prize. */
+@RunWith(RobolectricTestRunner.class)
+public class J16SlotRoomTest {
+
+	private long slotRoomId;
+
+	@Test
+	public void freeSpinThenPaidSpin() throws Exception {
+		GameServerStandIn.setNewUserSetup(user -> {
+			if (slotRoomId == 0) // the player's park only, not the default neighbour's
+				slotRoomId = user.addAsset(30, 4, 0);
+		});
+		GameHarness harness = new GameHarness();
+		assertTrue("park loaded", harness.runUntilLoaded(120));
+		harness.tap(GameStartTest.findById(GameStage.gameStage.getRoot(), "" + slotRoomId));
+		harness.frames(1000);
+		Popup menu = Popup.getCurrentPopup();
+		assertTrue("slot room menu", menu instanceof SlotRoomMenu);
+
+		spin(harness, menu, menu.findActor("slot0"), 0);
+
+		harness.tap(menu.findActor("slot0"));
+		harness.frames(1000);
+		Popup confirm = Popup.getCurrentPopup();
+		assertTrue("a paid spin asks first", confirm instanceof SlotRoomConfirmationPopup);
+		spin(harness, menu, confirm.findActor("togame"), 100);
+
+		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
+		assertTrue("both spins reached the server", harness.runUntil(() -> count(server, "slot_spin ") == 2, 20));
+		assertTrue(server.actions.stream().anyMatch(a -> a.startsWith("slot_spin ") && a.contains("free=true")));
+	}
+
+	/** Starts a spin with the given tap and stops it with SPIN: the prize, less the silver cost, is added. */
+	private void spin(GameHarness harness, Popup menu, Actor start, long silverCost) throws Exception {
+		Map<ResourceType, Long> expected = new EnumMap<ResourceType, Long>(ResourceType.class);
+		for (ResourceType type : new ResourceType[] { ResourceType.GOLD, ResourceType.SILVER, ResourceType.CRYSTAL, ResourceType.LP })
+			expected.put(type, UserResource.get(type) - (type == ResourceType.SILVER ? silverCost : 0));
+		harness.tap(start);
+		harness.frames(500);
+		SlotSpinner spinner = ((SlotRoomMenu) menu).activeSpinner;
+		ResourceType prize = UiHelper.getResourceTypeFromString(spinner.finalParam.giftType);
+		expected.put(prize, expected.get(prize) + spinner.finalParam.giftQuantity);
+		harness.tap(menu.findActor("spin"));
+		assertTrue("the prize is added", harness.runUntil(() -> expected.entrySet().stream()
+				.allMatch(e -> e.getValue().equals(UserResource.get(e.getKey()))), 20));
+	}
+
+	private static long count(GameServerStandIn.UserState server, String action) {
+		synchronized (GameServerStandIn.class) {
+			return server.actions.stream().filter(a -> a.startsWith(action)).count();
+		}
+	}
+}

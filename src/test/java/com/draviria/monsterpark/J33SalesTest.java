@@ -1,0 +1,45 @@
+package com.draviria.monsterpark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.draviria.monstercastle.stage.UiStage;
+import com.draviria.monstercastle.ui.MarketTable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J33: a room on sale (30% off its 1500 silver) shows in the market's rooms tab with its list
+ * price struck through and its sale price beside it; a room not on sale shows its plain price.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J33SalesTest {
+
+	@Test
+	public void theMarketShowsSalePrices() throws Exception {
+		GameHarness harness = new GameHarness();
+		assertTrue("park loaded", harness.runUntilLoaded(120));
+		harness.tap(UiStage.getInstance().findActor("mchudshop"));
+		harness.frames(1000);
+		harness.tap(UiStage.marketTable.getCell(MarketTable.ROOMS).getWidget());
+		harness.frames(2000);
+
+		Group onSale = (Group) UiStage.marketTable.findActor("item_table_icecastle");
+		assertLabel(onSale, "checkedquantity", "1500");
+		assertLabel(onSale, "salequantity", "1050");
+		Group notOnSale = (Group) UiStage.marketTable.findActor("item_table_forestkingdom");
+		assertLabel(notOnSale, "quantity", "500");
+		assertTrue("no sale price on a room not on sale", notOnSale.findActor("salequantity") == null
+				|| !notOnSale.findActor("salequantity").visible);
+	}
+
+	private static void assertLabel(Group tile, String name, String text) {
+		Label label = (Label) tile.findActor(name);
+		assertTrue(name + " shown", label != null && label.visible);
+		assertEquals(name, text, label.getText().toString());
+	}
+}

@@ -1,0 +1,109 @@
+package com.draviria.monsterpark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.vending.billing.MarketBillingService;
+import com.draviria.monstercastle.db.user.ResourceType;
+import com.draviria.monstercastle.db.user.UserResource;
+import com.draviria.monstercastle.stage.UiStage;
+import com.draviria.monstercastle.ui.BundleSalePopup;
+import com.draviria.monstercastle.ui.MarketTable;
+import com.draviria.monstercastle.ui.Popup;
+import com.draviria.monstercastle.ui.QueuedPopup;
+import com.draviria.monstercastle.user.User;
+import com.draviria.stub.server.GameServerStandIn;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J34: the player taps a gold plan in the market's resources tab; the store stand-in answers
+ * unpaid and nothing is credited; once the purchase is paid, the plan's gold arrives. At level 2
+ * the bundle offer opens and a paid bundle brings its monster and resources.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J34RealMoneyTest {
+
+	@Test
+	public void aPlanAndABundleAreCreditedOnlyWhenPaid() throws Exception {
+		GameHarness harness = new GameHarness();
+		assertTrue("park loaded", harness.runUntilLoaded(120));
+		long gold = UserResource.get(ResourceType.GOLD);
+		harness.tap(UiStage.getInstance().findActor("mchudshop"));
+		harness.frames(1000);
+		harness.tap(UiStage.marketTable.getCell(MarketTable.RESOURCES).getWidget());
+		harness.frames(1000);
+
+		harness.tap(UiStage.marketTable.findActor("1"));
+		waitFor(harness, "purchase_plan_failure ");
+		assertEquals("unpaid: nothing credited", gold, (long) UserResource.get(ResourceType.GOLD));
+
+		MarketBillingService.markPaid("gold_pile");
+		harness.tap(UiStage.marketTable.findActor("1"));
+		waitFor(harness, "purchase_plan ");
+		harness.frames(2000);
+		assertEquals("paid: the plan's gold credited", gold + 10, (long) UserResource.get(ResourceType.GOLD));
+		assertEquals(1, actions("purchase_plan ").size());
+		assertEquals(1, actions("purchase_plan_failure ").size());
+		harness.tap(UiStage.marketTable.findActor("close"));
+		harness.frames(1000);
+
+		// Level 2 brings the bundle offer (a Flamewave with resources); the player buys it.
+		GameServerStandIn.grantResources(User.getUserId(), "tapjoy", "xp", 10);
+		harness.controller.pause().resume();
+		Popup bundle = waitForPopup(harness, BundleSalePopup.class);
+		long silver = UserResource.get(ResourceType.SILVER);
+		MarketBillingService.markPaid("bundle_flamewave");
+		harness.tap(bundle.findActor("buy"));
+		waitForCount(harness, "purchase_plan ", 2);
+		assertEquals("the bundle's silver credited", silver + 3000, (long) UserResource.get(ResourceType.SILVER));
+		assertTrue("the bundle's monster bought", actions("purchase ").stream().anyMatch(a -> a.contains("asset_id=Flamewave")));
+	}
+
+	private static void waitForCount(GameHarness harness, String prefix, int count) throws Exception {
+		for (int i = 0; i < 300 && actions(prefix).size() < count; i++) {
+			harness.frames(100);
+			Thread.sleep(10);
+		}
+		harness.frames(2000);
+		assertEquals(prefix + "paid once", count, actions(prefix).size());
+	}
+
+	/**
+	 * Runs frames until a popup of the type (queued or not) is open and takes taps, and returns it;
+	 * other popups that come up first (the level-up) are closed with BACK, as a player does.
+	 */
+	private static Popup waitForPopup(GameHarness harness, Class<? extends Popup> type) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			for (Popup popup : new Popup[] { Popup.getCurrentPopup(), QueuedPopup.getCurrentPopup() })
+				if (type.isInstance(popup) && popup.isShown)
+					return popup;
+			Popup other = Popup.getCurrentPopup() != null ? Popup.getCurrentPopup() : QueuedPopup.getCurrentPopup();
+			if (other != null && other.isShown && i % 20 == 19)
+				harness.key(android.view.KeyEvent.KEYCODE_BACK);
+			harness.frames(100);
+			Thread.sleep(50);
+		}
+		throw new AssertionError(type.getSimpleName() + " not shown");
+	}
+
+	private static void waitFor(GameHarness harness, String prefix) throws Exception {
+		for (int i = 0; i < 300 && actions(prefix).isEmpty(); i++) {
+			harness.frames(100);
+			Thread.sleep(10);
+		}
+		assertTrue(prefix + "sent", !actions(prefix).isEmpty());
+	}
+
+	private static List<String> actions(String prefix) {
+		GameServerStandIn.UserState user = GameServerStandIn.getUser(User.getUserId());
+		synchronized (GameServerStandIn.class) {
+			return user.actions.stream().filter(a -> a.startsWith(prefix)).collect(Collectors.toList());
+		}
+	}
+}

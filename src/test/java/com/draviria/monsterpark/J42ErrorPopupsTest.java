@@ -1,0 +1,89 @@
+package com.draviria.monsterpark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Process;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.draviria.monstercastle.db.user.ResourceType;
+import com.draviria.monstercastle.db.user.UserResource;
+import com.draviria.monstercastle.stage.UiStage;
+import com.draviria.monstercastle.ui.ConnectionErrorPopup;
+import com.draviria.monstercastle.ui.OOMErrorPopup;
+import com.draviria.monstercastle.ui.Popup;
+import com.draviria.monstercastle.user.User;
+import com.draviria.stub.server.GameServerStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J42: when the server can't be reached the connection-error popup blocks play, and retry sends
+ * what was queued once the server is back; a server that answers an error gets the server-error
+ * text, and exit closes the game. The out-of-memory popup's exit kills the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J42ErrorPopupsTest {
+
+	@Test
+	public void errorPopups() throws Exception {
+		GameHarness harness = new GameHarness();
+		assertTrue("park loaded", harness.runUntilLoaded(120));
+		int port = URI.create(System.getProperty("monsterpark.server")).getPort();
+		int sent = GameServerStandIn.getUser(User.getUserId()).actions.size();
+		GameServerStandIn.stop();
+
+		UserResource.add(ResourceType.XP, 10);
+		ConnectionErrorPopup popup = waitForError(harness);
+		assertEquals("MONSTERS ARE LOST!", ((Label) popup.findActor("heading")).getText().toString());
+
+		GameServerStandIn.start(port);
+		harness.tap(popup.findActor("retry"));
+		for (int i = 0; i < 100 && actions().size() == sent; i++) {
+			harness.frames(100);
+			Thread.sleep(50);
+		}
+		assertTrue("the queued level-up reached the server: " + actions(), actions().size() > sent);
+
+		// a server that answers with an error
+		GameServerStandIn.answerBatchesWith(500);
+		UserResource.add(ResourceType.XP, 20);
+		Label heading = (Label) popup.findActor("heading");
+		for (int i = 0; i < 100 && !"MONSTER MAYHEM".equals(heading.getText().toString()); i++) {
+			harness.frames(200);
+			Thread.sleep(100);
+		}
+		assertEquals("MONSTER MAYHEM", heading.getText().toString());
+		GameServerStandIn.answerBatchesWith(0);
+		harness.tap(popup.findActor("exit"));
+		assertTrue("the game closes", harness.activity.isFinishing());
+
+		UiStage.showOOMErrorPopup();
+		harness.frames(1000);
+		assertTrue(Popup.getCurrentPopup() instanceof OOMErrorPopup);
+		assertEquals("Out of Memory", ((Label) OOMErrorPopup.popup.findActor("heading")).getText().toString());
+		harness.tap(OOMErrorPopup.popup.findActor("exit"));
+		assertTrue("the game was killed", ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	private static ConnectionErrorPopup waitForError(GameHarness harness) throws Exception {
+		for (int i = 0; i < 100 && !(Popup.getCurrentPopup() instanceof ConnectionErrorPopup); i++) {
+			harness.frames(200);
+			Thread.sleep(50);
+		}
+		assertTrue("the connection error shows", Popup.getCurrentPopup() instanceof ConnectionErrorPopup);
+		harness.frames(1000);
+		return (ConnectionErrorPopup) Popup.getCurrentPopup();
+	}
+
+	private static List<String> actions() {
+		return new ArrayList<String>(GameServerStandIn.getUser(User.getUserId()).actions);
+	}
+}

@@ -1,0 +1,63 @@
+package com.draviria.monsterpark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.draviria.monsterpark.notifications.MCGCMReceiver;
+import com.draviria.monsterpark.notifications.general.AlarmReceiver;
+import com.draviria.monsterpark.notifications.general.NotificationService;
+import com.draviria.monstercastle.user.User;
+import com.draviria.stub.server.GameServerStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** J45: the push registration reaches the game server, and a pushed message shows in the status bar. */
+@RunWith(RobolectricTestRunner.class)
+public class J45PushNotificationsTest {
+
+	@Test
+	public void registrationIsSentAndAMessageIsShown() throws Exception {
+		GameHarness harness = new GameHarness();
+		harness.runUntilLoaded(120);
+		Intent registerRequest = shadowOf(harness.activity).getNextStartedService();
+		while (registerRequest != null && !"com.google.android.c2dm.intent.REGISTER".equals(registerRequest.getAction()))
+			registerRequest = shadowOf(harness.activity).getNextStartedService();
+		assertNotNull("the game asked for a push registration", registerRequest);
+
+		Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION");
+		registration.putExtra("registration_id", "reg-123");
+		new MCGCMReceiver().onReceive(harness.activity, registration);
+		for (int i = 0; i < 50 && GameServerStandIn.getUser(User.getUserId()).pushRegistrationId == null; i++)
+			Thread.sleep(50);
+		assertEquals("reg-123", GameServerStandIn.getUser(User.getUserId()).pushRegistrationId);
+
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		message.putExtra("notificationTitle", "NEWS");
+		message.putExtra("notificationMessage", "New monsters in the market!");
+		message.putExtra("notificationId", "77");
+		new MCGCMReceiver().onReceive(harness.activity, message);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(
+				(AlarmManager) harness.activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		new AlarmReceiver().onReceive(harness.activity, shadowOf(alarm.operation).getSavedIntent());
+		Intent started = shadowOf(harness.activity.getApplication()).getNextStartedService();
+		while (started.getComponent() == null || !NotificationService.class.getName().equals(started.getComponent().getClassName()))
+			started = shadowOf(harness.activity.getApplication()).getNextStartedService();
+		Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+
+		NotificationManager notifications = (NotificationManager) harness.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(notifications).getNotification(77);
+		assertNotNull(shown);
+		assertEquals("New monsters in the market!", shadowOf(shown).getContentText().toString());
+	}
+}
