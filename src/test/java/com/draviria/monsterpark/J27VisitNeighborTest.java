@@ -59,6 +59,7 @@ public class J27VisitNeighborTest {
 		assertTrue("read-only HUD", UiStage.getInstance().findActor("neighborhudhome").visible);
 
 		long silver = UserResource.get(ResourceType.SILVER);
+		assertTrue("the neighbour's gifts shown", harness.runUntil(() -> !NeighborGift.giftsInGameStage.isEmpty(), 20));
 		NeighborGift gift = NeighborGift.giftsInGameStage.iterator().next();
 		harness.tap(gift);
 		assertEquals("construction", gift.state.name);
