@@ -83,6 +83,8 @@ public class GameServerStandIn {
 	public static final Map<String, JsonArray> NEW_USER_LISTS = new HashMap<String, JsonArray>();
 	/** Resources (e.g. "level") a new user starts with in place of START_RESOURCES; a run sets them first. */
 	public static final Map<String, Long> NEW_USER_RESOURCES = new HashMap<String, Long>();
+	/** Market rows (e.g. "saleItems") a run adds to the market file's tables for every /diff; a run sets them first. */
+	public static final Map<String, JsonArray> MARKET_ROWS = new HashMap<String, JsonArray>();
 
 	private static HttpServer server;
 	private static final AtomicLong nextUserId = new AtomicLong(1001);
@@ -527,7 +529,18 @@ public class GameServerStandIn {
 		StringBuilder out = new StringBuilder();
 		File market = new File(System.getProperty("monsterpark.market", "src/main/assets/data/market_db.json"));
 		if (market.isFile()) {
-			out.append(new String(Files.readAllBytes(market.toPath()), StandardCharsets.UTF_8).trim());
+			String text = new String(Files.readAllBytes(market.toPath()), StandardCharsets.UTF_8).trim();
+			if (!MARKET_ROWS.isEmpty()) {
+				JsonObject root = JsonParser.parseString(text).getAsJsonObject();
+				for (Map.Entry<String, JsonArray> rows : MARKET_ROWS.entrySet()) {
+					if (!root.has(rows.getKey())) {
+						root.add(rows.getKey(), new JsonArray());
+					}
+					root.getAsJsonArray(rows.getKey()).addAll(rows.getValue());
+				}
+				text = root.toString();
+			}
+			out.append(text);
 			out.append(DIFF_DATA_DELIMITER);
 		}
 		synchronized (GameServerStandIn.class) {

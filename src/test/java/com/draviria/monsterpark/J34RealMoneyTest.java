@@ -43,7 +43,7 @@ public class J34RealMoneyTest {
 		waitFor(harness, "purchase_plan_failure ");
 		assertEquals("unpaid: nothing credited", gold, (long) UserResource.get(ResourceType.GOLD));
 
-		MarketBillingService.markPaid("gold_pile");
+		MarketBillingService.markPaid("goldpile");
 		harness.tap(UiStage.marketTable.findActor("1"));
 		waitFor(harness, "purchase_plan ");
 		harness.frames(2000);

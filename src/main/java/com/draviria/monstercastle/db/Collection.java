@@ -273,7 +273,7 @@ public class Collection extends BaseDaoEnabled<Collection, String>{
 	 * Uses the event field, so it must be set before calling; the key then differs per event.
 	 */
 	public void setPopupShown(){
-		GamePreference.getPreferences().putLong(getPrefKey(event), System.currentTimeMillis());
+		GamePreference.getPreferences().putString(getPrefKey(event), String.valueOf(System.currentTimeMillis()));
 	}
 	
 	public DAY_EVENT event;

@@ -41,6 +41,7 @@ import com.draviria.monstercastle.db.user.UserResource;
 import com.draviria.monstercastle.db.user.UserTheme;
 import com.draviria.monstercastle.inventory.InventoryRoom;
 import com.draviria.monstercastle.slots.SlotRoomIntroPopup;
+import com.draviria.monstercastle.gala.GalaIntroPopup;
 import com.draviria.monstercastle.social.InviteNeighborsTab;
 import com.draviria.monstercastle.social.SocialNetwork;
 import com.draviria.monstercastle.social.SocialNetworkName;
@@ -603,7 +604,7 @@ public class UserDataWrapper {
 	 * only if no pack popup already was.
 	 */
 	private static boolean handleCollectorEditions(boolean popupShown){
-		boolean shown=false;
+		boolean shown=popupShown;
 		if (!GuidedTaskGroup.isFueActive()) {
 			List<CollectorEdition> ceToShow = CollectorEdition.getValidCollectorEditionsToShow();
 
@@ -817,7 +818,7 @@ public class UserDataWrapper {
 	}
 	
 	private boolean handleGalaRoomPopup() {
-		return "".equals(GamePreference.getPreferences().getString("slotroom")) && !GuidedTaskGroup.isFueActive() && UserResource.get(ResourceType.LEVEL)>=6 ? SlotRoomIntroPopup.getInstance() : false;
+		return "".equals(GamePreference.getPreferences().getString("galaroom")) && !GuidedTaskGroup.isFueActive() && UserResource.get(ResourceType.LEVEL)>=6 ? GalaIntroPopup.getInstance() : false;
 	}
 	
 	/*

@@ -57,7 +57,7 @@ public class GalaIntroPopup extends CommonLEPopup {
 					replaceLabel(TITLE, DEFAULT_TITLE);
 					// labItem is set only after a successful show, so click() relies on update()
 					// having returned true first.
-					labItem = LabItem.getInstance((Asset)LabItem.getLabsAssets().get("galaroom"));
+					labItem = LabItem.getInstance(asset);
 					replaceLabelTextResizing(QUANTITY, labItem.quantity, "bold_32",FixedGameAsset.NEW_SKIN);
 					UiHelper.updateSmallCurrencyIcon(this, labItem.type, FixedGameAsset.NEW_SKIN);
 				}

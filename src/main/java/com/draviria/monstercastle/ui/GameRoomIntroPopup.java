@@ -38,18 +38,18 @@ public class GameRoomIntroPopup extends CommonLEPopup {
 	@Override
 	public boolean update() {
 		boolean ret = false;
-		// The popup is offered only while the babynator count is below 2 and the player has
+		// The popup is offered only while the game room count is below 2 and the player has
 		// reached the asset's minimum level; otherwise update() returns false and nothing is
 		// drawn.
-		if(LabItem.babynatorcount < 2){
-			Asset babyAsset = AssetHelper.getAsset("babynator");
+		if(LabItem.gameroomcount < 2){
+			Asset babyAsset = AssetHelper.getAsset("gameroom");
 			if(babyAsset.minLevel <= UserResource.get(ResourceType.LEVEL)){
 				ret = super.update();
 				if (ret) {
 					replaceLabel(TITLE, DEFAULT_TITLE);
 					// labItem is only set here, after a successful update, and click() relies on
 					// it when the shop button is pressed.
-					labItem = (LabItem) LabItem.getInstance((Asset) LabItem.getLabsAssets().get("babynator"));
+					labItem = (LabItem) LabItem.getInstance((Asset) LabItem.getLabsAssets().get("gameroom"));
 					replaceLabelTextResizing(QUANTITY, labItem.quantity, "bold_32", FixedGameAsset.NEW_SKIN);
 					UiHelper.updateSmallCurrencyIcon(this, labItem.type, FixedGameAsset.NEW_SKIN);
 				}

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.tablelayout.Table;
+import com.draviria.general.GamePreference;
 import com.draviria.general.GameSound;
 import com.draviria.monstercastle.Game;
 import com.draviria.monstercastle.actors.Babynator;
@@ -185,11 +186,11 @@ public class GenericPopup extends Popup implements IClickListener {
 		
 		status = true;
 		
-		UserPreference pref=  User.userPreferences;
+		GamePreference pref = GamePreference.getPreferences();
 		
 		// Stored under a key suffixed with the item id so the popup is remembered as shown; this
 		// happens only after show() has been called.
-		pref.put("genericpopupsshown" + gpItem.id, "1");
+		pref.putString("genericpopupsshown" + gpItem.id, "1");
 		
 		return status;
 	}

@@ -136,6 +136,7 @@ public class User  {
 		GameResponse resp = GameServer.generateUserId(this);
 		if(resp != null){
 			this.id = resp.itemId;
+			GamePreference.getPreferences().putString("mocUser", id);
 		}else{
 			Game.app.showError();
 		}

@@ -188,7 +188,7 @@ public class MarketDbTest {
 		assertEquals(10, AssetHelper.getMaxLevel());
 		assertFalse(AssetHelper.getLevel(2).getRewards().isEmpty());
 		assertEquals(500, AssetHelper.getDailyBonus(5).resourceSilver);
-		assertEquals("gold_pile", AssetHelper.getPlanByMarketId("gold_pile").marketid);
+		assertEquals("goldpile", AssetHelper.getPlanByMarketId("goldpile").marketid);
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class ApplicationBillingManagerTest {
 	@Test
 	public void unpaidAnswerLeavesResourcesAndReportsFailure() throws Exception {
 		Map<ResourceType, Long> before = resources();
-		billing.requestPurchase("gold_pile", "market,1,2,3");
+		billing.requestPurchase("goldpile", "market,1,2,3");
 		assertTrue("failure sent", waitForActions("purchase_plan_failure ", 1));
 		assertEquals(before, resources());
 		assertEquals(0, actions("purchase_plan ").size());
@@ -61,8 +61,8 @@ public class ApplicationBillingManagerTest {
 	@Test
 	public void paidPurchaseIsCreditedOnceWhenAnsweredTwice() throws Exception {
 		long gold = UserResource.get(ResourceType.GOLD);
-		MarketBillingService.markPaid("gold_pile");
-		billing.requestPurchase("gold_pile", "market,1,2,3");
+		MarketBillingService.markPaid("goldpile");
+		billing.requestPurchase("goldpile", "market,1,2,3");
 		assertTrue("purchase sent", waitForActions("purchase_plan ", 1));
 		harness.frames(2000);
 		long credited = UserResource.get(ResourceType.GOLD);
