@@ -9,8 +9,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.draviria.monstercastle.stage.UiStage;
 import com.draviria.monstercastle.ui.MonsterLog;
 import com.draviria.monstercastle.ui.PopularityMenuPopup;
+import com.draviria.monstercastle.ui.PopularityTypeChangePopup;
 import com.draviria.monstercastle.ui.Popup;
+import com.draviria.monstercastle.ui.QueuedPopup;
 import com.draviria.monstercastle.ui.XpMenuPopup;
+import com.draviria.monstercastle.user.User;
+import com.draviria.stub.server.GameServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J26: the HUD's XP button shows the XP still needed for the next level, the popularity meter shows
  * the score (its buy button leads to the market's decorations), and the Monster Log lists the
- * market's monsters in both tabs.
+ * market's monsters in both tabs; popularity past the low cap brings the type change popup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J26InfoScreensTest {
@@ -62,6 +66,17 @@ public class J26InfoScreensTest {
 		harness.tap(log.findActor("close"));
 		harness.frames(1000);
 		assertNull("log closed", Popup.getCurrentPopup());
+
+		// popularity past the park's low cap: the type change popup, whose SHOP opens the decorations
+		GameServerStandIn.grantResources(User.getUserId(), "tapjoy", "popularity", 25);
+		harness.controller.pause().resume();
+		assertTrue("type change shown", harness.runUntil(() -> QueuedPopup.getCurrentPopup() instanceof PopularityTypeChangePopup
+				&& QueuedPopup.getCurrentPopup().isShown, 20));
+		Popup change = QueuedPopup.getCurrentPopup();
+		assertEquals("Congratulations! Your Popularity has risen from", text(change, "message1"));
+		harness.tap(change.findActor("shop"));
+		harness.frames(1000);
+		assertEquals("decorations", UiStage.uiStage.getMarketSelectedTab());
 	}
 
 	private static String text(Popup popup, String label) {

@@ -223,8 +223,10 @@ public class UserResource {
 
 		// Quest notifications fire only when the tier changes, not on every popularity change.
 		if (!lastPopularityType.equals(currentPopularityType)) {
-			if(UiStage.hud!=null)
+			if(UiStage.hud!=null) {
 				UiStage.hud.setPopularityMeterImage(currentPopularityType.getImage());
+				UiStage.showPopularityTypeChangePopup(lastPopularityType, currentPopularityType);
+			}
 			PopularityType.setLastPopularityType(currentPopularityType);
 			onPopularityTypeChange();
 
