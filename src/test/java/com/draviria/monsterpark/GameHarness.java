@@ -74,30 +74,12 @@ public class GameHarness {
 		return new Vector2(screen.x, Gdx.graphics.getHeight() - screen.y);
 	}
 
-	/**
-	 * Taps the middle of the actor with a finger on the game's view, as a player does; where an
-	 * actor in front covers the middle (a building before a gift), a part of it that shows.
-	 */
+	/** Taps the middle of the actor with a finger on the game's view, as a player does. */
 	public void tap(Actor actor) {
 		Vector2 at = toScreen(actor, actor.width / 2, actor.height / 2);
-		for (int i = 0; i < 25 && actor.getStage() != null && !shows(actor, 0.5f, 0.5f); i++)
-			if (shows(actor, 0.1f + 0.2f * (i % 5), 0.1f + 0.2f * (i / 5))) {
-				at = toScreen(actor, actor.width * (0.1f + 0.2f * (i % 5)), actor.height * (0.1f + 0.2f * (i / 5)));
-				break;
-			}
 		touch(MotionEvent.ACTION_DOWN, at.x, at.y);
 		touch(MotionEvent.ACTION_UP, at.x, at.y);
 		frames(50);
-	}
-
-	/** Whether the stage's topmost actor at that fraction of the actor is the actor or a part of it. */
-	private static boolean shows(Actor actor, float fx, float fy) {
-		Vector2 point = new Vector2(actor.width * fx, actor.height * fy);
-		Group.localToStage(actor, point);
-		for (Actor hit = actor.getStage().getRoot().hit(point.x, point.y); hit != null; hit = hit.parent)
-			if (hit == actor)
-				return true;
-		return false;
 	}
 
 	/** Drags a finger on the game's view from one screen point to another. */
