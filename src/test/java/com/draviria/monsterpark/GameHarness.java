@@ -15,6 +15,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 import com.draviria.monstercastle.Game;
+import com.draviria.monstercastle.ui.Popup;
+import com.draviria.monstercastle.ui.QueuedPopup;
 import com.draviria.stub.adserver.AdServerStandIn;
 import com.draviria.stub.server.GameServerStandIn;
 
@@ -80,6 +82,18 @@ public class GameHarness {
 		touch(MotionEvent.ACTION_DOWN, at.x, at.y);
 		touch(MotionEvent.ACTION_UP, at.x, at.y);
 		frames(50);
+	}
+
+	/** Runs frames until a popup of the type (queued or not) is open and takes taps, and returns it. */
+	public Popup waitForPopup(Class<? extends Popup> type) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			for (Popup popup : new Popup[] { Popup.getCurrentPopup(), QueuedPopup.getCurrentPopup() })
+				if (type.isInstance(popup) && popup.isShown)
+					return popup;
+			frames(100);
+			Thread.sleep(10);
+		}
+		throw new AssertionError(type.getSimpleName() + " not shown");
 	}
 
 	/** Drags a finger on the game's view from one screen point to another. */

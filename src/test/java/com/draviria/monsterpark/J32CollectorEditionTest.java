@@ -13,7 +13,6 @@ import com.draviria.monstercastle.stage.UiStage;
 import com.draviria.monstercastle.ui.BundleSalePopup;
 import com.draviria.monstercastle.ui.LevelUpPopup;
 import com.draviria.monstercastle.ui.Popup;
-import com.draviria.monstercastle.ui.QueuedPopup;
 import com.draviria.monstercastle.user.User;
 import com.draviria.stub.server.GameServerStandIn;
 
@@ -35,10 +34,10 @@ public class J32CollectorEditionTest {
 		GameServerStandIn.grantResources(User.getUserId(), "tapjoy", "xp", 10);
 		GameServerStandIn.grantResources(User.getUserId(), "tapjoy", "gold", 30);
 		harness.controller.pause().resume();
-		Popup bundle = waitForPopup(harness, BundleSalePopup.class);
+		Popup bundle = harness.waitForPopup(BundleSalePopup.class);
 		harness.frames(3500); // the offer's close button shows after 3 s
 		harness.tap(bundle.findActor("later"));
-		harness.tap(waitForPopup(harness, LevelUpPopup.class).findActor("close"));
+		harness.tap(harness.waitForPopup(LevelUpPopup.class).findActor("close"));
 		harness.frames(1000);
 		int left = CollectorEdition.getCollectorEdition("Goldhorn").getRemaining();
 		long gold = UserResource.get(ResourceType.GOLD);
@@ -61,17 +60,5 @@ public class J32CollectorEditionTest {
 			Thread.sleep(10);
 		}
 		assertTrue("bought on the server", server.actions.stream().anyMatch(a -> a.startsWith("purchase ") && a.contains("asset_id=Goldhorn")));
-	}
-
-	/** Runs frames until a popup of the type (queued or not) is open and takes taps, and returns it. */
-	private static Popup waitForPopup(GameHarness harness, Class<? extends Popup> type) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			for (Popup popup : new Popup[] { Popup.getCurrentPopup(), QueuedPopup.getCurrentPopup() })
-				if (type.isInstance(popup) && popup.isShown)
-					return popup;
-			harness.frames(100);
-			Thread.sleep(10);
-		}
-		throw new AssertionError(type.getSimpleName() + " not shown");
 	}
 }

@@ -7,7 +7,6 @@ import com.draviria.monstercastle.stage.UiStage;
 import com.draviria.monstercastle.ui.BundleSalePopup;
 import com.draviria.monstercastle.ui.LevelUpPopup;
 import com.draviria.monstercastle.ui.Popup;
-import com.draviria.monstercastle.ui.QueuedPopup;
 import com.draviria.monstercastle.user.User;
 import com.draviria.stub.adserver.AdServerStandIn;
 import com.draviria.stub.server.GameServerStandIn;
@@ -40,26 +39,14 @@ public class J37CrossPromoAdsTest {
 		GameServerStandIn.grantResources(User.getUserId(), "tapjoy", "xp", 10);
 		harness.controller.pause().resume();
 		// Level 2 also brings the bundle sale offer, which comes first; the player puts it off.
-		Popup bundle = waitForPopup(harness, BundleSalePopup.class);
+		Popup bundle = harness.waitForPopup(BundleSalePopup.class);
 		assertNotNull("bundle offer", bundle);
 		harness.frames(3500); // its close button shows after 3 s
 		harness.tap(bundle.findActor("later"));
-		Popup levelUp = waitForPopup(harness, LevelUpPopup.class);
+		Popup levelUp = harness.waitForPopup(LevelUpPopup.class);
 		assertNotNull("level up popup", levelUp);
 		harness.tap(levelUp.findActor("close"));
 		assertTrue("level up ad shown", waitFor(harness, "ad_impression", "level_up"));
-	}
-
-	/** Runs frames until a popup of the type (queued or not) is open and takes taps, and returns it. */
-	private static Popup waitForPopup(GameHarness harness, Class<? extends Popup> type) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			for (Popup popup : new Popup[] { Popup.getCurrentPopup(), QueuedPopup.getCurrentPopup() })
-				if (type.isInstance(popup) && popup.isShown)
-					return popup;
-			harness.frames(100);
-			Thread.sleep(10);
-		}
-		return null;
 	}
 
 	/** Runs frames in real time until the ad server stand-in has the event (or 3 s when event is null). */

@@ -12,7 +12,6 @@ import com.draviria.monstercastle.db.user.ResourceType;
 import com.draviria.monstercastle.db.user.UserResource;
 import com.draviria.monstercastle.stage.UiStage;
 import com.draviria.monstercastle.ui.Popup;
-import com.draviria.monstercastle.ui.QueuedPopup;
 import com.draviria.monstercastle.ui.QuestCompletePopup;
 import com.draviria.monstercastle.ui.QuestTasksMenu;
 import com.draviria.monstercastle.ui.XPromoPopup;
@@ -57,7 +56,7 @@ public class J37XPromoTest {
 		GameHarness harness = new GameHarness();
 		assertTrue("park loaded", harness.runUntilLoaded(120));
 
-		Popup promo = waitForPopup(harness, XPromoPopup.class);
+		Popup promo = harness.waitForPopup(XPromoPopup.class);
 		assertEquals("INSTALL", ((Label) promo.findActor("response")).getText().toString());
 		harness.tap(promo.findActor("install"));
 		assertTrue("install reported", last(XpromoServerApi.getReports()).endsWith("|true"));
@@ -69,12 +68,12 @@ public class J37XPromoTest {
 		long gold = UserResource.get(ResourceType.GOLD);
 		GameServerStandIn.grantResources(User.getUserId(), "kiwi:7:install", "gold", 5);
 		harness.controller.pause().resume();
-		Popup thanks = waitForPopup(harness, XPromoThankYouPopup.class);
+		Popup thanks = harness.waitForPopup(XPromoThankYouPopup.class);
 		assertEquals("the promoted game's gold", gold + 5, (long) UserResource.get(ResourceType.GOLD));
 		harness.tap(thanks.findActor("okay"));
 
 		UserResource.processXPromoCampaign(UserResource.getInt(ResourceType.LEVEL)); // the next load's campaign
-		promo = waitForPopup(harness, XPromoPopup.class);
+		promo = harness.waitForPopup(XPromoPopup.class);
 		assertEquals("GO", ((Label) promo.findActor("response")).getText().toString());
 		harness.tap(promo.findActor("install"));
 		Intent launch = shadowOf(harness.activity).getNextStartedActivity();
@@ -90,7 +89,7 @@ public class J37XPromoTest {
 		harness.tap(Popup.getCurrentPopup().findActor("okay"));
 		harness.frames(2000);
 		harness.tap(QuestTasksMenu.popup.findActor("2_close"));
-		Popup complete = waitForPopup(harness, QuestCompletePopup.class);
+		Popup complete = harness.waitForPopup(QuestCompletePopup.class);
 		harness.tap(complete.findActor("okay"));
 		assertTrue("quest complete ad shown", harness.runUntil(() -> AdServerStandIn.events().stream()
 				.anyMatch(e -> "ad_impression".equals(e.get("event")) && "quest_complete".equals(e.get("ad_trigger_location"))), 20));
@@ -98,17 +97,5 @@ public class J37XPromoTest {
 
 	private static String last(List<String> reports) {
 		return reports.isEmpty() ? "" : reports.get(reports.size() - 1);
-	}
-
-	/** Runs frames until a popup of the type (queued or not) is open and takes taps, and returns it. */
-	private static Popup waitForPopup(GameHarness harness, Class<? extends Popup> type) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			for (Popup popup : new Popup[] { Popup.getCurrentPopup(), QueuedPopup.getCurrentPopup() })
-				if (type.isInstance(popup) && popup.isShown)
-					return popup;
-			harness.frames(100);
-			Thread.sleep(10);
-		}
-		throw new AssertionError(type.getSimpleName() + " not shown");
 	}
 }
