@@ -3,17 +3,11 @@ package com.draviria.stub.adserver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -22,6 +16,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.draviria.stub.LoopbackHttp;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -76,14 +71,7 @@ public class AdServerStandIn {
 		if (server != null) {
 			return server.getAddress().getPort();
 		}
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", AdServerStandIn::handle);
-		server.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "ad-server-stand-in");
-			t.setDaemon(true);
-			return t;
-		}));
-		server.start();
+		server = LoopbackHttp.start(port, AdServerStandIn::handle, "ad-server-stand-in");
 		return server.getAddress().getPort();
 	}
 
@@ -129,9 +117,9 @@ public class AdServerStandIn {
 			synchronized (requests) {
 				requests.add(rawQuery == null ? path : path + "?" + rawQuery);
 			}
-			Map<String, String> query = parseForm(rawQuery);
+			Map<String, String> query = LoopbackHttp.parseForm(rawQuery);
 			if (path.endsWith("/clientevents")) {
-				Map<String, String> event = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+				Map<String, String> event = LoopbackHttp.parseForm(new String(LoopbackHttp.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
 				event.putAll(query);
 				synchronized (events) {
 					events.add(event);
@@ -305,29 +293,6 @@ public class AdServerStandIn {
 			return "null";
 		}
 		return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-	}
-
-	private static Map<String, String> parseForm(String form) throws IOException {
-		Map<String, String> fields = new LinkedHashMap<String, String>();
-		if (form == null || form.isEmpty()) {
-			return fields;
-		}
-		for (String pair : form.split("&")) {
-			int eq = pair.indexOf('=');
-			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-			fields.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return fields;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void sendText(HttpExchange exchange, String text) throws IOException {

@@ -2,13 +2,9 @@ package com.draviria.stub.server;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -19,7 +15,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
@@ -27,6 +22,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.draviria.stub.LoopbackHttp;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -173,14 +169,7 @@ public class GameServerStandIn {
 		if (server != null) {
 			return server.getAddress().getPort();
 		}
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", GameServerStandIn::handle);
-		server.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "game-server-stand-in");
-			t.setDaemon(true);
-			return t;
-		}));
-		server.start();
+		server = LoopbackHttp.start(port, GameServerStandIn::handle, "game-server-stand-in");
 		return server.getAddress().getPort();
 	}
 
@@ -237,9 +226,9 @@ public class GameServerStandIn {
 			if (path.startsWith("/backup/assets/")) {
 				path = path.substring("/backup".length());
 			}
-			Map<String, String> params = parse(uri.getRawQuery());
+			Map<String, String> params = LoopbackHttp.parseForm(uri.getRawQuery());
 			if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
-				params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+				params.putAll(LoopbackHttp.parseForm(new String(LoopbackHttp.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
 			}
 			if (path.startsWith("/assets/")) {
 				File file = new File(System.getProperty("monsterpark.server.assets", "server-assets"), path.substring(8));
@@ -348,7 +337,7 @@ public class GameServerStandIn {
 				responses.add(error);
 				continue;
 			}
-			responses.add(action(path.substring(8), parse(uri.getRawQuery())));
+			responses.add(action(path.substring(8), LoopbackHttp.parseForm(uri.getRawQuery())));
 		}
 		return responses.toString();
 	}
@@ -725,30 +714,6 @@ public class GameServerStandIn {
 			}
 		}
 		return items;
-	}
-
-	private static Map<String, String> parse(String query) throws IOException {
-		Map<String, String> params = new LinkedHashMap<String, String>();
-		if (query == null) {
-			return params;
-		}
-		for (String pair : query.split("&")) {
-			int eq = pair.indexOf('=');
-			if (pair.isEmpty()) {
-				continue;
-			}
-			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-			params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return params;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			return in.readAllBytes();
-		} finally {
-			in.close();
-		}
 	}
 
 	private static String md5(String text) throws Exception {

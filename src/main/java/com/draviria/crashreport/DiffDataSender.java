@@ -1,14 +1,13 @@
 package com.draviria.crashreport;
 
 import com.draviria.Log.Log;
+import com.draviria.backend.Utility;
 import com.draviria.monstercastle.user.User;
 import com.draviria.util.Utilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -50,24 +49,11 @@ public class DiffDataSender {
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				HttpURLConnection conn = null;
 				try {
-					byte[] body = ("user_id=" + URLEncoder.encode(String.valueOf(userId), "UTF-8") + "&diff_data="
-							+ URLEncoder.encode(diffData, "UTF-8")).getBytes("UTF-8");
-					conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(10000);
-					conn.setDoOutput(true);
-					conn.setRequestMethod("POST");
-					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-					OutputStream out = conn.getOutputStream();
-					out.write(body);
-					out.close();
-					conn.getResponseCode();
+					Utility.postToUrl(url, "user_id=" + URLEncoder.encode(String.valueOf(userId), "UTF-8") + "&diff_data="
+							+ URLEncoder.encode(diffData, "UTF-8"), 10000);
 				} catch (Exception e) {
 					Log.w(TAG, "diff data not sent: " + e);
-				} finally {
-					if (conn != null) conn.disconnect();
 				}
 			}
 		}, "DiffDataSender").start();

@@ -3,14 +3,12 @@ package com.draviria.events;
 import android.os.Build;
 
 import com.draviria.Log.Log;
+import com.draviria.backend.Utility;
 import com.draviria.util.ServerResponseData;
 import com.draviria.util.UserPreference;
 
-import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -91,7 +89,6 @@ public class EventManager {
 	}
 
 	private static void post(String url, Map<String, String> params) {
-		HttpURLConnection conn = null;
 		try {
 			StringBuilder body = new StringBuilder();
 			for (Map.Entry<String, String> e : params.entrySet()) {
@@ -99,24 +96,9 @@ public class EventManager {
 				body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
 						.append(URLEncoder.encode(e.getValue(), "UTF-8"));
 			}
-			byte[] bytes = body.toString().getBytes("UTF-8");
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = conn.getOutputStream();
-			out.write(bytes);
-			out.close();
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				Log.w(TAG, "event " + params.get("event") + " refused: " + code);
-			}
+			Utility.postToUrl(url, body.toString(), 10000);
 		} catch (Exception e) {
 			Log.w(TAG, "event " + params.get("event") + " not sent: " + e);
-		} finally {
-			if (conn != null) conn.disconnect();
 		}
 	}
 

@@ -58,7 +58,7 @@ public class J35NotEnoughResourcesTest {
 	}
 
 	/** Opens the market afresh, scrolls to the 20-gold expansion and taps it with 10 gold and returns the popup that opens. */
-	private static Popup jamPopup(GameHarness harness) {
+	static Popup jamPopup(GameHarness harness) {
 		if (UiStage.marketTable.isShown) {
 			harness.tap(UiStage.marketTable.findActor("close"));
 			harness.frames(1000);

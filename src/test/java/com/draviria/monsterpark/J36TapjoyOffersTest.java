@@ -3,14 +3,8 @@ package com.draviria.monsterpark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.draviria.monstercastle.db.user.ResourceType;
 import com.draviria.monstercastle.db.user.UserResource;
-import com.draviria.monstercastle.stage.UiStage;
-import com.draviria.monstercastle.ui.MarketTable;
-import com.draviria.monstercastle.ui.Popup;
 import com.draviria.monstercastle.user.User;
 import com.draviria.stub.server.GameServerStandIn;
 import com.tapjoy.TapjoyConnect;
@@ -33,17 +27,7 @@ public class J36TapjoyOffersTest {
 		assertTrue("park loaded", harness.runUntilLoaded(120));
 		long gold = UserResource.get(ResourceType.GOLD);
 
-		harness.tap(UiStage.getInstance().findActor("mchudshop"));
-		harness.frames(1000);
-		harness.tap(UiStage.marketTable.getCell(MarketTable.EXPANSIONS).getWidget());
-		harness.frames(1000);
-		Actor pane = UiStage.marketTable.findActor("marketpane");
-		Vector2 from = GameHarness.toScreen(pane, pane.width / 2, 20), to = GameHarness.toScreen(pane, pane.width / 2, pane.height - 20);
-		harness.drag(from.x, from.y, to.x, to.y);
-		harness.frames(2000);
-		harness.tap(((Group) UiStage.marketTable.findActor("expansiongold")).findActor("expansiongold"));
-		harness.frames(1000);
-		harness.tap(Popup.getCurrentPopup().findActor("FREE"));
+		harness.tap(J35NotEnoughResourcesTest.jamPopup(harness).findActor("FREE"));
 		harness.frames(1000);
 		assertTrue("offer wall opened", TapjoyConnect.getCalls().stream().anyMatch(c -> c.startsWith("offers ")));
 

@@ -12,6 +12,14 @@ public abstract class AnimationAction extends Action {
 		return done;
 	}
 
+	/** Starts the animation on the actor from the beginning; subclasses record their start values after it. */
+	@Override
+	public void setTarget(Actor actor) {
+		target = actor;
+		taken = 0;
+		done = false;
+	}
+
 	@Override
 	public Actor getTarget() {
 		return target;

@@ -25,9 +25,7 @@ public class ScaleTo extends AnimationAction {
 
 	@Override
 	public void setTarget(Actor actor) {
-		target = actor;
-		taken = 0;
-		done = false;
+		super.setTarget(actor);
 		startX = actor.scaleX;
 		startY = actor.scaleY;
 	}
