@@ -24,7 +24,8 @@ import com.sun.net.httpserver.HttpServer;
  * Stands in for the ad library's own ad server (an ad service is not rebuilt): a small HTTP server
  * on loopback answering the calls of com.draviria.ads in the forms the library reads, with one
  * fixed configuration and blank ads. The client reaches it through the setting
- * {@code monsterpark.adserver} (its base URL, see {@link #baseUrl()}).
+ * {@code monsterpark.adserver} (its address, see {@link #baseUrl()}); the calls below come under the
+ * library's base paths {@code /g24} and {@code /g24-cms}.
  * <ul>
  * <li>{@code /users/new}: a new numeric user id with creation time, kiwi user id and shard, as a
  * json-io typed {@code ads.backend.GameResponse}, encrypted (below) with the {@code app_id} the
@@ -60,19 +61,23 @@ public class AdServerStandIn {
 	private static final String IV = "1234567890abcdef";
 
 	private static HttpServer server;
+	private static int lastPort;
 	private static final AtomicLong nextUserId = new AtomicLong(5001);
 	private static final List<Map<String, String>> events = new ArrayList<Map<String, String>>();
 	private static final List<String> requests = new ArrayList<String>();
 
 	/**
-	 * Starts on loopback (port 0 picks a free one) and returns the port; a running server is kept.
+	 * Starts on loopback and returns the port; a running server is kept. Port 0 picks a free port the
+	 * first time and the same port on a restart, as the library's bases keep the address they were
+	 * built with.
 	 */
 	public static synchronized int start(int port) throws IOException {
 		if (server != null) {
 			return server.getAddress().getPort();
 		}
-		server = LoopbackHttp.start(port, AdServerStandIn::handle, "ad-server-stand-in");
-		return server.getAddress().getPort();
+		server = LoopbackHttp.start(port == 0 ? lastPort : port, AdServerStandIn::handle, "ad-server-stand-in");
+		lastPort = server.getAddress().getPort();
+		return lastPort;
 	}
 
 	public static synchronized void stop() {
@@ -112,7 +117,8 @@ public class AdServerStandIn {
 
 	private static void handle(HttpExchange exchange) throws IOException {
 		try {
-			String path = exchange.getRequestURI().getPath();
+			// The library's bases (AdConfig's cms, qa and production) put their path before each call.
+			String path = exchange.getRequestURI().getPath().replaceFirst("^/g24(-cms)?(?=/)", "");
 			String rawQuery = exchange.getRequestURI().getRawQuery();
 			synchronized (requests) {
 				requests.add(rawQuery == null ? path : path + "?" + rawQuery);

@@ -288,12 +288,12 @@ public class AdConfig {
 	 */
 	public static final String CLICK_PKG_DELIMITER = "#";
 
-	public static final String cms_SERVER_BASE_URL = "http://qa.adserver.example/g24-cms";
-	public static final String qa_SERVER_BASE_URL = "http://qa.adserver.example/g24";
-	public static final String prod_SERVER_BASE_URL = "http://live.adserver.example/g24";
-	public static String SERVER_BASE_URL = adServerUrl();
+	public static final String cms_SERVER_BASE_URL = adServerUrl() + "/g24-cms";
+	public static final String qa_SERVER_BASE_URL = adServerUrl() + "/g24";
+	public static final String prod_SERVER_BASE_URL = adServerUrl() + "/g24";
+	public static String SERVER_BASE_URL = prod_SERVER_BASE_URL;
 
-	/** The ad server's base URL, from the setting monsterpark.adserver (a stand-in on loopback). */
+	/** The ad server's address, from the setting monsterpark.adserver; each base adds its own path. */
 	public static String adServerUrl() {
 		return System.getProperty("monsterpark.adserver", "http://127.0.0.1:8081");
 	}
@@ -345,9 +345,9 @@ public class AdConfig {
 		} else {
 			isDebug = false;
 		}
-		// Every package goes to the ad server the setting names.
-		SERVER_BASE_URL = adServerUrl();
-		IP_SERVICE_URL = SERVER_BASE_URL + "/ip2c.php?format=JSON";
+		// When isDebug is set, the CMS base is used, not qa_SERVER_BASE_URL. Every other package
+		// goes to the production base.
+		SERVER_BASE_URL = isDebug ? cms_SERVER_BASE_URL : prod_SERVER_BASE_URL;
 		// Each derived URL is the current base plus a fixed path. For example, the production base
 		// plus "/clientevents?" gives EVENTS_SERVER_URL. A URL added to the static block must also
 		// be rebuilt here, or it stays on the old base.
@@ -861,7 +861,7 @@ public class AdConfig {
 	public static final int BASE = 10;
 	public static final String LEVEL_LIMIT = "level_limit";
 	public static final String MIN_LEVEL = "min_level";
-	public static String IP_SERVICE_URL = SERVER_BASE_URL + "/ip2c.php?format=JSON";
+	public static final String IP_SERVICE_URL = adServerUrl() + "/ip2c.php?format=JSON";
 
 	public static final String NO_INTERNET_CONNECTION = "no_internet";
 	public static final String UNKNOWN_INTERNET_CONNECTION = "unknown_internet_connection";

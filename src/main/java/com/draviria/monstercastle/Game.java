@@ -260,7 +260,7 @@ public class Game implements ApplicationListener, InputProcessor,GameServerNotif
         gameStage.clear();
         pause();
         dispose();
-        User.user = user; // dispose drops the signed-in user, whose park the reload loads again
+        User.user = user; // create() loads this user's park again
         gameInitialized = false;
         create();
     }

@@ -329,7 +329,7 @@ public class RoomMenu extends Popup implements IClickListener
 		super.hide();
 		if(GameStage.selectedRoom == room)
 			GameStage.unselectSelectedRoom();
-		// a room sold meanwhile has left the stage and stays off it
+		// unhighlight puts the room back in its stage group, so a room off the stage is left off it
 		else if(room.parent != null)
 			room.unhighlight();
 		// Dropping the instance means updateMonstersContainer becomes a no-op until the popup is
