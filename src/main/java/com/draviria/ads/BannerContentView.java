@@ -3,19 +3,14 @@ package com.draviria.ads;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
-import android.util.Log;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.LinearLayout;
-
-import com.draviria.ads.events.EventManager;
 
 /**
  * The text ad of a banner: image, title and message side by side, with an install button.
  */
 public class BannerContentView extends ContentView {
 
-	private final String TAG = BannerContentView.class.getSimpleName().toUpperCase();
 	private static final String ASSET_LIST = "background_banner.png,green_button_banner.png";
 
 	protected BannerView parentView;
@@ -63,42 +58,9 @@ public class BannerContentView extends ContentView {
 		Utility.unbindDrawables(textContainer);
 	}
 
-	/**
-	 * A click on install is handled on the view's handler: the click is saved on the server first
-	 * when the supplier asks for it, otherwise it opens the ad at once.
-	 */
 	@Override
-	public void setInstallButtonClickListener() {
-		installButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (parentView == null) {
-					return;
-				}
-				parentView.getViewHandler().post(new Runnable() {
-					@Override
-					public void run() {
-						try {
-							AdWrapper adWrap = parentView.getActiveAdWrapper();
-							if (adWrap == null) {
-								if (AdConfig.DEBUG) {
-									Log.d(TAG, "Active Ad Wrapper is null therefore doing nothing on Onclick of ContentView");
-								}
-							} else if (adWrap.getAdSupplier().isSaveClickEnabled()) {
-								adWrap.getAdSupplier().saveClickOnServer(adWrap);
-							} else {
-								parentView.afterClickHandling();
-							}
-						} catch (Exception e) {
-							if (AdConfig.DEBUG) {
-								e.printStackTrace();
-							}
-							EventManager.logExceptionEvent(e, false, 0);
-						}
-					}
-				});
-			}
-		});
+	protected AdViewParent getAdViewParent() {
+		return parentView;
 	}
 
 	@Override

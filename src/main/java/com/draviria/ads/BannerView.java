@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  * A separate mediation layer fuels this BannerView with a valid Ad. Though an instance of BannerView can be created by the application, it wont be functional (wont display valid ad) without any valid Ad being provided to it
  */
 @SuppressLint("SetJavaScriptEnabled")
-public class BannerView extends LinearLayout {
+public class BannerView extends LinearLayout implements ContentView.AdViewParent {
 
 	private static final String TAG = BannerView.class.getSimpleName();
 
@@ -1350,6 +1350,10 @@ public class BannerView extends LinearLayout {
 
 	protected static boolean isNullOrEmpty(String s) {
 		return s == null || "".equals(s);
+	}
+
+	/** The banner waits for the server to answer the saved click. */
+	public void onClickSaved() {
 	}
 
 	public Handler getViewHandler() {

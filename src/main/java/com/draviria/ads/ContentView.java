@@ -4,11 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.draviria.ads.events.EventManager;
 
 public abstract class ContentView extends LinearLayout implements IAssetsView{
 	private final String TAG = ContentView.class.getSimpleName().toUpperCase();
@@ -47,7 +50,62 @@ public abstract class ContentView extends LinearLayout implements IAssetsView{
 		context = null;
 	}
 
-	public abstract void setInstallButtonClickListener();
+	/** What the install click needs of the ad view that holds the content. */
+	public interface AdViewParent {
+		Handler getViewHandler();
+		AdWrapper getActiveAdWrapper();
+		void afterClickHandling();
+		/** After the click has gone to the server to be saved. */
+		void onClickSaved();
+	}
+
+	/** The ad view holding this content; null once it has let go. */
+	protected abstract AdViewParent getAdViewParent();
+
+	public void setInstallButtonClickListener() {
+		installButton.setOnClickListener(new OnClickListener() {
+			AdWrapper adWrap;
+
+			@Override
+			public void onClick(View v) {
+				final AdViewParent parentView = getAdViewParent();
+				if (parentView != null) {
+				
+						// Work is posted to the view's handler so the wrapper is read and the
+						// click handled on that handler's thread.
+						parentView.getViewHandler().post(new Runnable() {
+							@Override
+							public void run() {
+								try{
+									adWrap = parentView.getActiveAdWrapper();
+									if (adWrap != null) {
+										// With save-click enabled, the parent waits for the server's
+										// answer; otherwise the click is handled at once.
+										if (adWrap.getAdSupplier().isSaveClickEnabled()) {
+											adWrap.getAdSupplier().saveClickOnServer(adWrap);
+											parentView.onClickSaved();
+										} else {
+											parentView.afterClickHandling();
+										}
+									} else {
+										if (AdConfig.DEBUG) {
+											Log.d(TAG, "Active Ad Wrapper is null therefore doing nothing on Onclick of ContentView");
+										}
+									}
+								}catch (Exception e) {
+									if (AdConfig.DEBUG) {
+										e.printStackTrace();
+									}
+									// Any exception is logged and swallowed so a failing click
+									// never crashes the view.
+									EventManager.logExceptionEvent(e, false, 0);
+								}
+							}
+						});
+					}
+				}
+			});
+		}
 
 	private void setBackGround() {
 		if (background != null) {

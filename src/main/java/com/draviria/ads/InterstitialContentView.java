@@ -3,13 +3,10 @@ package com.draviria.ads;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
-import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
-
-import com.draviria.ads.events.EventManager;
 
 public class InterstitialContentView extends ContentView{
 
@@ -125,49 +122,9 @@ public class InterstitialContentView extends ContentView{
 	}
 	
 	@Override
-	public void setInstallButtonClickListener() {
-		installButton.setOnClickListener(new OnClickListener() {
-			AdWrapper adWrap;
-
-			@Override
-			public void onClick(View v) {
-				if (parentView != null) {
-				
-						// Work is posted to the view's handler so the wrapper is read and the
-						// click handled on that handler's thread.
-						parentView.getViewHandler().post(new Runnable() {
-							@Override
-							public void run() {
-								try{
-									adWrap = parentView.getActiveAdWrapper();
-									if (adWrap != null) {
-										// With save-click enabled, the animation runs until the
-										// server responds; otherwise the click is handled at once.
-										if (adWrap.getAdSupplier().isSaveClickEnabled()) {
-											adWrap.getAdSupplier().saveClickOnServer(adWrap);
-											parentView.playAnimationTillResponse();
-										} else {
-											parentView.afterClickHandling();
-										}
-									} else {
-										if (AdConfig.DEBUG) {
-											Log.d(TAG, "Active Ad Wrapper is null therefore doing nothing on Onclick of ContentView");
-										}
-									}
-								}catch (Exception e) {
-									if (AdConfig.DEBUG) {
-										e.printStackTrace();
-									}
-									// Any exception is logged and swallowed so a failing click
-									// never crashes the view.
-									EventManager.logExceptionEvent(e, false, 0);
-								}
-							}
-						});
-					}
-				}
-			});
-		}
+	protected AdViewParent getAdViewParent() {
+		return parentView;
+	}
 	
 		@Override
 		protected String getAssetsList() {

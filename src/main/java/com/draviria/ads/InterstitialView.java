@@ -26,7 +26,7 @@ import com.draviria.ads.events.EventManager;
 import com.draviria.ads.suppliers.InterstitialWebViewListener;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class InterstitialView extends FrameLayout {
+public class InterstitialView extends FrameLayout implements ContentView.AdViewParent {
 	
 	private final String TAG = InterstitialView.class.getSimpleName().toUpperCase();
 	private Handler viewHandler;
@@ -465,6 +465,11 @@ public class InterstitialView extends FrameLayout {
 		}
 	}
 	
+	/** The animation runs until the server answers the saved click. */
+	public void onClickSaved() {
+		playAnimationTillResponse();
+	}
+
 	public void playAnimationTillResponse(){
 	    AlphaAnimation fadeOutAnimation = new AlphaAnimation(1, 0);
         fadeOutAnimation.setDuration(2000);

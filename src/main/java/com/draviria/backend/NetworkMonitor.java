@@ -16,10 +16,6 @@ public class NetworkMonitor {
 		errorType = ConnectionErrorType.NO_ERROR;
 	}
 
-	public ConnectionErrorType getErrorType() {
-		return errorType;
-	}
-
 	public boolean isBlocked() {
 		return errorType != ConnectionErrorType.NO_ERROR;
 	}

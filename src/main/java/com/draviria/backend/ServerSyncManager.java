@@ -106,10 +106,6 @@ public class ServerSyncManager {
 		notifyAll();
 	}
 
-	public synchronized int getPendingCount() {
-		return pending.size();
-	}
-
 	public synchronized boolean isBlocked() {
 		return blocked;
 	}

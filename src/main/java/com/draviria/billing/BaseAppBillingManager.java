@@ -1,7 +1,6 @@
 package com.draviria.billing;
 
-import android.util.Log;
-
+import com.draviria.Log.Log;
 import com.draviria.db.PlanPurchaseTransaction;
 import com.draviria.monstercastle.db.AssetHelper;
 import com.j256.ormlite.dao.Dao;
@@ -20,10 +19,6 @@ public abstract class BaseAppBillingManager {
 	public void setInAppPurchaseClient(BaseInAppPurchaseClient client) {
 		this.inAppPurchaseClient = client;
 		client.setBillingManager(this);
-	}
-
-	public BaseInAppPurchaseClient getInAppPurchaseClient() {
-		return inAppPurchaseClient;
 	}
 
 	/**

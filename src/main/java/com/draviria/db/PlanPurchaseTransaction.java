@@ -21,12 +21,10 @@ public class PlanPurchaseTransaction extends BaseDaoEnabled<PlanPurchaseTransact
 	@DatabaseField(columnName = "is_consumed")
 	public boolean isConsumed;
 
-	private static Dao<PlanPurchaseTransaction, String> transactionDao;
-
 	public PlanPurchaseTransaction() {
 	}
 
+	/** Game calls this once the table exists; the rows are read and written through AssetHelper's DAO. */
 	public static void initializeWithDao(Dao<PlanPurchaseTransaction, String> dao) {
-		transactionDao = dao;
 	}
 }

@@ -4,9 +4,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.util.Log;
 
 import com.android.vending.billing.MarketBillingService;
+import com.draviria.Log.Log;
 import com.draviria.billing.android.BillingConfig.PurchaseState;
 import com.draviria.billing.android.BillingConfig.ResponseCode;
 

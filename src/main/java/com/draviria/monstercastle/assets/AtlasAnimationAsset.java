@@ -13,8 +13,6 @@ import java.util.Map;
  */
 public class AtlasAnimationAsset extends GameAssetManager.TextureAsset {
 
-	private static int loadedAnimationCount = 0;
-
 	protected TextureAtlas atlas;
 	private final Map<String, TextureAtlas.AtlasRegion> flippedRegions = new HashMap<String, TextureAtlas.AtlasRegion>();
 
@@ -29,19 +27,13 @@ public class AtlasAnimationAsset extends GameAssetManager.TextureAsset {
 		return new AtlasAnimationAsset(fileName, type);
 	}
 
-	/** The number of atlases loaded since the last reset. */
-	public static int getLoadedAnimationCount() {
-		return loadedAnimationCount;
-	}
-
+	/** GameStage calls this when it clears the stage; the loaded atlases keep no count to reset. */
 	public static void resetLoadedAnimationCount() {
-		loadedAnimationCount = 0;
 	}
 
 	@Override
 	protected void loadFile(FileHandle file) {
 		atlas = new TextureAtlas(file);
-		loadedAnimationCount++;
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import com.draviria.Log.Log;
 import com.draviria.backend.GameResponse;
 import com.draviria.backend.GameServerNotifier;
 import com.draviria.backend.ServerAction;
@@ -206,7 +207,7 @@ public class ServerApi {
 	private static void send(ServerAction action, Params params, GameServerNotifier notifier) {
 		String userId = User.getUserId();
 		if (syncManager == null || userId == null) {
-			System.err.println("ServerApi: " + action + " not sent, no " + (syncManager == null ? "sync manager" : "user"));
+			Log.e("ServerApi", action + " not sent, no " + (syncManager == null ? "sync manager" : "user"));
 			return;
 		}
 		syncManager.setUser(userId, User.getUser().deviceId);

@@ -1,14 +1,12 @@
 package com.draviria.monstercastle.backend;
 
+import com.draviria.general.Config;
+
 /**
- * Where the game server is and how the client talks to it. Every address comes from one setting,
- * the Java system property {@code monsterpark.server} (the server's base url, default
- * http://127.0.0.1:8080), the same setting as Config.SERVER_PROPERTY; {@link #reload()} reads it again.
+ * Where the game server is and how the client talks to it. Every address is built on the server's
+ * address that Config reads from its setting (Config.SERVER_PROPERTY); {@link #reload()} asks again.
  */
 public class ServerConfig {
-
-	public static final String SERVER_PROPERTY = "monsterpark.server";
-	public static final String DEFAULT_SERVER = "http://127.0.0.1:8080";
 
 	/** Separates the json-io pieces (market, user data) of a /diff answer. */
 	public static final String DIFF_DATA_DELIMITER = "#####";
@@ -33,10 +31,7 @@ public class ServerConfig {
 	}
 
 	public static void reload() {
-		String base = System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER).trim();
-		while (base.endsWith("/")) {
-			base = base.substring(0, base.length() - 1);
-		}
+		String base = Config.getServerUrl();
 		SERVER_BASE_URL = base;
 		NEIGHBOR_DIFF_URL = base + "/diff/neighbor?";
 		BATCH_REQUESTS_URL = base + "/batch/process";

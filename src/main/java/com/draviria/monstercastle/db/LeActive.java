@@ -20,6 +20,7 @@ import com.draviria.monstercastle.ui.NotEnoughResourcePopup;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -345,7 +346,7 @@ public class LeActive extends BaseDaoEnabled<LeActive, Integer> {
      */
     public static void populateLeActivatedItems(UserDataWrapper userData) {
         if (userData.userLeActives != null) {
-            Iterator i =  java.util.Arrays.asList(userData.userLeActives).iterator();
+            Iterator i =  Arrays.asList(userData.userLeActives).iterator();
             while (i.hasNext()) {
                 UserLeActive userLeActive = (UserLeActive)i.next();
                 populateLeActivatedItems(userLeActive.leactiveid, userLeActive);

@@ -15,6 +15,7 @@ import com.draviria.monstercastle.db.GameParameter;
 import com.draviria.monstercastle.db.LeActive;
 import com.draviria.monstercastle.db.UserAsset;
 import com.draviria.monstercastle.db.UserDataWrapper;
+import com.draviria.monstercastle.db.UserLeActive;
 import com.draviria.monstercastle.db.user.ResourceType;
 import com.draviria.monstercastle.db.user.UserResource;
 import com.draviria.monstercastle.db.user.UserTheme;
@@ -577,7 +578,7 @@ public class User  {
 
 	public static boolean hasBoughtActivation(String leActiveString) {
 		int leActiveId = LeActive.getActiveId(leActiveString);
-		com.draviria.monstercastle.db.UserLeActive leActive = LeActive.purchasedLeActives.get(leActiveId);
+		UserLeActive leActive = LeActive.purchasedLeActives.get(leActiveId);
 		if(leActive!=null){
 			return true;
 		}

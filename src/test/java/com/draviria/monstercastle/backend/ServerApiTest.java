@@ -21,6 +21,7 @@ import com.draviria.backend.NetworkMonitor;
 import com.draviria.backend.ServerAction;
 import com.draviria.backend.ServerSyncManager;
 import com.draviria.backend.Utility;
+import com.draviria.general.Config;
 import com.draviria.monstercastle.db.UserAsset;
 import com.draviria.monstercastle.db.UserDataWrapper;
 import com.draviria.monstercastle.db.user.ResourceType;
@@ -35,6 +36,7 @@ import com.draviria.util.Utilities;
 public class ServerApiTest {
 
 	private NetworkMonitor monitor;
+	private ConnectionErrorType blockedOn;
 	private ServerSyncManager syncManager;
 
 	/** Keeps what the server answered. */
@@ -59,9 +61,14 @@ public class ServerApiTest {
 	public void setUp() throws Exception {
 		GameServerStandIn.reset();
 		int port = GameServerStandIn.start(0);
-		System.setProperty(ServerConfig.SERVER_PROPERTY, "http://127.0.0.1:" + port);
+		System.setProperty(Config.SERVER_PROPERTY, "http://127.0.0.1:" + port);
 		ServerConfig.reload();
-		monitor = new NetworkMonitor();
+		monitor = new NetworkMonitor() {
+			public void blockOnConnectionError(ConnectionErrorType type) {
+				super.blockOnConnectionError(type);
+				blockedOn = type;
+			}
+		};
 		Utilities.initNetworkConfig(monitor, 60000, 10, true, ServerConfig.BATCH_REQUESTS_URL);
 		syncManager = new ServerSyncManager();
 		ServerApi.setSyncManager(syncManager);
@@ -85,12 +92,10 @@ public class ServerApiTest {
 		ServerApi.takeAction(ServerAction.RESOURCES_DIFF, recorder, false, false);
 		syncManager.flushPendingActions();
 		assertEquals("nothing goes while batch mode is forced", 0, GameServerStandIn.getBatchCount());
-		assertEquals(3, syncManager.getPendingCount());
 
 		syncManager.setForcedBatchMode(false);
 		syncManager.flushPendingActions();
 		assertEquals(1, GameServerStandIn.getBatchCount());
-		assertEquals(0, syncManager.getPendingCount());
 		assertEquals(3, recorder.responses.size());
 		GameResponse purchase = recorder.responses.get(0);
 		assertEquals(ServerAction.PURCHASE, purchase.action);
@@ -121,18 +126,16 @@ public class ServerApiTest {
 		ServerApi.takeAction(ServerAction.JAM_POPUP, recorder, "market", "no", "lobby", "", "");
 		syncManager.flushPendingActions();
 		assertTrue(syncManager.isBlocked());
-		assertEquals(ConnectionErrorType.NETWORK, monitor.getErrorType());
-		assertEquals("the request is kept for a retry", 1, syncManager.getPendingCount());
+		assertEquals(ConnectionErrorType.NETWORK, blockedOn);
 
 		Utilities.initNetworkConfig(monitor, 60000, 10, true, ServerConfig.BATCH_REQUESTS_URL);
 		syncManager.flushPendingActions();
-		assertEquals("nothing goes while blocked", 1, syncManager.getPendingCount());
+		assertEquals("nothing goes while blocked", 0, GameServerStandIn.getBatchCount());
 		monitor.hideConnectionErrorPopup();
 		syncManager.resume(true);
 		syncManager.flushPendingActions();
 		assertFalse(syncManager.isBlocked());
-		assertEquals(0, syncManager.getPendingCount());
-		assertEquals(1, recorder.responses.size());
+		assertEquals("the request kept for a retry went", 1, recorder.responses.size());
 		assertEquals(0, recorder.failures);
 	}
 
@@ -142,7 +145,7 @@ public class ServerApiTest {
 		ServerApi.takeAction(ServerAction.JAM_POPUP, new Recorder(), "market", "no", "lobby", "", "");
 		syncManager.flushPendingActions();
 		assertTrue(syncManager.isBlocked());
-		assertEquals(ConnectionErrorType.SERVER_IMPROPER_RESPONSE, monitor.getErrorType());
+		assertEquals(ConnectionErrorType.SERVER_IMPROPER_RESPONSE, blockedOn);
 	}
 
 	@Test

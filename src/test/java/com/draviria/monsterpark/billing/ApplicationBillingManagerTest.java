@@ -3,12 +3,8 @@ package com.draviria.monsterpark.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.android.vending.billing.MarketBillingService;
 import com.draviria.billing.BaseAppBillingManager;
-import com.draviria.billing.android.AndroidInAppPurchaseClient;
 import com.draviria.monstercastle.Game;
 import com.draviria.monstercastle.db.AssetHelper;
 import com.draviria.monstercastle.db.user.ResourceType;
@@ -39,9 +35,6 @@ public class ApplicationBillingManagerTest {
 		harness = new GameHarness();
 		assertTrue("park loaded", harness.runUntilLoaded(120));
 		billing = Game.getBillingManager();
-		if (billing.getInAppPurchaseClient() == null) {
-			billing.setInAppPurchaseClient(new AndroidInAppPurchaseClient(harness.activity, new Handler(Looper.getMainLooper())));
-		}
 	}
 
 	@After
