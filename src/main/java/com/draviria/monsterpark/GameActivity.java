@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.crittercism.app.Crittercism;
 import com.draviria.ads.Adlooper;
@@ -29,6 +30,7 @@ import com.draviria.games.common.AndroidUserPreference;
 import com.draviria.games.common.Util;
 import com.draviria.general.ApplicationInterface;
 import com.draviria.general.Config;
+import com.draviria.general.GamePreference;
 import com.draviria.monstercastle.Game;
 import com.draviria.ads.backend.KiwiPromotion;
 import com.draviria.monstercastle.backend.ServerConfig;
@@ -47,6 +49,7 @@ import com.draviria.monsterpark.tapjoy.AndroidTapjoyTasks;
 import com.draviria.services.DownloadTask;
 import com.draviria.social.INativeSocialHandler;
 import com.draviria.social.android.AndroidSocialHandler;
+import com.draviria.stub.games.GamesService;
 import com.draviria.util.BuildEnvHelper;
 import com.draviria.util.UserPreference;
 import com.tapjoy.TapjoyConnect;
@@ -107,7 +110,7 @@ public class GameActivity extends AndroidApplication implements ApplicationInter
 		AndroidUserPreference.initializeAdidData(this);
 		User.userPreferences = preference;
 		// The skins load before the park is built, and their theme paths need the assets folder.
-		if (com.draviria.general.GamePreference.getPreferences().getString("download_path", "").equals(""))
+		if (GamePreference.getPreferences().getString("download_path", "").equals(""))
 			initializeAssetsFolder();
 		HashMap<String, String> referrerDetails = new HashMap<String, String>();
 		for (String key : REFERRER_KEYS) {
@@ -260,15 +263,15 @@ public class GameActivity extends AndroidApplication implements ApplicationInter
 	}
 
 	public void updateLeaderBoard(String boardId, long score, Object troop) {
-		analyticsTracker.trackPageView("leaderboard/" + boardId + "/" + score);
+		GamesService.submitScore(boardId, score);
 	}
 
 	public void updateAchievement(String achievementId, float progress, Object troop) {
-		analyticsTracker.trackPageView("achievement/" + achievementId + "/" + progress);
+		GamesService.updateProgress(achievementId, progress);
 	}
 
 	public void showAchievementsOverlay() {
-		analyticsTracker.trackPageView("achievements");
+		GamesService.showAchievementsOverlay();
 	}
 
 	/** The game's out-of-memory popup, whose exit kills the game; before the UI exists, a message and exit. */
@@ -425,7 +428,7 @@ public class GameActivity extends AndroidApplication implements ApplicationInter
 		new File(root + DOWNLOADS_FOLDER).mkdirs();
 		Config.APP_ROOT_DIR = root;
 		Config.APP_DOWNLOAD_DIR = root + DOWNLOADS_FOLDER;
-		com.badlogic.gdx.Preferences prefs = com.draviria.general.GamePreference.getPreferences();
+		Preferences prefs = GamePreference.getPreferences();
 		prefs.putString("app_root_path", Config.APP_ROOT_DIR);
 		prefs.putString("download_path", Config.APP_DOWNLOAD_DIR);
 		prefs.flush();

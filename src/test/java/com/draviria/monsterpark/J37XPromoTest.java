@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.draviria.monstercastle.Game;
 import com.draviria.monstercastle.db.user.ResourceType;
 import com.draviria.monstercastle.db.user.UserResource;
 import com.draviria.monstercastle.stage.UiStage;
@@ -23,14 +24,11 @@ import com.google.gson.JsonParser;
 import com.kiwiup.promotion.XpromoServerApi;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * J37: the campaign the game server offers at load opens the cross-promotion popup, whose INSTALL
@@ -44,19 +42,17 @@ public class J37XPromoTest {
 
 	@Test
 	public void crossPromotionAndTheQuestCompleteAd() throws Exception {
-		File images = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "assets/downloads/xpromo");
-		images.mkdirs();
-		for (String image : new String[] { "logo.png", "announcer.png", "gold.png" })
-			Files.copy(Paths.get("src/main/assets/starter_packs/starterpack.png"), new File(images, image).toPath());
+		System.setProperty("monsterpark.server.assets", "src/main/assets"); // the server serves the campaign's images
 		GameServerStandIn.xpromoCampaign = "{\"gameId\":7,\"deal\":\"install\",\"gameName\":\"Puzzle Grove\",\"packageName\":\"" + GAME
 				+ "\",\"installLink\":\"http://127.0.0.1/puzzlegrove\",\"popupTitle\":\"Puzzle Grove\",\"offerText\":\"Install it for 5 gold\","
-				+ "\"thanksTitle\":\"Thanks!\",\"thanksText\":\"5\",\"encodedRewards\":\"gold:5\",\"announcerImage\":\"announcer.png\","
-				+ "\"gameNameImage\":\"logo.png\",\"resourceImage\":\"gold.png\"}";
+				+ "\"thanksTitle\":\"Thanks!\",\"thanksText\":\"5\",\"encodedRewards\":\"gold:5\",\"announcerImage\":\"generic/lepreactive.png\","
+				+ "\"gameNameImage\":\"starter_packs/starterpack.png\",\"resourceImage\":\"generic/lereactive.png\"}";
 		GameServerStandIn.NEW_USER_LISTS.put("userQuests", JsonParser.parseString("[{\"questId\":\"2\",\"dependsonCompletedCount\":1}]").getAsJsonArray());
 		GameHarness harness = new GameHarness();
 		assertTrue("park loaded", harness.runUntilLoaded(120));
 
 		Popup promo = harness.waitForPopup(XPromoPopup.class);
+		assertTrue("its image fetched", new File(Game.storagePath, "xpromo/starter_packs/starterpack.png").isFile());
 		assertEquals("INSTALL", ((Label) promo.findActor("response")).getText().toString());
 		harness.tap(promo.findActor("install"));
 		assertTrue("install reported", last(XpromoServerApi.getReports()).endsWith("|true"));

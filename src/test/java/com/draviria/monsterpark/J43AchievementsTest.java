@@ -1,22 +1,22 @@
 package com.draviria.monsterpark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.draviria.general.Config;
 import com.draviria.monstercastle.db.user.ResourceType;
 import com.draviria.monstercastle.db.user.UserResource;
 import com.draviria.monstercastle.gamecircle.GameAchievement;
+import com.draviria.monstercastle.gamecircle.GameLeaderBoard;
 import com.draviria.monstercastle.stage.GameStage;
 import com.draviria.monstercastle.stage.UiStage;
 import com.draviria.stub.server.GameServerStandIn;
-import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.draviria.stub.games.GamesService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 /**
  * J43 (store build, whose HUD has the games button): the park's three monsters of two kinds reach
@@ -38,22 +38,18 @@ public class J43AchievementsTest {
 		GameHarness harness = new GameHarness();
 		assertTrue("park loaded", harness.runUntilLoaded(120));
 		assertEquals(3, GameStage.monstersList.size());
-		assertTrue(hits().toString(), hits().contains("pageview leaderboard/leaderboard2/3"));
-		assertTrue("two kinds", hits().contains("pageview leaderboard/leaderboard1/2"));
+		assertEquals(Long.valueOf(3), GamesService.getScore(GameLeaderBoard.MOST_MONSTERS));
+		assertEquals("two kinds", Long.valueOf(2), GamesService.getScore(GameLeaderBoard.MOST_UNIQUE_MONSTERS));
 
-		String unlocked = "pageview achievement/" + GameAchievement.POTION_FARMER + "/100.0";
 		UserResource.add(ResourceType.LP, 1);
-		assertTrue(hits().toString(), hits().contains(unlocked));
+		assertEquals(Float.valueOf(100), GamesService.getProgress(GameAchievement.POTION_FARMER));
+		GamesService.reset();
 		UserResource.add(ResourceType.LP, 1);
-		assertEquals("sent once", hits().indexOf(unlocked), hits().lastIndexOf(unlocked));
+		assertNull("sent once", GamesService.getProgress(GameAchievement.POTION_FARMER));
 
 		harness.tap(UiStage.getInstance().findActor("menuname"));
 		harness.frames(1000);
 		harness.tap(UiStage.getInstance().findActor("gamecirclebutton"));
-		assertTrue(hits().toString(), hits().contains("pageview achievements"));
-	}
-
-	private static List<String> hits() {
-		return GoogleAnalyticsTracker.getHits();
+		assertTrue("overlay asked for", GamesService.isOverlayShown());
 	}
 }
