@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.draviria.monstercastle.actors.Room;
 import com.draviria.monstercastle.db.user.ResourceType;
 import com.draviria.monstercastle.db.user.UserResource;
@@ -32,6 +34,12 @@ public class J2PurchaseTest {
 	public void buyARoomALabAndADecorationAndPlaceThemUntilTheSilverRunsShort() throws Exception {
 		GameHarness harness = new GameHarness();
 		assertTrue("park loaded", harness.runUntilLoaded(120));
+		// the babynator (2000 silver) unlocks at level 3: its BUY lies under the lock bar and buys nothing
+		long start = UserResource.get(ResourceType.SILVER);
+		assertNull("a locked item is not bought", buyInMarket(harness, "labs", "babynator"));
+		assertEquals(start, (long) UserResource.get(ResourceType.SILVER));
+		harness.tap(UiStage.marketTable.findActor("close"));
+		harness.frames(1000);
 		// tab, asset, price in silver, drag (stage units) from the park's middle to free tiles
 		Object[][] buys = { { "rooms", "forestkingdom", 500, 300, 0 }, { "labs", "nursery1", 1000, 300, -200 },
 				{ "decorations", "flowerbed", 50, 0, 300 } };
@@ -70,8 +78,25 @@ public class J2PurchaseTest {
 		harness.frames(1000);
 		harness.tap(UiStage.marketTable.findActor(tab));
 		harness.frames(1000);
+		scrollIntoView(harness, UiStage.marketTable.findActor(assetId));
 		harness.tap(UiStage.marketTable.findActor(assetId));
 		harness.frames(1000);
 		return GameStage.selectedRoom;
+	}
+
+	/** Drags the market's list until the actor lies in its view (a drag flings on about three times its length). */
+	static void scrollIntoView(GameHarness harness, Actor actor) {
+		Actor pane = UiStage.marketTable.findActor("marketpane");
+		for (int i = 0; i < 10; i++) {
+			Vector2 at = new Vector2(actor.width / 2, actor.height / 2), mid = new Vector2(pane.width / 2, pane.height / 2);
+			Group.localToStage(actor, at);
+			Group.localToStage(pane, mid);
+			if (Math.abs(at.y - mid.y) < pane.height / 2 - 20)
+				return;
+			float dy = Math.max(-pane.height / 3, Math.min(pane.height / 3, (mid.y - at.y) / 4));
+			Vector2 from = GameHarness.toScreen(pane, pane.width / 2, pane.height / 2), to = GameHarness.toScreen(pane, pane.width / 2, pane.height / 2 + dy);
+			harness.drag(from.x, from.y, to.x, to.y);
+			harness.frames(2000);
+		}
 	}
 }
