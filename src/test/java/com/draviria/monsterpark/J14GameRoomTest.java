@@ -1,6 +1,7 @@
 package com.draviria.monsterpark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,6 +73,14 @@ public class J14GameRoomTest {
 		Label level = (Label) prizes.findActor("level");
 		assertNotNull(level);
 		assertEquals("Level 11", level.getText().toString());
+		harness.tap(prizes.findActor("close"));
+		harness.frames(1000);
+		assertFalse("close shuts the prize list", prizes.isShown);
+		Popup room = Popup.getCurrentPopup();
+		assertTrue(room instanceof GameRoomMenu);
+		harness.tap(room.findActor("close"));
+		harness.frames(1000);
+		assertFalse("close shuts the game room menu", room.isShown);
 
 		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
 		assertTrue("the event end reached the server", harness.runUntil(() -> has(server, "gameevent_end "), 20));

@@ -1,6 +1,7 @@
 package com.draviria.monsterpark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.draviria.monstercastle.actors.CrystalGenerator;
@@ -36,6 +37,13 @@ public class J15CrystalGeneratorTest {
 		harness.frames(1000);
 		Popup menu = Popup.getCurrentPopup();
 		assertTrue("crystal generator menu", menu instanceof CrystalGeneratorMenu);
+		harness.tap(menu.findActor("close"));
+		harness.frames(1000);
+		assertFalse("close shuts the menu", menu.isShown);
+		harness.tap(generator);
+		harness.frames(1000);
+		menu = Popup.getCurrentPopup();
+		assertTrue(menu instanceof CrystalGeneratorMenu);
 		long silver = UserResource.get(ResourceType.SILVER), crystals = UserResource.get(ResourceType.CRYSTAL);
 		harness.tap(menu.findActor("first"));
 		assertEquals("production paid", silver - 100, (long) UserResource.get(ResourceType.SILVER));
