@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.EnumMap;
 import java.util.Map;
 
-/** J16: in the slot room the day's free spin and then a paid spin of the same wheel each add their prize. */
+/** J16: in the slot room the day's one free spin and then a paid spin of another wheel each add their prize. */
 @RunWith(RobolectricTestRunner.class)
 public class J16SlotRoomTest {
 
@@ -43,15 +43,15 @@ public class J16SlotRoomTest {
 
 		spin(harness, menu, menu.findActor("slot0"), 0);
 
-		harness.tap(menu.findActor("slot0"));
+		harness.tap(menu.findActor("slot1"));
 		harness.frames(1000);
 		Popup confirm = Popup.getCurrentPopup();
-		assertTrue("a paid spin asks first", confirm instanceof SlotRoomConfirmationPopup);
+		assertTrue("the free spin is used up: another wheel's spin is paid and asks first", confirm instanceof SlotRoomConfirmationPopup);
 		spin(harness, menu, confirm.findActor("togame"), 100);
 
 		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
 		assertTrue("both spins reached the server", harness.runUntil(() -> count(server, "slot_spin ") == 2, 20));
-		assertTrue(server.actions.stream().anyMatch(a -> a.startsWith("slot_spin ") && a.contains("free=true")));
+		assertEquals("one free spin", 1, server.actions.stream().filter(a -> a.startsWith("slot_spin ") && a.contains("free=true")).count());
 	}
 
 	/** Starts a spin with the given tap and stops it with SPIN: the prize, less the silver cost, is added. */

@@ -352,9 +352,12 @@ public class SlotSpinner extends GenericTable implements ClickListener {
                 updateSlotRoomMenu();
             }
         }
-        // Recomputed from the room state after freeSlotsUsed was incremented, so it overrides the
-        // branch above.
-        isFreeSpin = isFree();
+        // Every wheel is recomputed from the room state after freeSlotsUsed was incremented, so
+        // this wheel's value overrides the branch above and the other wheels' tiles show it.
+        for (SlotSpinner spinner : SlotRoomMenu.allSpinners) {
+            spinner.isFreeSpin = spinner.isFree();
+            if (spinner != this) spinner.setUpLowerTile();
+        }
 
         updateSlotMenuButtons(false);
         setUpSpinnerEndUi();
