@@ -29,7 +29,8 @@ public class J36TapjoyOffersTest {
 
 		harness.tap(J35NotEnoughResourcesTest.jamPopup(harness).findActor("FREE"));
 		harness.frames(1000);
-		assertTrue("offer wall opened", TapjoyConnect.getCalls().stream().anyMatch(c -> c.startsWith("offers ")));
+		assertTrue("offer wall opened in gold " + TapjoyConnect.getCalls(), TapjoyConnect.getCalls().stream().anyMatch(c -> c.startsWith("offers tapjoy-gold-id|")));
+		assertTrue("connected with the app id", TapjoyConnect.getCalls().contains("connect 00000000-0000-0000-0000-000000000000"));
 
 		GameServerStandIn.grantResources(User.getUserId(), "tapjoy", "gold", 7);
 		harness.controller.pause().resume();
