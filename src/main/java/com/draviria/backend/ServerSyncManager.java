@@ -32,7 +32,8 @@ import com.google.gson.JsonParser;
  * batch is full. An unreachable server (NETWORK) or an HTTP error status (SERVER_IMPROPER_RESPONSE)
  * keeps the requests queued for a retry; an answer that cannot be read drops them after telling
  * their notifiers (SERVER_IMPROPER_RESPONSE). Either way sending stops and the network monitor
- * (Utilities.networkMonitor) blocks play until {@link #resume(boolean)}. A single response with
+ * (Utilities.networkMonitor) blocks play until {@link #resume(boolean)}; the next batch that goes
+ * through lifts the monitor's error. A single response with
  * status "error" only tells its own notifier.
  */
 public class ServerSyncManager {
@@ -230,6 +231,9 @@ public class ServerSyncManager {
 				return false;
 			}
 			removeSent(batch);
+			if (Utilities.networkMonitor != null && Utilities.networkMonitor.isBlocked()) {
+				Utilities.networkMonitor.hideConnectionErrorPopup();
+			}
 			for (int i = 0; i < batch.size(); i++) {
 				Request r = batch.get(i);
 				GameResponse response = responses.get(i);

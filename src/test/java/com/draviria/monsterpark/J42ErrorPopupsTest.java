@@ -51,6 +51,7 @@ public class J42ErrorPopupsTest {
 			Thread.sleep(50);
 		}
 		assertTrue("the queued level-up reached the server: " + actions(), actions().size() > sent);
+		assertTrue("the popup goes once the batch is through", harness.runUntil(() -> !Popup.openedPopups.contains(popup), 10));
 
 		// a server that answers with an error
 		GameServerStandIn.answerBatchesWith(500);

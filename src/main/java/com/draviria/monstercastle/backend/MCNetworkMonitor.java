@@ -4,10 +4,13 @@ import com.draviria.backend.ConnectionErrorType;
 import com.draviria.backend.NetworkMonitor;
 import com.draviria.monstercastle.Game;
 import com.draviria.monstercastle.stage.UiStage;
+import com.draviria.monstercastle.ui.ConnectionErrorPopup;
+import com.draviria.monstercastle.ui.Popup;
 
 /**
- * Shows a connection error to the player: the blocking ConnectionErrorPopup, opened on the render
- * thread, and Game.connectionError, which makes the game hide it and resume syncing on resume.
+ * Shows a connection error to the player: the blocking ConnectionErrorPopup, opened and hidden on
+ * the render thread, and Game.connectionError, which makes the game hide it and resume syncing on
+ * resume.
  */
 public class MCNetworkMonitor extends NetworkMonitor {
 
@@ -29,8 +32,13 @@ public class MCNetworkMonitor extends NetworkMonitor {
 	public void hideConnectionErrorPopup() {
 		super.hideConnectionErrorPopup();
 		Game.connectionError = ConnectionErrorType.NO_ERROR;
-		if (UiStage.uiStage != null) {
-			UiStage.hideConnectionErrorPopup();
-		}
+		Game.setRunnableAfterLoading(new Runnable() {
+			@Override
+			public void run() {
+				if (UiStage.uiStage != null && Popup.openedPopups.contains(ConnectionErrorPopup.popup)) {
+					ConnectionErrorPopup.popup.hidePopup();
+				}
+			}
+		});
 	}
 }
