@@ -56,7 +56,7 @@ public class J9SellTest {
 		tapAndWait(harness, RoomMenu.popup.findActor("Cyclos"));
 		tapAndWait(harness, MonsterMenu.menu.findActor("sell"));
 		tapAndWait(harness, Popup.getCurrentPopup().findActor("sell"));
-		assertTrue("silver for the monster", silver() > silver);
+		assertEquals("0.4 of Cyclos's 200 silver back", silver + 80, silver());
 		assertTrue(GameStage.monstersList.isEmpty());
 
 		silver = silver();
