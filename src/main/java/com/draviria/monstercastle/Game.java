@@ -256,11 +256,14 @@ public class Game implements ApplicationListener, InputProcessor,GameServerNotif
      * This debug reload tears the whole game down and runs create again on the same instance.
      */
     private void refresh() {
+        BaseAppBillingManager billing = billingManager;
         uiStage.clear();
         gameStage.clear();
         pause();
         dispose();
         User.user = user; // dispose drops the signed-in user, whose park the reload loads again
+        billingManager = billing; // and the billing manager, which the reloaded market buys through
+        loggedStartEvent = false; // the reload's first drawn frame starts a session again
         gameInitialized = false;
         create();
     }
@@ -708,7 +711,7 @@ public class Game implements ApplicationListener, InputProcessor,GameServerNotif
             Config.VISITING_NEIGHBOR = true;
         }
         // The app-start, metrics and balance events are logged once, on the first drawn frame.
-        // Later frames skip this block until a new Game instance resets the flag.
+        // Later frames skip this block until a new Game instance or a reload resets the flag.
         if(!loggedStartEvent){
             sessionStartTime = System.currentTimeMillis()/1000;
             Log.d("BI EVENT", "Logging app-start, app_metrics events; fps: "+Gdx.graphics.getFramesPerSecond()+"  load time: "+loadTime);

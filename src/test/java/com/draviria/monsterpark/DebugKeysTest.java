@@ -2,12 +2,15 @@ package com.draviria.monsterpark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
 import com.draviria.general.Config;
 import com.draviria.monstercastle.stage.GameStage;
+import com.draviria.monstercastle.stage.UiStage;
+import com.draviria.monstercastle.ui.MarketTable;
 import com.draviria.monstercastle.user.User;
 import com.draviria.stub.adserver.AdServerStandIn;
 import com.draviria.stub.server.GameServerStandIn;
@@ -21,8 +24,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Debug keys (monsterpark.debug=true): R reloads the game, V visits neighbour 531, T returns
- * home, VOLUME_UP shows the default ad.
+ * Debug keys (monsterpark.debug=true): R reloads the game (its market lists and sells again), V
+ * visits neighbour 531, T returns home, VOLUME_UP shows the default ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DebugKeysTest {
@@ -46,6 +49,16 @@ public class DebugKeysTest {
 		for (int i = 0; i < 100 && !shown(shownBefore); i++)
 			harness.frames(200);
 		assertTrue("the park is back: " + shownBefore, shown(shownBefore));
+		// the reloaded market lists its items and a real-money plan goes to the store (which answers unpaid)
+		harness.tap(UiStage.getInstance().findActor("mchudshop"));
+		harness.frames(1000);
+		harness.tap(UiStage.marketTable.getCell(MarketTable.RESOURCES).getWidget());
+		harness.frames(1000);
+		assertNotNull("the resources tab lists its plans", UiStage.marketTable.findActor("1"));
+		harness.tap(UiStage.marketTable.findActor("1"));
+		assertTrue("the store was asked", harness.runUntil(() -> GameServerStandIn.getUser(home).actions.stream().anyMatch(a -> a.startsWith("purchase_plan_failure ")), 20));
+		harness.tap(UiStage.marketTable.findActor("close"));
+		harness.frames(1000);
 
 		harness.key(KeyEvent.KEYCODE_V);
 		assertTrue("visiting", Config.VISITING_NEIGHBOR);
