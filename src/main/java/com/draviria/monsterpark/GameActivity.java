@@ -127,7 +127,7 @@ public class GameActivity extends AndroidApplication implements ApplicationInter
 		ApplicationBillingManager billingManager = ApplicationBillingManager.getInstance(this, handler);
 		purchaseClient = new AndroidInAppPurchaseClient(this, handler);
 		billingManager.setInAppPurchaseClient(purchaseClient);
-		adlooper = Adlooper.init(this);
+		adlooper = Adlooper.init(this, Config.DEBUG);
 		adlooper.setAdLooperListener(new AdLooperEventListener());
 
 		game = new Game(DynamicAssetsDbHelper.getHelper(this).getConnectionSource(), user, this,
@@ -380,12 +380,8 @@ public class GameActivity extends AndroidApplication implements ApplicationInter
 		registerToGCM();
 	}
 
-	/** The game runs: the ad library is built again in the game's debug mode and started (reset alone stops it for good). */
+	/** The game runs: the ad library, built in onCreate in the game's debug mode, already follows the activity's lifecycle. */
 	public void initializeGame(Game game) {
-		adlooper = Adlooper.init(this, Config.DEBUG);
-		adlooper.setAdLooperListener(new AdLooperEventListener());
-		adlooper.onStart();
-		adlooper.onResume();
 	}
 
 	public void displayMessage(final String msg) {

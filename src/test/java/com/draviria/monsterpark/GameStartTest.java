@@ -11,6 +11,7 @@ import com.draviria.monstercastle.db.AssetHelper;
 import com.draviria.monstercastle.stage.GameStage;
 import com.draviria.monstercastle.stage.UiStage;
 import com.draviria.monstercastle.user.User;
+import com.draviria.stub.adserver.AdServerStandIn;
 import com.draviria.stub.server.GameServerStandIn;
 
 import org.junit.Test;
@@ -19,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J1: the game creates its user with an id from the server, loads the market and the starting
- * park through /diff, builds the stages and takes input. Also the README's start command, which
+ * park through /diff, builds the stages and takes input; the ad library it starts runs without
+ * unhandled exceptions. Also the README's start command, which
  * prints the game's own log.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,8 @@ public class GameStartTest {
 		harness.frames(1000);
 		assertTrue("the market opened", UiStage.marketTable.isShown);
 		assertEquals(UiStage.marketTable, com.draviria.monstercastle.ui.Popup.getCurrentPopup());
+		assertTrue("the ad library ran into no unhandled exceptions: " + AdServerStandIn.events(), AdServerStandIn.events().stream()
+				.noneMatch(event -> "app_exceptions".equals(event.get("event")) && "1".equals(event.get("unhandled"))));
 	}
 
 	/** The park's actor of the given user asset (labs carry a type prefix, as in "nursery_" + id). */
