@@ -20,6 +20,7 @@ import com.draviria.monstercastle.ui.CollectorEditionPopup;
 import com.draviria.monstercastle.ui.LeActivateConfirmationPopup;
 import com.draviria.monstercastle.ui.LeReactivatePopup;
 import com.draviria.monstercastle.ui.LimitedEditionPopup;
+import com.draviria.monstercastle.ui.NotEnoughResourcePopup;
 import com.draviria.monstercastle.ui.Popup;
 import com.draviria.monstercastle.user.User;
 import com.draviria.monsterpark.notifications.general.AndroidNotificationManager;
@@ -36,7 +37,8 @@ import java.util.TimeZone;
 
 /**
  * J31/J32: a level-6 player gets one start-of-session promo per session: Mixos's pre-activation
- * offer (its market tile, paid in gold), Snowgleam's re-activation offer, Snowgleam's last-day
+ * offer (its market tile, paid in gold; short of gold, the not-enough-gold popup asks for the
+ * shortfall), Snowgleam's re-activation offer, Snowgleam's last-day
  * limited-edition popup (SHOP buys it; the coming Flamewave edition's reminder is scheduled), and at
  * level 7 the Goldhorn collector edition's popup, whose BUY gives a ranked egg. A new session is the
  * game reloading its data (the debug build's R key), since a resume keeps the session's data.
@@ -63,8 +65,6 @@ public class J31LimitedEditionPopupsTest {
 		GameServerStandIn.MARKET_ROWS.put("leActives", JsonParser.parseString("["
 				+ "{\"leactiveid\":1,\"startTime\":\"2020/01/01 00:00:00 GMT\",\"endTime\":\"2040/01/01 00:00:00 GMT\",\"goldCost\":5,\"popupimage\":\"lereactive.png\",\"chicletText\":\"Snowgleam is back!\",\"monsterid\":\"Snowgleam\",\"decorationid\":\"\",\"ispreactive\":0,\"iscollection\":0,\"questid\":\"\",\"roomid\":\"\"},"
 				+ "{\"leactiveid\":2,\"startTime\":\"2020/01/01 00:00:00 GMT\",\"endTime\":\"2040/01/01 00:00:00 GMT\",\"goldCost\":4,\"popupimage\":\"lepreactive.png\",\"chicletText\":\"Mixos comes first to you!\",\"monsterid\":\"Mixos\",\"decorationid\":\"\",\"ispreactive\":1,\"iscollection\":0,\"questid\":\"\",\"roomid\":\"\"}]").getAsJsonArray());
-		GameServerStandIn.MARKET_ROWS.put("collectorEditions", JsonParser.parseString("[{\"id\":1,\"assetid\":\"Goldhorn\",\"exponent\":\"0.0000000001\",\"description\":\"Only 100 Goldhorns ever!\","
-				+ "\"background\":\"cebg\",\"image\":\"goldhornce.png\",\"popupTitle\":\"Collector Edition\",\"startTime\":\"2020-01-01 00:00:00\",\"endTime\":\"2040-01-01 00:00:00\",\"displayOrder\":1}]").getAsJsonArray());
 		// the Flamewave bundle is over, so the first session's promo is the pre-activation offer
 		GameServerStandIn.MARKET_ROWS.put("bundleSales", JsonParser.parseString("[{\"bundlesaleid\":1,\"assetid\":\"Flamewave\",\"salePrice\":\"2.99\",\"maxCount\":1,"
 				+ "\"startTime\":\"2020/01/01 00:00:00 GMT\",\"endTime\":\"2020/01/02 00:00:00 GMT\",\"marketid\":\"bundle_flamewave\",\"targetUsers\":\"2\"}]").getAsJsonArray());
@@ -76,6 +76,13 @@ public class J31LimitedEditionPopupsTest {
 		harness.tap(expect(harness, LeReactivatePopup.class).findActor("buy"));
 		assertTrue("market at the tile", harness.runUntil(() -> UiStage.marketTable.findActor("LEACTIVE_2") != null, 20));
 		long gold = UserResource.get(ResourceType.GOLD);
+		UserResource.consume(ResourceType.GOLD, (int) gold - 1); // 1 of the 4 gold it costs: 3 short
+		harness.tap(UiStage.marketTable.findActor("LEACTIVE_2"));
+		harness.tap(expect(harness, LeActivateConfirmationPopup.class).findActor("togame"));
+		assertEquals("the shortfall", 3, ((NotEnoughResourcePopup) expect(harness, NotEnoughResourcePopup.class)).resAmount);
+		harness.tap(Popup.getCurrentPopup().findActor("close"));
+		harness.frames(1000);
+		UserResource.add(ResourceType.GOLD, (int) gold - 1);
 		harness.tap(UiStage.marketTable.findActor("LEACTIVE_2"));
 		harness.tap(expect(harness, LeActivateConfirmationPopup.class).findActor("togame"));
 		harness.frames(1000);

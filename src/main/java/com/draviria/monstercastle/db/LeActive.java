@@ -566,7 +566,7 @@ public class LeActive extends BaseDaoEnabled<LeActive, Integer> {
         long remaining = UserResource.get(type) - goldCost;
         boolean result = true;
         if (remaining < 0) {
-            NotEnoughResourcePopup.getInstance(UiStage.uiStage, type, remaining,
+            NotEnoughResourcePopup.getInstance(UiStage.uiStage, type, -remaining,
                     NotEnoughResourcePopup.NotEnoughResourcePopupSource.MARKET, this.leactiveid+"", "", "");
             result = false;
         } else {
