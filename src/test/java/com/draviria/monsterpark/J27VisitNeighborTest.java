@@ -33,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J27: from the social menu's visit tab the player visits the neighbour the server holds (the
  * professor every player gets), whose park loads through the neighbour diff under the read-only
- * HUD, collects a neighbour gift there and goes home with the HUD's home button.
+ * HUD, collects a neighbour gift there and goes home with the HUD's home button; visited again,
+ * the collected gift is growing back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J27VisitNeighborTest {
@@ -74,6 +75,19 @@ public class J27VisitNeighborTest {
 		assertEquals(me, game.user.id);
 		assertFalse(Config.VISITING_NEIGHBOR);
 		assertEquals("the own park again", park, parkIds(GameStage.gameStage.getRoot(), new TreeSet<String>()));
+
+		// visited again, the collected gift grows back within its hour, as a new one would
+		harness.tap(UiStage.getInstance().findActor("menuname"));
+		harness.frames(1000);
+		harness.tap(UiStage.hud.menu.findActor("socialbutton"));
+		harness.frames(1000);
+		harness.tap((Actor) SocialMenu.popup.getCell("visitneighbors").getWidget());
+		harness.tap(UiStage.getInstance().findActor(SocialMenu.KIWI_PROFESSOR_NW_USER_ID));
+		assertTrue("the neighbour's park loaded again", harness.runUntilLoaded(120));
+		assertTrue("the collected gift shown", harness.runUntil(() -> NeighborGift.giftsInGameStage.stream().anyMatch(g -> g.id.equals(gift.id)), 20));
+		NeighborGift again = NeighborGift.giftsInGameStage.stream().filter(g -> g.id.equals(gift.id)).findFirst().get();
+		long left = again.loadingStartTime + again.state.maturityPeriod * 1000L - GameStage.getServerTimeInMillis();
+		assertTrue("grows back within the hour: " + left + " ms", left > 0 && left <= 3600 * 1000L);
 	}
 
 	/** The ids of the park items on the stage. */

@@ -371,9 +371,8 @@ GROUP:	for (Group g : groups) {
 		Asset asset = state.asset;
 		AssetState currState = asset.getAssetState(CONSTRUCTION_STATE);
 		setState(currState);
-		// Server time is multiplied by 1000 here, so stateStartTime is assumed to be in
-		// milliseconds.
-		stateStartTime = GameStage.getServerTime() * 1000;
+		// Seconds, as a new gift sends it and as UserNeighborGift reads it back.
+		stateStartTime = GameStage.getServerTime();
 		ServerApi.updateNeighborGifts(this);
 	}
 	
