@@ -496,7 +496,7 @@ public class GameServerStandIn {
 		asset.put("id", Long.parseLong(assetId));
 		String[][] numbers = { { "asset_state_id", "assetStateId" }, { "xpos", "xpos" }, { "ypos", "ypos" },
 				{ "state_start_time", "stateStartTime" }, { "room_id", "roomId" }, { "romance_room_id", "romanceRoomId" },
-				{ "crystals_fed", "crystalsFed" }, { "crystals_total_fed", "crystalsTotalFed" } };
+				{ "crystals_fed", "crystalsFed" }, { "crystals_total_fed", "crystalsTotalFed" }, { "unharvested_coins", "unharvestedCoins" } };
 		for (String[] f : numbers) {
 			try {
 				asset.put(f[1], Long.parseLong(p.get(f[0])));
@@ -504,8 +504,13 @@ public class GameServerStandIn {
 				// absent, or an id the client has not numbered yet
 			}
 		}
-		for (String[] f : new String[][] { { "vault_id", "vaultId" }, { "babynator_id", "babynatorId" }, { "parents", "parents" }, { "extra_slots", "extraSlots" }, { "direction", "direction" } }) {
-			if (p.get(f[0]) != null) {
+		// a monster's game room comes back in direction, where the client reads it; an empty value clears a field
+		for (String[] f : new String[][] { { "vault_id", "vaultId" }, { "babynator_id", "babynatorId" }, { "parents", "parents" }, { "extra_slots", "extraSlots" }, { "direction", "direction" },
+				{ "game_room_id", "direction" }, { "current_babynated_age", "currentBabynatedAge" }, { "future_babynated_age", "futureBabynatedAge" },
+				{ "free_used", "freeUsed" }, { "current_date", "currentDate" }, { "last", "last" }, { "days", "days" } }) {
+			if (p.get(f[0]) != null && p.get(f[0]).isEmpty()) {
+				asset.remove(f[1]);
+			} else if (p.get(f[0]) != null) {
 				asset.put(f[1], p.get(f[0]));
 			}
 		}

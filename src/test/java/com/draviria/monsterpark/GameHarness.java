@@ -123,6 +123,17 @@ public class GameHarness {
 		controller.pause().stop().destroy();
 	}
 
+	/** Once the server has every queued request, closes the game and starts it again for the same user (a cold start). */
+	public GameHarness restart() throws Exception {
+		if (!runUntil(() -> Game.serverSyncManager.getPendingCount() == 0, 30))
+			throw new AssertionError("requests still queued");
+		stop();
+		GameHarness next = new GameHarness();
+		if (!next.runUntilLoaded(120))
+			throw new AssertionError("park not loaded again");
+		return next;
+	}
+
 	/**
 	 * Runs frames while real time passes too (the server sync thread batches by the wall clock and
 	 * answers on its own thread) until the condition holds; false if it still fails after the given seconds.

@@ -47,6 +47,12 @@ public class J12BreedingTest {
 		RomanceRoom gold = (RomanceRoom) GameStartTest.findById(GameStage.gameStage.getRoot(), "" + ids.get(1));
 
 		startBreeding(harness, romance);
+		long bred = romance.getFinalTimeForLoading() / 1000;
+		harness = harness.restart();
+		romance = (RomanceRoom) GameStartTest.findById(GameStage.gameStage.getRoot(), "" + ids.get(0));
+		gold = (RomanceRoom) GameStartTest.findById(GameStage.gameStage.getRoot(), "" + ids.get(1));
+		assertTrue("the breeding goes on after a restart", romance.breedingInProgress());
+		assertEquals(bred, romance.getFinalTimeForLoading() / 1000);
 		harness.tap(gold);
 		harness.frames(1000);
 		Popup refusal = Popup.getCurrentPopup();

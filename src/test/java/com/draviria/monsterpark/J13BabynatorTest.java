@@ -51,6 +51,11 @@ public class J13BabynatorTest {
 		harness.tap(menu.findActor("changebutton"));
 		assertEquals("cost taken", silver - 50, (long) UserResource.get(ResourceType.SILVER));
 		assertEquals("the monster is in the babynator", 1, babynator.monsters.size());
+		long done = babynator.getFinalTimeForLoading() / 1000;
+		harness = harness.restart();
+		babynator = (Babynator) GameStartTest.findById(GameStage.gameStage.getRoot(), "" + ids.get(0));
+		assertEquals("still babynating after a restart", 1, babynator.monsters.size());
+		assertEquals(done, babynator.getFinalTimeForLoading() / 1000);
 
 		harness.frames(babynator.getFinalTimeForLoading() - GameStage.getServerTimeInMillis() + 2000);
 		harness.tap(babynator);
@@ -65,6 +70,10 @@ public class J13BabynatorTest {
 		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
 		assertTrue("babynating reached the server", harness.runUntil(() -> has(server, "babynating_complete "), 20));
 		assertTrue(has(server, "babynate_monster "));
+
+		harness = harness.restart();
+		assertEquals("a teen after a restart too", MonsterAge.TEEN, GameStage.getMonsterFromId("" + ids.get(1)).getMonsterAge());
+		assertEquals(0, ((Babynator) GameStartTest.findById(GameStage.gameStage.getRoot(), "" + ids.get(0))).monsters.size());
 	}
 
 	private static boolean has(GameServerStandIn.UserState server, String action) {

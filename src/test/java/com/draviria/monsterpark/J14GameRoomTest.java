@@ -53,6 +53,11 @@ public class J14GameRoomTest {
 		harness.tap(menu.findActor("compete"));
 		assertEquals("entry paid", silver - 100, (long) UserResource.get(ResourceType.SILVER));
 		assertEquals("the monster competes", 1, gameRoom.monsters.size());
+		long ends = gameRoom.getFinalTimeForLoading() / 1000;
+		harness = harness.restart();
+		gameRoom = (GameRoom) GameStartTest.findById(GameStage.gameStage.getRoot(), "" + ids.get(0));
+		assertEquals("still competing after a restart", 1, gameRoom.monsters.size());
+		assertEquals(ends, gameRoom.getFinalTimeForLoading() / 1000);
 
 		harness.frames(gameRoom.getFinalTimeForLoading() - GameStage.getServerTimeInMillis() + 2000);
 		harness.tap(gameRoom);

@@ -40,6 +40,11 @@ public class J15CrystalGeneratorTest {
 		harness.tap(menu.findActor("first"));
 		assertEquals("production paid", silver - 100, (long) UserResource.get(ResourceType.SILVER));
 		assertTrue("producing", generator.crystalGenerationInProgress());
+		long ready = generator.getFinalTimeForLoading() / 1000;
+		harness = harness.restart();
+		generator = (CrystalGenerator) GameStartTest.findById(GameStage.gameStage.getRoot(), "" + generatorId);
+		assertTrue("still producing after a restart", generator.crystalGenerationInProgress());
+		assertEquals(ready, generator.getFinalTimeForLoading() / 1000);
 
 		harness.frames(generator.getFinalTimeForLoading() - GameStage.getServerTimeInMillis() + 2000);
 		harness.tap(generator);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.draviria.monstercastle.db.user.ResourceType;
 import com.draviria.monstercastle.db.user.UserResource;
+import com.draviria.monstercastle.slots.SlotRoom;
 import com.draviria.monstercastle.slots.SlotRoomConfirmationPopup;
 import com.draviria.monstercastle.slots.SlotRoomMenu;
 import com.draviria.monstercastle.slots.SlotSpinner;
@@ -52,6 +53,13 @@ public class J16SlotRoomTest {
 		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
 		assertTrue("both spins reached the server", harness.runUntil(() -> count(server, "slot_spin ") == 2, 20));
 		assertTrue(server.actions.stream().anyMatch(a -> a.startsWith("slot_spin ") && a.contains("free=true")));
+
+		SlotRoom room = ((SlotRoomMenu) menu).slotRoom;
+		harness = harness.restart();
+		SlotRoom again = (SlotRoom) GameStartTest.findById(GameStage.gameStage.getRoot(), "" + slotRoomId);
+		assertEquals("the day's free spin stays used after a restart", room.freeSlotsUsed, again.freeSlotsUsed);
+		assertEquals(room.lastUsedFreeSlot, again.lastUsedFreeSlot);
+		assertEquals(room.daysPlayed, again.daysPlayed);
 	}
 
 	/** Starts a spin with the given tap and stops it with SPIN: the prize, less the silver cost, is added. */

@@ -36,8 +36,9 @@ public class J2PurchaseTest {
 		Object[][] buys = { { "rooms", "forestkingdom", 500, 300, 0 }, { "labs", "nursery1", 1000, 300, -200 },
 				{ "decorations", "flowerbed", 50, 0, 300 } };
 		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
+		java.util.Map<String, Long> started = new java.util.HashMap<String, Long>();
 		for (Object[] buy : buys) {
-			long silver = UserResource.get(ResourceType.SILVER);
+			long silver = UserResource.get(ResourceType.SILVER), bought = GameStage.getServerTime();
 			Room item = buyInMarket(harness, (String) buy[0], (String) buy[1]);
 			place(harness, item, (Integer) buy[3], (Integer) buy[4]);
 			assertEquals(buy[1] + " paid", silver - (Integer) buy[2], (long) UserResource.get(ResourceType.SILVER));
@@ -45,6 +46,8 @@ public class J2PurchaseTest {
 			assertTrue(server.actions.stream().anyMatch(a -> a.startsWith("purchase ") && a.contains("user_asset_id=" + item.id)));
 			assertEquals("the item stands where it was put", item, GameStartTest.findById(GameStage.gameStage.getRoot(), item.id));
 			assertEquals((long) item.mapX, server.assets.get(item.id).get("xpos"));
+			started.put(item.id, item.stateStartTime / 1000);
+			assertTrue("built from the purchase on", started.get(item.id) >= bought);
 		}
 
 		// 450 silver left: another room (500) is too dear
@@ -52,6 +55,10 @@ public class J2PurchaseTest {
 		assertNull("nothing to place", buyInMarket(harness, "rooms", "forestkingdom"));
 		assertTrue("not enough silver popup", Popup.getCurrentPopup() instanceof NotEnoughResourcePopup);
 		assertEquals(silver, (long) UserResource.get(ResourceType.SILVER));
+
+		harness = harness.restart();
+		for (String id : started.keySet())
+			assertEquals("built from the same time after a restart", started.get(id), (Long) (((Room) GameStartTest.findById(GameStage.gameStage.getRoot(), id)).stateStartTime / 1000));
 	}
 
 	/** Drags the item being placed by (dx, dy) stage units onto free tiles and taps DONE. */

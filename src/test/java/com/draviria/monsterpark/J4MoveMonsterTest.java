@@ -43,6 +43,7 @@ public class J4MoveMonsterTest {
 			harness.key(KeyEvent.KEYCODE_BACK);
 			harness.frames(1000);
 		}
+		harness.frames(60000); // a minute's coins
 
 		harness.tap(first);
 		harness.frames(1000);
@@ -62,5 +63,10 @@ public class J4MoveMonsterTest {
 		assertEquals(Long.valueOf(second.getId()), server.assets.get(monster.id).get("roomId"));
 		assertTrue("the old room banked its coins", server.actions.stream()
 				.anyMatch(a -> a.startsWith("save_unharvested_coins ") && a.contains("user_asset_id=" + first.id)));
+
+		int banked = first.unharvestedCoins;
+		assertTrue("some coins banked", banked > 0);
+		harness = harness.restart();
+		assertEquals("the banked coins after a restart", banked, ((Room) GameStartTest.findById(GameStage.gameStage.getRoot(), first.id)).getGeneratedCoins());
 	}
 }

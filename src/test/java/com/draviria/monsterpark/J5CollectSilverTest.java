@@ -45,5 +45,11 @@ public class J5CollectSilverTest {
 		assertTrue("HARVEST reached the server", harness.runUntil(() -> server.actions.stream()
 				.anyMatch(a -> a.startsWith("harvest ") && a.contains("user_asset_id=" + room.id) && a.contains("diff_silver=" + coins)), 20));
 		assertEquals(UserResource.get(ResourceType.SILVER), server.resources.get("silver"));
+
+		long earningStart = room.monsters.get(0).roomPlacementTime / 1000;
+		harness = harness.restart();
+		Room again = (Room) GameStartTest.findById(GameStage.gameStage.getRoot(), room.id);
+		assertEquals("after a restart the room earns from the harvest on", earningStart, again.monsters.get(0).roomPlacementTime / 1000);
+		assertEquals("nothing to collect twice", 0, again.getGeneratedCoins());
 	}
 }

@@ -267,7 +267,7 @@ public class Babynator extends Lab {
 	
 	/**
 	 * Completes the babynation. It reports quest progress, swaps current and future ages so the
-	 * monster takes its target age, tells the server, then returns the monster to its room.
+	 * monster takes its target age, returns the monster to its room, then tells the server.
 	 * upgradedMonster must have been set by handleSpecialMonsters first.
 	 */
 	public boolean babynate() {
@@ -283,9 +283,9 @@ public class Babynator extends Lab {
 		monster.futureBabynatedAge = tempswap;
 		monster.isBabynated = true;
 	    QuestTask.notifyAction(ActivityTaskType.ASSET_ACTIVITY, ((RoomItem)monsters.get(0).room.marketObj).asset, Activity.findActivity(getActivityNameForAge(monsters.get(0))));
-		ServerApi.takeAction(ServerAction.BABYNATING_COMPLETE,upgradedMonster, UserResource.getDiffResources());
 		upgradedMonster.room.getMonsterFromLab(upgradedMonster);
 		removeMonster(upgradedMonster);
+		ServerApi.takeAction(ServerAction.BABYNATING_COMPLETE,upgradedMonster, UserResource.getDiffResources());
 		GameStage.selectedBabynator = null;
 	    monster.gotSpecialMonster = false;
 	    upgradedMonster.gotSpecialMonster = false;
@@ -490,7 +490,10 @@ public class Babynator extends Lab {
 		long delay = m.marketObj.babynatingTime;
     	setLoadingTime(GameStage.getServerTimeInMillis(), delay);
     	babynatingStartTime = GameStage.getServerTimeInMillis();
+    	stateStartTime = loadingStartTime;
     	ServerApi.takeAction(ServerAction.BABYNATE_MONSTER,monsters.get(0), diffResources);
+    	// A park that loads again times the babynating from the babynator's start time.
+    	ServerApi.takeAction(ServerAction.CHANGE_ASSET_STATE, this, UserResource.getDiffResources());
 		GameplayNotification notification = GameplayNotification.getGameplayNotificationForEvent(GameplayNotification.Event.MONSTERS_FINISHED_BABYNATING);
 		if (delay > 0) {
 			Game.getNotificationManager().scheduleGameplayNotification(notification.title, notification.message, delay, getId());

@@ -172,6 +172,7 @@ public class CrystalGenerator extends Lab {
 	
 	@Override
 	public void setLoadingTime(long loadingStartTime) {
+		this.stateStartTime = loadingStartTime;
 		if (state != null && state.maturityPeriod != null) {
 			this.loadingStartTime = loadingStartTime;
 			// The maturity period is in seconds; e.g. 60 becomes 60000 ms.

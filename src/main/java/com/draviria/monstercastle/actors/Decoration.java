@@ -97,7 +97,8 @@ public class Decoration extends Room {
     }
     
     /**
-     * Decorations use no loading timer, so both overloads do nothing.
+     * Decorations use no loading timer: the first overload does nothing, the second only keeps the
+     * state's start time.
      */
     @Override
     public void setLoadingTime() {
@@ -105,6 +106,7 @@ public class Decoration extends Room {
     
     @Override
     public void setLoadingTime(long stateStartTime) {
+    	this.stateStartTime = stateStartTime;
 	}
     
     @Override

@@ -209,22 +209,23 @@ public class RomanceRoom extends Lab {
 		if (monsters.size() == 1){
 			Gdx.app.log(TAG, "ERROR: Something Wrong! Only one monster in the romance room!!");
 			monster1 = monsters.get(0);
-			// The server is told breeding ended incomplete, and the lone monster goes back to its
-			// home room.
-			ServerApi.takeAction(ServerAction.INCOMPLETE_BREEDING_COMPLETE, monster1, UserResource.getDiffResources());
+			// The lone monster goes back to its home room, and the server is told breeding ended
+			// incomplete.
 			removeMonster(monster1);
 			monster1.room.getMonsterFromLab(monster1);
+			ServerApi.takeAction(ServerAction.INCOMPLETE_BREEDING_COMPLETE, monster1, UserResource.getDiffResources());
 		}
 		else if (monsters.size() == 2) {
 			monster1 = monsters.get(0);
 			monster2 = monsters.get(1);
-			// Only the first monster is sent with the action; both are removed before they are
-			// returned to their rooms.
-			ServerApi.takeAction(ServerAction.BREEDING_COMPLETE, monster1, UserResource.getDiffResources());
+			// Both are removed before they are returned to their rooms; the server then gets each
+			// back in its room.
 			removeMonster(monster1);
 			removeMonster(monster2);
 			monster1.room.getMonsterFromLab(monster1);
 			monster2.room.getMonsterFromLab(monster2);
+			ServerApi.takeAction(ServerAction.BREEDING_COMPLETE, monster1, UserResource.getDiffResources());
+			ServerApi.takeAction(ServerAction.CHANGE_MONSTER_ROOM, monster2, UserResource.getDiffResources());
 		}
 		GameStage.selectedRomanceRoom = null;
 	}
@@ -592,8 +593,12 @@ public class RomanceRoom extends Lab {
 		// Limited-edition availability is later judged against this time, so it must be set before
 		// any result is rolled.
 		breedingStartTime = GameStage.getServerTimeInMillis();
+		stateStartTime = loadingStartTime;
 		ServerApi.takeAction(ServerAction.BREED_MONSTER, monsters.get(0),
 				resourceDiff);
+		// A park that loads again rebuilds the breeding from both monsters and the room's start time.
+		ServerApi.takeAction(ServerAction.CHANGE_MONSTER_ROOM, monsters.get(1), UserResource.getDiffResources());
+		ServerApi.takeAction(ServerAction.CHANGE_ASSET_STATE, this, UserResource.getDiffResources());
 		/* Schedule local Notification */
 		
 		GameplayNotification gameplayNotification =

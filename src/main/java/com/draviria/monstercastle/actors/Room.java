@@ -363,15 +363,15 @@ public class Room extends DraggableActor<RoomItem> implements AnimationListener,
 			UiStage.uiStage.showRewardsAnimations(ResourceType.SILVER, silverEarned - incrementalAmount, incrementalAmount, tappedActor);
 		UserResource.add(ResourceType.SILVER, silverEarned);
 		long now = GameStage.getServerTimeInMillis();
-		// Restarts every monster's earning period so the coins just paid are not counted again.
+		// Restarts every monster's earning period so the coins just paid are not counted again; the
+		// room's start time, the earliest earning start a park reads back, moves along with them.
 		for(Monster m : monsters){
 			m.roomPlacementTime = now;
 		}
+		stateStartTime = now;
 		generatedCoins = silverEarned;
-		ServerApi.takeAction(ServerAction.HARVEST, this, UserResource.getDiffResources());
-		// Cleared only after the HARVEST action is sent, so the request is built while the banked
-		// amount is still set.
 		unharvestedCoins = 0;
+		ServerApi.takeAction(ServerAction.HARVEST, this, UserResource.getDiffResources());
 		onRoomGenerationRateChange();
 	}
 	

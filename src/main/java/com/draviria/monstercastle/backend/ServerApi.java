@@ -26,6 +26,7 @@ import com.draviria.monstercastle.db.quests.LeActiveQuest;
 import com.draviria.monstercastle.db.user.ResourceType;
 import com.draviria.monstercastle.db.user.UserResource;
 import com.draviria.monstercastle.inventory.InventoryRoom;
+import com.draviria.monstercastle.slots.SlotRoom;
 import com.draviria.monstercastle.slots.SlotSpinner;
 import com.draviria.monstercastle.social.KiwiNetwork.KiwiNetworkRequestHandler;
 import com.draviria.monstercastle.social.SocialGift;
@@ -43,7 +44,9 @@ import com.draviria.social.data.SocialUser;
  * Reports what the player does to the game server. Each call becomes one GET url,
  * {@code <server>/action/<action>?user_id=<id>&<parameters>}, queued in the ServerSyncManager,
  * which sends it (batched) and hands the answer to the notifier given. Parameters: an actor gives
- * {@code user_asset_id, asset_id, asset_state_id, xpos, ypos}; a monster also its rooms; a resource
+ * {@code user_asset_id, asset_id, asset_state_id, xpos, ypos}, a room also its state start time and banked
+ * coins; a monster gives its rooms, babynated ages and placement time (the rooms it is in now: 0, empty or
+ * "empty" for none, as the park reads them back); a resource
  * map gives {@code diff_<resource>}; a trailing {@code true} adds the absolute resources
  * {@code abs_<resource>}; strings are named per action; other objects give
  * {@code <class>_id}.
@@ -153,7 +156,9 @@ public class ServerApi {
 	public static void slotSpin(SlotSpinner spinner, boolean isFreeSpin) {
 		Params p = new Params().add("free", isFreeSpin).add("spinner", spinner.name);
 		if (spinner.slotMenu != null && spinner.slotMenu.slotRoom != null) {
-			p.add("user_asset_id", spinner.slotMenu.slotRoom.id);
+			SlotRoom room = spinner.slotMenu.slotRoom;
+			p.add("user_asset_id", room.getId()).add("free_used", room.freeSlotsUsed).add("current_date", room.lastUsedFreeSlot)
+					.add("last", room.lastPlayedTime).add("days", room.daysPlayed);
 		}
 		if (spinner.finalParam != null) {
 			p.add("gift_type", spinner.finalParam.giftType).add("gift_quantity", spinner.finalParam.giftQuantity);
@@ -252,7 +257,7 @@ public class ServerApi {
 			}
 		}
 		if (actor instanceof Room) {
-			p.add("state_start_time", ((Room) actor).stateStartTime / 1000);
+			p.add("state_start_time", ((Room) actor).stateStartTime / 1000).add("unharvested_coins", ((Room) actor).unharvestedCoins);
 		}
 		// an expansion's walls, which the park reads back when it loads the expansion again
 		if (actor instanceof Boundary) {
@@ -262,10 +267,13 @@ public class ServerApi {
 	}
 
 	private static void addMonster(Params p, Monster m) {
-		p.add("user_asset_id", m.id).add("room_id", m.room != null ? m.room.getId() : m.roomId).add("romance_room_id", m.romanceRoomId)
-				.add("game_room_id", m.gameRoomId).add("babynator_id", m.babynatorId).add("level", m.level)
+		p.add("user_asset_id", m.id).add("room_id", m.room != null ? m.room.getId() : m.roomId)
+				.add("romance_room_id", m.romanceRoom != null ? m.romanceRoom.getId() : 0)
+				.add("game_room_id", m.gameRoom != null ? m.gameRoom.getId() : "")
+				.add("babynator_id", m.babynator == null && m.isBabynated ? "empty" : m.babynatorId).add("level", m.level)
 				.add("crystals_fed", m.crystalsFed).add("crystals_total_fed", m.crystalsTotalFed)
-				.add("parents", m.parents);
+				.add("parents", m.parents).add("current_babynated_age", m.currentBabynatedAge)
+				.add("future_babynated_age", m.futureBabynatedAge).add("state_start_time", m.roomPlacementTime / 1000);
 		if (m.state != null) {
 			p.add("asset_state_id", m.state.id);
 			if (m.state.asset != null) {
