@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * J2: a room, a lab and a decoration are bought in the market, dragged off the taken tiles and
  * placed with DONE; silver is spent, the server gets PURCHASE and the item keeps the server's id.
@@ -36,7 +39,7 @@ public class J2PurchaseTest {
 		Object[][] buys = { { "rooms", "forestkingdom", 500, 300, 0 }, { "labs", "nursery1", 1000, 300, -200 },
 				{ "decorations", "flowerbed", 50, 0, 300 } };
 		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
-		java.util.Map<String, Long> started = new java.util.HashMap<String, Long>();
+		Map<String, Long> started = new HashMap<String, Long>();
 		for (Object[] buy : buys) {
 			long silver = UserResource.get(ResourceType.SILVER), bought = GameStage.getServerTime();
 			Room item = buyInMarket(harness, (String) buy[0], (String) buy[1]);
