@@ -66,6 +66,10 @@ public class J12BreedingTest {
 		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
 		assertTrue("breedings reached the server", harness.runUntil(() -> count(server, "breeding_complete ") == 2, 20));
 		assertEquals(2, count(server, "breed_monster "));
+
+		harness = harness.restart();
+		for (int i = 0; i < 2; i++)
+			assertEquals("the parents stay home after a restart", 0, ((RomanceRoom) GameStartTest.findById(GameStage.gameStage.getRoot(), "" + ids.get(i))).monsters.size());
 	}
 
 	private void startBreeding(GameHarness harness, RomanceRoom room) {

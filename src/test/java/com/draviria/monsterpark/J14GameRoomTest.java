@@ -81,6 +81,9 @@ public class J14GameRoomTest {
 		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
 		assertTrue("the event end reached the server", harness.runUntil(() -> has(server, "gameevent_end "), 20));
 		assertTrue(has(server, "gameevent_participate "));
+
+		harness = harness.restart();
+		assertEquals("the monster stays home after a restart", 0, ((GameRoom) GameStartTest.findById(GameStage.gameStage.getRoot(), "" + ids.get(0))).monsters.size());
 	}
 
 	private static boolean has(GameServerStandIn.UserState server, String action) {
