@@ -47,6 +47,12 @@ public class J12BreedingTest {
 		RomanceRoom gold = (RomanceRoom) GameStartTest.findById(GameStage.gameStage.getRoot(), "" + ids.get(1));
 
 		startBreeding(harness, romance);
+		long bred = romance.getFinalTimeForLoading() / 1000;
+		harness = harness.restart();
+		romance = (RomanceRoom) GameStartTest.findById(GameStage.gameStage.getRoot(), "" + ids.get(0));
+		gold = (RomanceRoom) GameStartTest.findById(GameStage.gameStage.getRoot(), "" + ids.get(1));
+		assertTrue("the breeding goes on after a restart", romance.breedingInProgress());
+		assertEquals(bred, romance.getFinalTimeForLoading() / 1000);
 		harness.tap(gold);
 		harness.frames(1000);
 		Popup refusal = Popup.getCurrentPopup();
@@ -60,6 +66,10 @@ public class J12BreedingTest {
 		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
 		assertTrue("breedings reached the server", harness.runUntil(() -> count(server, "breeding_complete ") == 2, 20));
 		assertEquals(2, count(server, "breed_monster "));
+
+		harness = harness.restart();
+		for (int i = 0; i < 2; i++)
+			assertEquals("the parents stay home after a restart", 0, ((RomanceRoom) GameStartTest.findById(GameStage.gameStage.getRoot(), "" + ids.get(i))).monsters.size());
 	}
 
 	private void startBreeding(GameHarness harness, RomanceRoom room) {

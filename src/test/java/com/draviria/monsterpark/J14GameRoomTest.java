@@ -54,6 +54,11 @@ public class J14GameRoomTest {
 		harness.tap(menu.findActor("compete"));
 		assertEquals("entry paid", silver - 100, (long) UserResource.get(ResourceType.SILVER));
 		assertEquals("the monster competes", 1, gameRoom.monsters.size());
+		long ends = gameRoom.getFinalTimeForLoading() / 1000;
+		harness = harness.restart();
+		gameRoom = (GameRoom) GameStartTest.findById(GameStage.gameStage.getRoot(), "" + ids.get(0));
+		assertEquals("still competing after a restart", 1, gameRoom.monsters.size());
+		assertEquals(ends, gameRoom.getFinalTimeForLoading() / 1000);
 
 		harness.frames(gameRoom.getFinalTimeForLoading() - GameStage.getServerTimeInMillis() + 2000);
 		harness.tap(gameRoom);
@@ -85,6 +90,9 @@ public class J14GameRoomTest {
 		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
 		assertTrue("the event end reached the server", harness.runUntil(() -> has(server, "gameevent_end "), 20));
 		assertTrue(has(server, "gameevent_participate "));
+
+		harness = harness.restart();
+		assertEquals("the monster stays home after a restart", 0, ((GameRoom) GameStartTest.findById(GameStage.gameStage.getRoot(), "" + ids.get(0))).monsters.size());
 	}
 
 	private static boolean has(GameServerStandIn.UserState server, String action) {
