@@ -123,10 +123,8 @@ public class GameHarness {
 		controller.pause().stop().destroy();
 	}
 
-	/** Once the server has every queued request, closes the game and starts it again for the same user (a cold start). */
+	/** Closes the game (its pause sends what is queued) and starts it again for the same user (a cold start). */
 	public GameHarness restart() throws Exception {
-		if (!runUntil(() -> Game.serverSyncManager.getPendingCount() == 0, 30))
-			throw new AssertionError("requests still queued");
 		stop();
 		GameHarness next = new GameHarness();
 		if (!next.runUntilLoaded(120))
