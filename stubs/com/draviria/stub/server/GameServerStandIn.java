@@ -1,3 +1,30 @@
+/*
+ * Stands in for the game's server (a game's server is not rebuilt): a small HTTP server on
+ * loopback that answers what the client's backend (ServerApi, ServerSyncManager, GameServer,
+ * DatabaseLoader) asks, and holds no game rules.
+ * <ul>
+ * <li>{@code /user/create}: a new numeric user id, {@code {"status":"ok","itemId":"1001"}}.</li>
+ * <li>{@code /diff} and {@code /diff/neighbor}: the market text of {@code data/market_db.json}
+ * (passed through), {@link #DIFF_DATA_DELIMITER}, then the user's data as json-io typed
+ * {@code UserDataWrapper}. A new user gets a starting park: lobby, nursery and a room, starting
+ * resources, level 1.</li>
+ * <li>{@code /action/<name>?user_id=..}: recorded per user and acknowledged with a plain JSON
+ * response ({@code itemId} is the bought item's id). It stores what the client sends (items and
+ * gifts, resources and level, themes, quests and their task counts, starter packs, limited edition
+ * activations, the social profile and neighbours) and hands it back in the next {@code /diff}, in
+ * the lists the client reads at load, so a second start for the same user shows it.</li>
+ * <li>{@code /batch/process}: a form-encoded list of such urls ({@code u_0=..&num_requests=..&verifier=..}),
+ * checked against its md5 verifiers and answered with a JSON array, one response per url.</li>
+ * <li>{@code /assets/...} and the backup {@code /backup/assets/...}: files from the folder named by
+ * {@code monsterpark.server.assets}.</li>
+ * <li>{@code /gcm/register}, {@code /c2dm/register}: the user's push registration id kept.</li>
+ * <li>{@code /mc/logger/log}: crash reports kept in {@link #crashReports}.</li>
+ * <li>{@code /events}: analytics events kept in {@link #events}; {@code /difflog}: acknowledged.</li>
+ * <li>{@code /xpromo}: the campaign a test set in {@link #xpromoCampaign}, else none (404).</li>
+ * </ul>
+ * Settings (system properties): {@code monsterpark.market} the market file (default
+ * src/main/assets/data/market_db.json), {@code monsterpark.server.assets} the art folder.
+ */
 package com.draviria.stub.server;
 
 import java.io.File;
@@ -26,31 +53,6 @@ import com.draviria.stub.LoopbackHttp;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-/**
- * Stands in for the game's server (a game's server is not rebuilt): a small HTTP server on
- * loopback that answers what the client's backend (ServerApi, ServerSyncManager, GameServer,
- * DatabaseLoader) asks, and holds no game rules.
- * <ul>
- * <li>{@code /user/create}: a new numeric user id, {@code {"status":"ok","itemId":"1001"}}.</li>
- * <li>{@code /diff} and {@code /diff/neighbor}: the market text of {@code data/market_db.json}
- * (passed through), {@link #DIFF_DATA_DELIMITER}, then the user's data as json-io typed
- * {@code UserDataWrapper}. A new user gets a starting park: lobby, nursery and a room, starting
- * resources, level 1.</li>
- * <li>{@code /action/<name>?user_id=..}: recorded per user and acknowledged with a plain JSON
- * response ({@code itemId} is the bought item's id). The stored park follows the asset, resource,
- * theme and social parameters the client sends, so a reload shows it.</li>
- * <li>{@code /batch/process}: a form-encoded list of such urls ({@code u_0=..&num_requests=..&verifier=..}),
- * checked against its md5 verifiers and answered with a JSON array, one response per url.</li>
- * <li>{@code /assets/...} and the backup {@code /backup/assets/...}: files from the folder named by
- * {@code monsterpark.server.assets}.</li>
- * <li>{@code /gcm/register}, {@code /c2dm/register}: the user's push registration id kept.</li>
- * <li>{@code /mc/logger/log}: crash reports kept in {@link #crashReports}.</li>
- * <li>{@code /events}: analytics events kept in {@link #events}; {@code /difflog}: acknowledged.</li>
- * <li>{@code /xpromo}: the campaign a test set in {@link #xpromoCampaign}, else none (404).</li>
- * </ul>
- * Settings (system properties): {@code monsterpark.market} the market file (default
- * src/main/assets/data/market_db.json), {@code monsterpark.server.assets} the art folder.
- */
 public class GameServerStandIn {
 
 	/** Must equal the client's ServerConfig.DIFF_DATA_DELIMITER. */
@@ -374,13 +376,38 @@ public class GameServerStandIn {
 			updateAsset(user.assets, assetId, p);
 			response.addProperty("itemId", assetId);
 			break;
+		case "add_gift":
+			updateAsset(user.assets, assetId, p);
+			break;
 		case "sell":
+		case "remove_gift":
 			user.assets.remove(assetId);
 			break;
-		case "level_update":
-			if (p.containsKey("level")) {
-				user.resources.put("level", Long.parseLong(p.get("level")));
+		case "quest_update":
+			// the quest is finished (completed or expired); each of "ids" has one more prerequisite done
+			remove(user.lists.get("userQuests"), "questId", p.get("quest_id"));
+			for (String questId : list(p.get("ids"))) {
+				JsonObject quest = row(user, "userQuests", "questId", questId);
+				quest.addProperty("dependsonCompletedCount", quest.has("dependsonCompletedCount") ? quest.get("dependsonCompletedCount").getAsInt() + 1 : 1);
 			}
+			break;
+		case "quest_task_update":
+		case "quest_task_skip":
+			row(user, "userQuestTasks", "questTaskId", p.get("questtask_id")).addProperty("currentCount", Long.parseLong(p.get("count")));
+			break;
+		case "create_user_starter_pack":
+			row(user, "userStarterPacks", "starterPackId", Long.parseLong(p.get("starterpack_id")));
+			break;
+		case "update_user_starter_pack": {
+			JsonObject pack = row(user, "userStarterPacks", "starterPackId", Long.parseLong(p.get("userstarterpack_id")));
+			pack.addProperty("firstShownTime", Long.parseLong(p.get("first_shown_time")));
+			pack.addProperty("lastShownTime", Long.parseLong(p.get("last_shown_time")));
+			pack.addProperty("status", p.get("status"));
+			break;
+		}
+		case "le_reactivation":
+		case "le_preactivation":
+			row(user, "userLeActives", "leactiveid", Long.parseLong(p.get("le_active_id"))).addProperty("createdAt", System.currentTimeMillis() / 1000);
 			break;
 		case "resources_diff":
 			if (!user.grants.isEmpty()) {
@@ -418,6 +445,10 @@ public class GameServerStandIn {
 			if (user.networkUserId != null) {
 				networkUsers.put(user.networkUserId, userId);
 			}
+			JsonObject profile = row(user, "userSocialProfiles", "networkSource", user.networkSource);
+			profile.addProperty("userId", Long.parseLong(userId));
+			profile.addProperty("networkUserId", user.networkUserId);
+			profile.addProperty("networkUserName", user.networkUserName);
 			break;
 		case "invite_default_friend":
 			befriend(user, p.get("neighbor_user_id"));
@@ -476,6 +507,33 @@ public class GameServerStandIn {
 			}
 		}
 		return response;
+	}
+
+	/** The row of the user's list (made if missing) whose key field holds the value. */
+	private static JsonObject row(UserState user, String list, String key, Object value) {
+		JsonArray rows = user.lists.computeIfAbsent(list, k -> new JsonArray());
+		for (JsonElement e : rows) {
+			if (e.getAsJsonObject().has(key) && e.getAsJsonObject().get(key).getAsString().equals(String.valueOf(value))) {
+				return e.getAsJsonObject();
+			}
+		}
+		JsonObject row = new JsonObject();
+		if (value instanceof Number) {
+			row.addProperty(key, (Number) value);
+		} else {
+			row.addProperty(key, String.valueOf(value));
+		}
+		rows.add(row);
+		return row;
+	}
+
+	private static void remove(JsonArray rows, String key, String value) {
+		for (int i = rows == null ? -1 : rows.size() - 1; i >= 0; i--) {
+			JsonObject row = rows.get(i).getAsJsonObject();
+			if (row.has(key) && row.get(key).getAsString().equals(value)) {
+				rows.remove(i);
+			}
+		}
 	}
 
 	private static boolean befriend(UserState user, String friendId) {
@@ -558,7 +616,7 @@ public class GameServerStandIn {
 		}
 		w.add("userAssets", assets);
 		for (String empty : new String[] { "userQuests", "userQuestTasks", "userDailyBonus", "userDailyNews",
-				"userPlans", "userStarterPacks", "userSocialProfiles", "pendingUserRequests" }) {
+				"userPlans", "userStarterPacks", "userSocialProfiles", "pendingUserRequests", "userLeActives" }) {
 			w.add(empty, user.lists.containsKey(empty) ? user.lists.get(empty).deepCopy() : new JsonArray());
 		}
 		JsonArray gifts = new JsonArray();

@@ -123,6 +123,15 @@ public class GameHarness {
 		controller.pause().stop().destroy();
 	}
 
+	/** Leaves the game and starts it again for the same user (kept under "mocUser"): a cold start. */
+	public GameHarness restart() throws Exception {
+		stop();
+		GameHarness next = new GameHarness();
+		if (!next.runUntilLoaded(120))
+			throw new AssertionError("park not loaded after the restart");
+		return next;
+	}
+
 	/**
 	 * Runs frames while real time passes too (the server sync thread batches by the wall clock and
 	 * answers on its own thread) until the condition holds; false if it still fails after the given seconds.

@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J6: a room bought and placed is under construction for its maturity period; tapped once it is
- * over, it is finished, gives its XP (and the state's other rewards) and the server gets HARVEST.
+ * over, it is finished, gives its XP (and the state's other rewards) and the server gets HARVEST;
+ * the XP reach level 2, which the next start of the game shows too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J6ConstructionTest {
@@ -39,5 +40,8 @@ public class J6ConstructionTest {
 		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
 		assertTrue("HARVEST reached the server", harness.runUntil(() -> server.actions.stream().anyMatch(a -> a.startsWith("harvest ") && a.contains("user_asset_id=" + room.id)), 20));
 		assertEquals("the server has it finished", (long) room.state.id, server.assets.get(room.id).get("assetStateId"));
+		assertEquals("the XP reach level 2", 2, (int) UserResource.getInt(ResourceType.LEVEL));
+		harness = harness.restart();
+		assertEquals("level 2 next session", 2, (int) UserResource.getInt(ResourceType.LEVEL));
 	}
 }

@@ -22,6 +22,8 @@ import com.draviria.monstercastle.actors.Monster;
 import com.draviria.monstercastle.actors.NeighborGift;
 import com.draviria.monstercastle.actors.Room;
 import com.draviria.monstercastle.db.LeActive;
+import com.draviria.monstercastle.db.UserStarterPack;
+import com.draviria.monstercastle.db.quests.QuestTask;
 import com.draviria.monstercastle.db.quests.LeActiveQuest;
 import com.draviria.monstercastle.db.user.ResourceType;
 import com.draviria.monstercastle.db.user.UserResource;
@@ -45,8 +47,9 @@ import com.draviria.social.data.SocialUser;
  * which sends it (batched) and hands the answer to the notifier given. Parameters: an actor gives
  * {@code user_asset_id, asset_id, asset_state_id, xpos, ypos}; a monster also its rooms; a resource
  * map gives {@code diff_<resource>}; a trailing {@code true} adds the absolute resources
- * {@code abs_<resource>}; strings are named per action; other objects give
- * {@code <class>_id}.
+ * {@code abs_<resource>}; strings are named per action; a quest task gives {@code questtask_id, count},
+ * a user's starter pack {@code userstarterpack_id, first_shown_time, last_shown_time}; other objects
+ * give {@code <class>_id}.
  */
 public class ServerApi {
 
@@ -112,6 +115,11 @@ public class ServerApi {
 					ids.add(idOf(o));
 				}
 				params.add("ids", ids);
+			} else if (arg instanceof QuestTask) {
+				params.add("questtask_id", ((QuestTask) arg).getId()).add("count", ((QuestTask) arg).currentQuantity);
+			} else if (arg instanceof UserStarterPack) {
+				UserStarterPack pack = (UserStarterPack) arg;
+				params.add("userstarterpack_id", pack.starterPackId).add("first_shown_time", pack.firstShownTime).add("last_shown_time", pack.lastShownTime);
 			} else if (!(arg instanceof GameServerNotifier)) {
 				params.add(arg.getClass().getSimpleName().toLowerCase(Locale.ENGLISH) + "_id", idOf(arg));
 			}

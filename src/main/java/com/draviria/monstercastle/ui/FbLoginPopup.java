@@ -12,6 +12,7 @@ import com.draviria.monstercastle.db.quests.QuestTask;
 import com.draviria.monstercastle.db.quests.WidgetActivity;
 import com.draviria.monstercastle.db.user.ResourceType;
 import com.draviria.monstercastle.db.user.UserResource;
+import com.draviria.monstercastle.social.KiwiNetwork;
 import com.draviria.monstercastle.social.SocialNetwork;
 import com.draviria.monstercastle.social.SocialNetworkName;
 import com.draviria.monstercastle.stage.UiStage;
@@ -73,6 +74,7 @@ public class FbLoginPopup extends Popup implements IClickListener, SocialNetwork
 
 	@Override
 	public void onSuccess(SocialUser socialUser) {
+		KiwiNetwork.registerUser(SocialNetworkName.FACEBOOK, socialUser);
 		FbSharePopup.getInstance(UiStage.uiStage);
 
 		// Settings may not exist yet, so its toggles are refreshed only when it is present.
