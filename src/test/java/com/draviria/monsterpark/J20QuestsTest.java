@@ -29,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J20: the quest icon opens the intro, then the task list; opening the Monster Log advances a
  * task, the other task is skipped for gold (a dearer skip asks for more gold than the user has),
- * and the finished quest pays its reward with the complete popup.
+ * and the finished quest pays its reward with the complete popup; the next start of the game keeps
+ * the task's count and the finished quest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J20QuestsTest {
@@ -65,8 +66,13 @@ public class J20QuestsTest {
 		assertTrue("monster log shown", Popup.getCurrentPopup() instanceof MonsterLog);
 		harness.key(KeyEvent.KEYCODE_BACK);
 		harness.frames(1000);
-		QuestTask open = task(quest, "4"), feed = task(quest, "5");
-		assertTrue("opening the log advanced the task", open.isCompleted());
+		assertTrue("opening the log advanced the task", task(quest, "4").isCompleted());
+		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
+		assertTrue(waitFor(harness, server, "quest_task_update "));
+		harness = harness.restart();
+		quest = UiStage.hud.questIcons.get(0).quest;
+		QuestTask feed = task(quest, "5");
+		assertTrue("the task is still done next session", task(quest, "4").isCompleted());
 		assertFalse(feed.isCompleted());
 
 		harness.tap(UiStage.hud.questIcons.get(0));
@@ -85,9 +91,11 @@ public class J20QuestsTest {
 		harness.frames(1000);
 		assertTrue("complete popup shown", QuestCompletePopup.getInstance().isShown);
 
-		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
-		for (String action : new String[] { "quest_task_update ", "quest_task_skip ", "quest_update " })
+		for (String action : new String[] { "quest_task_skip ", "quest_update " })
 			assertTrue(action, waitFor(harness, server, action));
+		harness = harness.restart();
+		assertFalse("finished next session too", Quest.activeQuests.contains(quest));
+		assertEquals("its reward once", silver + 100, (long) UserResource.get(ResourceType.SILVER));
 	}
 
 	static QuestTask task(Quest quest, String id) {

@@ -9,6 +9,7 @@ import com.draviria.monstercastle.stage.UiStage;
 import com.draviria.monstercastle.ui.BundleSalePopup;
 import com.draviria.monstercastle.ui.Popup;
 import com.draviria.monstercastle.ui.StarterPackPopup;
+import com.draviria.monstercastle.user.User;
 import com.draviria.stub.server.GameServerStandIn;
 import com.draviria.general.GamePreference;
 import com.google.gson.JsonParser;
@@ -20,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J25: a level-2 user with a starter pack and a bundle sale on offer gets one promo popup at
  * session start, the bundle sale (the two take turns between sessions), and both pack icons on
- * the HUD; the starter pack's icon opens its popup, whose LATER closes it.
+ * the HUD; the starter pack's icon opens its popup, whose LATER closes it. Next session it is the
+ * pack's turn, but it was shown less than its popup interval ago: no popup, only its icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J25SessionPopupsTest {
@@ -51,5 +53,12 @@ public class J25SessionPopupsTest {
 		harness.tap(pack.findActor("later"));
 		harness.frames(1000);
 		assertNull("closed", Popup.getCurrentPopup());
+
+		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
+		assertTrue("shown time sent", J20QuestsTest.waitFor(harness, server, "update_user_starter_pack "));
+		harness = harness.restart();
+		harness.frames(1000);
+		assertNull("the pack's turn, but its interval has not passed: no popup", Popup.getCurrentPopup());
+		assertNotNull("its icon", UiStage.hud.packIconsTable.findActor("starter_pack"));
 	}
 }
