@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J19: once the gift spawning period (300 s) has passed, a gift box appears on a free tile and
- * ADD_GIFT goes to the server; a tap gives its rewards (25 silver, 2 XP), removes it and sends
- * REMOVE_GIFT.
+ * ADD_GIFT goes to the server; the next start of the game still has it; a tap gives its rewards
+ * (25 silver, 2 XP), removes it and sends REMOVE_GIFT.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J19GiftsTest {
@@ -41,6 +41,10 @@ public class J19GiftsTest {
 		assertNotNull("a gift on the map", gift);
 		assertEquals("giftbox", gift.state.asset.id);
 		assertTrue("ADD_GIFT sent", harness.runUntil(() -> J9SellTest.count(server, "add_gift ") == 1, 20));
+		String id = gift.id;
+		harness = harness.restart();
+		gift = findGift(GameStage.roomsGroup);
+		assertEquals("the gift is there next session", id, gift.id);
 
 		long silver = UserResource.get(ResourceType.SILVER), xp = UserResource.get(ResourceType.XP);
 		// the gift may land off the view or at its edge: the player first scrolls it to the middle
@@ -55,6 +59,7 @@ public class J19GiftsTest {
 		assertFalse("the gift is gone", gift.visible && gift.parent != null);
 		assertTrue("REMOVE_GIFT sent", harness.runUntil(() -> J9SellTest.count(server, "remove_gift ") == 1, 20));
 		assertEquals(silver + 25, (long) server.resources.get("silver"));
+		assertFalse("gone from the server's park", server.assets.containsKey(id));
 	}
 
 	static Gift findGift(Group group) {

@@ -13,6 +13,7 @@ import com.draviria.monstercastle.social.SocialNetwork;
 import com.draviria.monstercastle.social.SocialNetworkName;
 import com.draviria.monstercastle.stage.UiStage;
 import com.draviria.monstercastle.ui.FbSharePopup;
+import com.draviria.monstercastle.ui.GoldNurseryIntroPopup;
 import com.draviria.monstercastle.ui.LevelUpPopup;
 import com.draviria.monstercastle.ui.Popup;
 import com.draviria.monstercastle.ui.QueuedPopup;
@@ -27,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J29: Facebook through the settings' login popup: a login the player cancels, then one with the
- * stand-in's test account signed in; a level-up shared from its popup (which registers the
- * account with the game server first), and the logout.
+ * stand-in's test account signed in, which registers the account with the game server; a level-up
+ * shared from its popup; the next session is still logged in; the logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J29FacebookTest {
@@ -51,21 +52,27 @@ public class J29FacebookTest {
 		openFacebookPopup(harness);
 		harness.tap(UiStage.getInstance().findActor("login"));
 		assertTrue("logged in", harness.runUntil(() -> Game.app.getSocialHandler().isLoggedIn() && Popup.getCurrentPopup() instanceof FbSharePopup, 10));
+		harness.waitForPopup(FbSharePopup.class);
 		while (Popup.getCurrentPopup() != null)
 			harness.key(KeyEvent.KEYCODE_BACK); // the share popup, then the settings
+		assertTrue("registered with the game server", harness.runUntil(() -> SocialNetwork.isLoggedIn(SocialNetworkName.FACEBOOK)
+				&& "fb-7".equals(GameServerStandIn.getUser(me).networkUserId), 20));
+		assertEquals("Pat Player", GameServerStandIn.getUser(me).networkUserName);
 
 		UserResource.add(ResourceType.XP, 40);
 		assertTrue(harness.runUntil(() -> QueuedPopup.getCurrentPopup() == LevelUpPopup.getInstance(), 10));
 		harness.frames(1000);
 		harness.tap(LevelUpPopup.getInstance().findActor("okay"));
-		assertTrue("registered with the game server", harness.runUntil(() -> SocialNetwork.isLoggedIn(SocialNetworkName.FACEBOOK)
-				&& "fb-7".equals(GameServerStandIn.getUser(me).networkUserId), 20));
-		assertEquals("Pat Player", GameServerStandIn.getUser(me).networkUserName);
-		harness.tap(LevelUpPopup.getInstance().findActor("okay"));
 		assertTrue("the level-up went to the feed", harness.runUntil(() -> Facebook.getPublishedPosts().size() == 1, 10));
 		String message = Facebook.getPublishedPosts().get(0).getString("message");
 		assertTrue(message, message.contains("Level 5"));
 		assertTrue("the popup closed", harness.runUntil(() -> QueuedPopup.getCurrentPopup() == null, 5));
+
+		harness = harness.restart();
+		assertTrue("logged in next session", SocialNetwork.isLoggedIn(SocialNetworkName.FACEBOOK));
+		harness.waitForPopup(GoldNurseryIntroPopup.class); // level 5's session-start intro
+		harness.key(KeyEvent.KEYCODE_BACK);
+		harness.frames(1000);
 
 		openFacebookPopup(harness);
 		harness.tap(UiStage.getInstance().findActor("logout"));

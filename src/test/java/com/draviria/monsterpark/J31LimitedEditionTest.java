@@ -3,6 +3,7 @@ package com.draviria.monsterpark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.draviria.monstercastle.db.LeActive;
 import com.draviria.monstercastle.db.user.ResourceType;
 import com.draviria.monstercastle.db.user.UserResource;
 import com.draviria.monstercastle.stage.UiStage;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J31: the limited edition monster's activation tile in the market is tapped, the player confirms
- * the gold it costs, and the re-activation reaches the server.
+ * the gold it costs, and the re-activation reaches the server and is there the next session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J31LimitedEditionTest {
@@ -44,5 +45,7 @@ public class J31LimitedEditionTest {
 			Thread.sleep(10);
 		}
 		assertTrue("re-activation sent " + server.actions, server.actions.stream().anyMatch(a -> a.startsWith("le_reactivation ")));
+		harness = harness.restart();
+		assertTrue("still activated next session", LeActive.purchasedLeActives.containsKey(1));
 	}
 }
