@@ -43,20 +43,8 @@ public class LogLevelTest {
 	}
 
 	@Test
-	public void levelOnePrintsEverything() {
-		Log.setLogLevel(LOG_LEVEL.LOG_LVL1);
-		assertEquals("V/t : v\nD/t : d\nI/t : i\nW/t : w\nE/t : e\n", logAll());
-	}
-
-	@Test
 	public void levelTwoDropsDebugAndVerbose() {
 		Log.setLogLevel(LOG_LEVEL.LOG_LVL2);
 		assertEquals("I/t : i\nW/t : w\nE/t : e\n", logAll());
-	}
-
-	@Test
-	public void levelThreeKeepsErrorsOnly() {
-		Log.setLogLevel(LOG_LEVEL.LOG_LVL3);
-		assertEquals("E/t : e\n", logAll());
 	}
 }

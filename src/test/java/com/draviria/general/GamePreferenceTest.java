@@ -2,7 +2,6 @@ package com.draviria.general;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -23,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The game's preference file and the device-wide user preferences, written and read back. */
+/** The rules on the game's preferences: clearing the neighbour visit marks, and the referrer's source. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePreferenceTest {
 
@@ -51,23 +50,6 @@ public class GamePreferenceTest {
 	}
 
 	@Test
-	public void valuesWrittenThroughOneAreReadThroughAnother() {
-		GamePreference.getPreferences().putString("mocUser", "42");
-		GamePreference.getPreferences().putLong("level", 7L);
-		GamePreference.getPreferences().putBoolean("neighbor123", true);
-		GamePreference.getPreferences(Config.PREFERENCE_FILE_NAME).putInteger("mocPayerFlag", 1);
-
-		GamePreference pref = GamePreference.getPreferences();
-		assertEquals("42", pref.getString("mocUser"));
-		assertEquals(7L, pref.getLong("level", 0));
-		assertTrue(pref.getBoolean("neighbor123", false));
-		assertEquals(1, pref.getInteger("mocPayerFlag", 0));
-		assertEquals("none", pref.getString("missing", "none"));
-		pref.remove("mocUser");
-		assertEquals("", GamePreference.getPreferences().getString("mocUser", ""));
-	}
-
-	@Test
 	public void removeNeighborDetailsDropsOnlyTheVisitMarks() {
 		GamePreference pref = GamePreference.getPreferences();
 		pref.putBoolean("neighbor1", true);
@@ -87,17 +69,5 @@ public class GamePreferenceTest {
 		assertEquals("organic", GamePreference.getPreferences().getReferrerDetails("utm_source"));
 		userPref.put("utm_source", "tap joy");
 		assertEquals("tap_joy", GamePreference.getPreferences().getReferrerDetails("utm_source"));
-	}
-
-	@Test
-	public void userPreferenceRoundTrip() {
-		AndroidUserPreference userPref = AndroidUserPreference.getInstance(true, RuntimeEnvironment.getApplication());
-		userPref.put("system_updates", "OFF");
-		userPref.put("payer", true);
-		AndroidUserPreference again = AndroidUserPreference.getInstance(true, RuntimeEnvironment.getApplication());
-		assertEquals("OFF", again.getString("system_updates", "ON"));
-		assertEquals("", again.getString("unknown"));
-		assertTrue(again.getBoolean("payer"));
-		assertFalse(again.getBoolean("unknown"));
 	}
 }

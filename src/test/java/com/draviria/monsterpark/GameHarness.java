@@ -2,6 +2,7 @@ package com.draviria.monsterpark;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 import com.draviria.monstercastle.Game;
+import com.draviria.monstercastle.stage.GameStage;
 import com.draviria.monstercastle.ui.Popup;
 import com.draviria.monstercastle.ui.QueuedPopup;
 import com.draviria.stub.adserver.AdServerStandIn;
@@ -22,10 +24,13 @@ import com.draviria.stub.server.GameServerStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Starts the game the way the program starts: the game and ad server stand-ins on loopback, the
@@ -38,6 +43,7 @@ public class GameHarness {
 
 	public GameHarness() throws Exception {
 		ShadowLog.stream = System.out;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		System.setProperty("monsterpark.server", "http://127.0.0.1:" + GameServerStandIn.start(0));
 		System.setProperty("monsterpark.adserver", "http://127.0.0.1:" + AdServerStandIn.start(0));
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
@@ -76,12 +82,27 @@ public class GameHarness {
 		return new Vector2(screen.x, Gdx.graphics.getHeight() - screen.y);
 	}
 
-	/** Taps the middle of the actor with a finger on the game's view, as a player does. */
+	/** Taps the middle of the actor with a finger on the game's view, as a player does (a park item is swiped into view first). */
 	public void tap(Actor actor) {
+		if (actor.getStage() == GameStage.gameStage)
+			bringIntoView(actor);
 		Vector2 at = toScreen(actor, actor.width / 2, actor.height / 2);
 		touch(MotionEvent.ACTION_DOWN, at.x, at.y);
 		touch(MotionEvent.ACTION_UP, at.x, at.y);
 		frames(50);
+	}
+
+	/** Swipes the park, as a player does, until the actor lies in the middle of the view. */
+	public void bringIntoView(Actor actor) {
+		float w = Gdx.graphics.getWidth(), h = Gdx.graphics.getHeight();
+		for (int i = 0; i < 30; i++) {
+			Vector2 at = toScreen(actor, actor.width / 2, actor.height / 2);
+			if (at.x > w * 0.2f && at.x < w * 0.8f && at.y > h * 0.2f && at.y < h * 0.8f)
+				return;
+			float dx = Math.max(-80, Math.min(80, w / 2 - at.x)), dy = Math.max(-80, Math.min(80, h / 2 - at.y));
+			drag(w / 2, h / 2, w / 2 + dx, h / 2 + dy);
+			frames(2000);
+		}
 	}
 
 	/** Runs frames until a popup of the type (queued or not) is open and takes taps, and returns it. */
@@ -106,6 +127,8 @@ public class GameHarness {
 	}
 
 	private void touch(int action, float x, float y) {
+		if (x < 0 || y < 0 || x >= Gdx.graphics.getWidth() || y >= Gdx.graphics.getHeight())
+			throw new AssertionError("no finger reaches (" + x + ", " + y + ") on the " + Gdx.graphics.getWidth() + "x" + Gdx.graphics.getHeight() + " view");
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		((AndroidGraphics) Gdx.graphics).getView().dispatchTouchEvent(event);
@@ -133,5 +156,13 @@ public class GameHarness {
 			Thread.sleep(100);
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** The actions of the given kind (a "name " prefix) the server stand-in has from this user. */
+	public static List<String> actions(String prefix) {
+		GameServerStandIn.UserState user = GameServerStandIn.getUser(com.draviria.monstercastle.user.User.getUserId());
+		synchronized (GameServerStandIn.class) {
+			return user.actions.stream().filter(a -> a.startsWith(prefix)).collect(Collectors.toList());
+		}
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.draviria.monstercastle.actors.Boundary;
@@ -50,7 +49,7 @@ public class J11ExpansionTest {
 		assertNotNull("its walls, for the next load", server.assets.get(right.id).get("direction"));
 
 		harness.frames(3601 * 1000);
-		bringIntoView(harness, right);
+		harness.bringIntoView(right);
 		J9SellTest.tapAndWait(harness, right);
 		harness.frames(5000);
 		assertTrue("the expansion opened", right.isLoaded());
@@ -91,24 +90,11 @@ public class J11ExpansionTest {
 		assertTrue("expansion mode", GameStage.gameStage.expansionModeEnabled);
 		Boundary boundary = (Boundary) GameStage.gameStage.findActor(wall);
 		assertNotNull(wall, boundary);
-		bringIntoView(harness, boundary);
+		harness.bringIntoView(boundary);
 		J9SellTest.tapAndWait(harness, boundary);
 		J9SellTest.tapAndWait(harness, UiStage.editModeUi.doneButton);
 		assertFalse(GameStage.gameStage.expansionModeEnabled);
 		return boundary;
-	}
-
-	/** Drags the map, as a player pans it, until the actor's middle is well on the screen. */
-	static void bringIntoView(GameHarness harness, Actor actor) {
-		float w = Gdx.graphics.getWidth(), h = Gdx.graphics.getHeight();
-		for (int i = 0; i < 30; i++) {
-			Vector2 at = GameHarness.toScreen(actor, actor.width / 2, actor.height / 2);
-			if (at.x > w * 0.2f && at.x < w * 0.8f && at.y > h * 0.2f && at.y < h * 0.8f)
-				return;
-			float dx = Math.max(-80, Math.min(80, w / 2 - at.x)), dy = Math.max(-80, Math.min(80, h / 2 - at.y));
-			harness.drag(w / 2, h / 2, w / 2 + dx, h / 2 + dy);
-			harness.frames(2000);
-		}
 	}
 
 	static long get(ResourceType type) {

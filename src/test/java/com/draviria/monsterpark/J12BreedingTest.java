@@ -35,11 +35,11 @@ public class J12BreedingTest {
 			if (!ids.isEmpty())
 				return; // the player's park only, not the default neighbour's
 			long room = user.assets.keySet().stream().mapToLong(Long::parseLong).max().getAsLong();
-			ids.add(user.addAsset(16, 4, 0));
-			ids.add(user.addAsset(18, 4, 2));
+			ids.add(user.addAsset(16, 14, 4));
+			ids.add(user.addAsset(18, 12, 5));
 			ids.add(user.addAsset(53, 0, 0, "roomId", room));
 			ids.add(user.addAsset(69, 0, 0, "roomId", room));
-			user.addAsset(14, 6, 0);
+			user.addAsset(14, 15, 2);
 		});
 		GameHarness harness = new GameHarness();
 		assertTrue("park loaded", harness.runUntilLoaded(120));

@@ -34,7 +34,7 @@ public class J13BabynatorTest {
 			if (!ids.isEmpty())
 				return; // the player's park only, not the default neighbour's
 			long room = user.assets.keySet().stream().mapToLong(Long::parseLong).max().getAsLong();
-			ids.add(user.addAsset(20, 4, 0));
+			ids.add(user.addAsset(20, 15, 2));
 			ids.add(user.addAsset(60, 0, 0, "roomId", room));
 		});
 		GameHarness harness = new GameHarness();

@@ -37,7 +37,7 @@ public class J14GameRoomTest {
 			if (!ids.isEmpty())
 				return; // the player's park only, not the default neighbour's
 			long room = user.assets.keySet().stream().mapToLong(Long::parseLong).max().getAsLong();
-			ids.add(user.addAsset(22, 4, 0));
+			ids.add(user.addAsset(22, 14, 4));
 			ids.add(user.addAsset(58, 0, 0, "roomId", room));
 		});
 		GameHarness harness = new GameHarness();

@@ -26,7 +26,7 @@ public class J15CrystalGeneratorTest {
 	public void produceAndHarvestCrystals() throws Exception {
 		GameServerStandIn.setNewUserSetup(user -> {
 			if (generatorId == 0) // the player's park only, not the default neighbour's
-				generatorId = user.addAsset(26, 4, 0);
+				generatorId = user.addAsset(26, 15, 2);
 		});
 		GameHarness harness = new GameHarness();
 		assertTrue("park loaded", harness.runUntilLoaded(120));

@@ -32,7 +32,7 @@ public class J16SlotRoomTest {
 	public void freeSpinThenPaidSpin() throws Exception {
 		GameServerStandIn.setNewUserSetup(user -> {
 			if (slotRoomId == 0) // the player's park only, not the default neighbour's
-				slotRoomId = user.addAsset(30, 4, 0);
+				slotRoomId = user.addAsset(30, 14, 4);
 		});
 		GameHarness harness = new GameHarness();
 		assertTrue("park loaded", harness.runUntilLoaded(120));

@@ -30,7 +30,7 @@ public class J17GalaRoomTest {
 	public void spinTheWheelAndPlaceTheMonster() throws Exception {
 		GameServerStandIn.setNewUserSetup(user -> {
 			if (galaRoomId == 0) // the player's park only, not the default neighbour's
-				galaRoomId = user.addAsset(32, 4, 0);
+				galaRoomId = user.addAsset(32, 14, 4);
 		});
 		GameHarness harness = new GameHarness();
 		assertTrue("park loaded", harness.runUntilLoaded(120));

@@ -34,7 +34,7 @@ public class J18InventoryTest {
 	public void storeTakeOutAndExtend() throws Exception {
 		GameServerStandIn.setNewUserSetup(user -> {
 			if (vaultId == 0) // the player's park only, not the default neighbour's
-				vaultId = user.addAsset(34, 4, 0);
+				vaultId = user.addAsset(34, 15, 2);
 		});
 		GameHarness harness = new GameHarness();
 		assertTrue("park loaded", harness.runUntilLoaded(120));

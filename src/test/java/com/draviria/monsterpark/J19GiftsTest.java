@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.draviria.monstercastle.actors.Gift;
@@ -44,10 +42,7 @@ public class J19GiftsTest {
 
 		long silver = UserResource.get(ResourceType.SILVER), xp = UserResource.get(ResourceType.XP);
 		// the gift may land off the view or at its edge: the player first scrolls it to the middle
-		Vector2 at = GameHarness.toScreen(gift, gift.width / 2, gift.height / 2);
-		int width = Gdx.graphics.getWidth(), height = Gdx.graphics.getHeight();
-		harness.drag(width / 2f, height / 2f, width - at.x, height - at.y);
-		harness.frames(1000);
+		harness.bringIntoView(gift);
 		harness.tap(gift);
 		harness.frames(3000);
 		assertEquals(silver + 25, (long) UserResource.get(ResourceType.SILVER));

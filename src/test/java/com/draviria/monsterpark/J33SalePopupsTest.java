@@ -1,5 +1,6 @@
 package com.draviria.monsterpark;
 
+import static com.draviria.monsterpark.GameHarness.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,16 +20,13 @@ import com.draviria.monstercastle.ui.LovePotionSalePopup;
 import com.draviria.monstercastle.ui.Popup;
 import com.draviria.monstercastle.ui.SalePopup;
 import com.draviria.monstercastle.ui.SilverSalePopup;
-import com.draviria.monstercastle.user.User;
 import com.draviria.stub.server.GameServerStandIn;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,12 +140,6 @@ public class J33SalePopupsTest {
 		return ((Label) ((Group) table).findActor(label)).getText().toString();
 	}
 
-	private static List<String> actions(String prefix) {
-		GameServerStandIn.UserState user = GameServerStandIn.getUser(User.getUserId());
-		synchronized (GameServerStandIn.class) {
-			return user.actions.stream().filter(a -> a.startsWith(prefix)).collect(Collectors.toList());
-		}
-	}
 
 	private static String sale(String item, int isAsset, int percent, String start, String end, String image) {
 		return "{\"saleItem\":\"" + item + "\",\"isAsset\":" + isAsset + ",\"popupTitle\":\"" + item + " sale\",\"startTime\":\"" + start

@@ -1,5 +1,6 @@
 package com.draviria.monsterpark;
 
+import static com.draviria.monsterpark.GameHarness.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,12 +11,9 @@ import com.draviria.monstercastle.stage.UiStage;
 import com.draviria.monstercastle.ui.BundleSalePopup;
 import com.draviria.monstercastle.ui.MarketTable;
 import com.draviria.monstercastle.ui.Popup;
-import com.draviria.monstercastle.ui.QueuedPopup;
 import com.draviria.monstercastle.user.User;
 import com.draviria.stub.server.GameServerStandIn;
 
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +54,7 @@ public class J34RealMoneyTest {
 		// Level 2 brings the bundle offer (a Flamewave with resources); the player buys it.
 		GameServerStandIn.grantResources(User.getUserId(), "tapjoy", "xp", 10);
 		harness.controller.pause().resume();
-		Popup bundle = waitForPopup(harness, BundleSalePopup.class);
+		Popup bundle = harness.waitForPopup(BundleSalePopup.class);
 		long silver = UserResource.get(ResourceType.SILVER);
 		MarketBillingService.markPaid("bundle_flamewave");
 		harness.tap(bundle.findActor("buy"));
@@ -74,23 +72,6 @@ public class J34RealMoneyTest {
 		assertEquals(prefix + "paid once", count, actions(prefix).size());
 	}
 
-	/**
-	 * Runs frames until a popup of the type (queued or not) is open and takes taps, and returns it;
-	 * other popups that come up first (the level-up) are closed with BACK, as a player does.
-	 */
-	private static Popup waitForPopup(GameHarness harness, Class<? extends Popup> type) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			for (Popup popup : new Popup[] { Popup.getCurrentPopup(), QueuedPopup.getCurrentPopup() })
-				if (type.isInstance(popup) && popup.isShown)
-					return popup;
-			Popup other = Popup.getCurrentPopup() != null ? Popup.getCurrentPopup() : QueuedPopup.getCurrentPopup();
-			if (other != null && other.isShown && i % 20 == 19)
-				harness.key(android.view.KeyEvent.KEYCODE_BACK);
-			harness.frames(100);
-			Thread.sleep(50);
-		}
-		throw new AssertionError(type.getSimpleName() + " not shown");
-	}
 
 	private static void waitFor(GameHarness harness, String prefix) throws Exception {
 		for (int i = 0; i < 300 && actions(prefix).isEmpty(); i++) {
@@ -100,10 +81,4 @@ public class J34RealMoneyTest {
 		assertTrue(prefix + "sent", !actions(prefix).isEmpty());
 	}
 
-	private static List<String> actions(String prefix) {
-		GameServerStandIn.UserState user = GameServerStandIn.getUser(User.getUserId());
-		synchronized (GameServerStandIn.class) {
-			return user.actions.stream().filter(a -> a.startsWith(prefix)).collect(Collectors.toList());
-		}
-	}
 }

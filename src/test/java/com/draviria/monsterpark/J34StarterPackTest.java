@@ -1,5 +1,6 @@
 package com.draviria.monsterpark;
 
+import static com.draviria.monsterpark.GameHarness.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,12 +13,9 @@ import com.draviria.monstercastle.db.user.UserResource;
 import com.draviria.monstercastle.stage.UiStage;
 import com.draviria.monstercastle.ui.Popup;
 import com.draviria.monstercastle.ui.StarterPackPopup;
-import com.draviria.monstercastle.user.User;
 import com.draviria.stub.server.GameServerStandIn;
 import com.google.gson.JsonParser;
 
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,10 +72,4 @@ public class J34StarterPackTest {
 		assertEquals(prefix + "sent", count, actions(prefix).size());
 	}
 
-	private static List<String> actions(String prefix) {
-		GameServerStandIn.UserState user = GameServerStandIn.getUser(User.getUserId());
-		synchronized (GameServerStandIn.class) {
-			return user.actions.stream().filter(a -> a.startsWith(prefix)).collect(Collectors.toList());
-		}
-	}
 }

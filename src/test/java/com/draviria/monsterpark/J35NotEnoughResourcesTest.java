@@ -1,5 +1,6 @@
 package com.draviria.monsterpark;
 
+import static com.draviria.monsterpark.GameHarness.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,12 +13,9 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.draviria.monstercastle.ui.MarketTable;
 import com.draviria.monstercastle.ui.NotEnoughResourcePopup;
 import com.draviria.monstercastle.ui.Popup;
-import com.draviria.monstercastle.user.User;
-import com.draviria.stub.server.GameServerStandIn;
 import com.tapjoy.TapjoyConnect;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,10 +76,4 @@ public class J35NotEnoughResourcesTest {
 		return popup;
 	}
 
-	private static List<String> actions(String prefix) {
-		GameServerStandIn.UserState user = GameServerStandIn.getUser(User.getUserId());
-		synchronized (GameServerStandIn.class) {
-			return user.actions.stream().filter(a -> a.startsWith(prefix)).collect(Collectors.toList());
-		}
-	}
 }

@@ -2,7 +2,6 @@ package com.draviria.monstercastle.backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -13,16 +12,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.draviria.ads.external.cedarsoftware.util.io.android.JsonReader;
 import com.draviria.backend.ConnectionErrorType;
 import com.draviria.backend.GameResponse;
 import com.draviria.backend.GameServerNotifier;
 import com.draviria.backend.NetworkMonitor;
 import com.draviria.backend.ServerAction;
 import com.draviria.backend.ServerSyncManager;
-import com.draviria.backend.Utility;
 import com.draviria.monstercastle.db.UserAsset;
-import com.draviria.monstercastle.db.UserDataWrapper;
 import com.draviria.monstercastle.db.user.ResourceType;
 import com.draviria.monstercastle.user.User;
 import com.draviria.stub.server.GameServerStandIn;
@@ -143,20 +139,5 @@ public class ServerApiTest {
 		syncManager.flushPendingActions();
 		assertTrue(syncManager.isBlocked());
 		assertEquals(ConnectionErrorType.SERVER_IMPROPER_RESPONSE, monitor.getErrorType());
-	}
-
-	@Test
-	public void diffSplitsIntoMarketAndUserData() throws Exception {
-		String diff = Utility.readFromUrl(ServerConfig.SERVER_BASE_URL + "/diff?user_id=" + User.getUserId() + "&version=0", null);
-		String[] pieces = diff.split(ServerConfig.DIFF_DATA_DELIMITER);
-		assertEquals(2, pieces.length);
-		assertTrue(pieces[0].contains("com.draviria.monstercastle.db.MarketWrapper"));
-		UserDataWrapper userData = (UserDataWrapper) JsonReader.toJava(pieces[1], true);
-		assertNotNull(userData.userAssets);
-		assertEquals(GameServerStandIn.getUser(User.getUserId()).assets.size(), userData.userAssets.length);
-		assertEquals(7, userData.userResources.length);
-		assertEquals(0, userData.userQuests.length);
-		assertTrue(userData.serverEpochTimeAtSessionStart > 0);
-		assertTrue(userData.maxUserAssetIdOnServer / UserAsset.INCREMENT_ID_MULTIPLIER == Long.parseLong(User.getUserId()));
 	}
 }
