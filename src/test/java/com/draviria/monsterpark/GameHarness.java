@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 
 import com.draviria.monstercastle.Game;
 import com.draviria.monstercastle.stage.GameStage;
+import com.draviria.monstercastle.stage.UiStage;
 import com.draviria.monstercastle.ui.Popup;
 import com.draviria.monstercastle.ui.QueuedPopup;
 import com.draviria.stub.adserver.AdServerStandIn;
@@ -92,14 +93,15 @@ public class GameHarness {
 		frames(50);
 	}
 
-	/** Swipes the park, as a player does, until the actor lies in the middle of the view. */
+	/** Swipes the park, as a player does, until the actor lies in the middle of the view, clear of the HUD. */
 	public void bringIntoView(Actor actor) {
 		float w = Gdx.graphics.getWidth(), h = Gdx.graphics.getHeight();
 		for (int i = 0; i < 30; i++) {
-			Vector2 at = toScreen(actor, actor.width / 2, actor.height / 2);
-			if (at.x > w * 0.2f && at.x < w * 0.8f && at.y > h * 0.2f && at.y < h * 0.8f)
+			Vector2 at = toScreen(actor, actor.width / 2, actor.height / 2), ui = new Vector2();
+			UiStage.getInstance().toStageCoordinates((int) at.x, (int) at.y, ui);
+			if (at.x > w * 0.3f && at.x < w * 0.7f && at.y > h * 0.3f && at.y < h * 0.7f && UiStage.getInstance().getRoot().hit(ui.x, ui.y) == null)
 				return;
-			float dx = Math.max(-80, Math.min(80, w / 2 - at.x)), dy = Math.max(-80, Math.min(80, h / 2 - at.y));
+			float dx = Math.max(-80, Math.min(80, w / 2 - at.x)), dy = Math.max(-80, Math.min(80, h * 0.6f - at.y));
 			drag(w / 2, h / 2, w / 2 + dx, h / 2 + dy);
 			frames(2000);
 		}
