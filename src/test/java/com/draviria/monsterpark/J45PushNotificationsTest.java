@@ -10,8 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.draviria.monsterpark.notifications.MCGCMReceiver;
-import com.draviria.monsterpark.notifications.general.AlarmReceiver;
 import com.draviria.monsterpark.notifications.general.NotificationService;
 import com.draviria.monstercastle.user.User;
 import com.draviria.stub.server.GameServerStandIn;
@@ -35,9 +33,11 @@ public class J45PushNotificationsTest {
 			registerRequest = shadowOf(harness.activity).getNextStartedService();
 		assertNotNull("the game asked for a push registration", registerRequest);
 
-		Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION");
+		// the push service's broadcasts reach the receiver the manifest declares
+		Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory("com.draviria.monsterpark");
 		registration.putExtra("registration_id", "reg-123");
-		new MCGCMReceiver().onReceive(harness.activity, registration);
+		harness.activity.sendBroadcast(registration);
+		harness.frames(100);
 		for (int i = 0; i < 50 && GameServerStandIn.getUser(User.getUserId()).pushRegistrationId == null; i++)
 			Thread.sleep(50);
 		assertEquals("reg-123", GameServerStandIn.getUser(User.getUserId()).pushRegistrationId);
@@ -46,10 +46,12 @@ public class J45PushNotificationsTest {
 		message.putExtra("notificationTitle", "NEWS");
 		message.putExtra("notificationMessage", "New monsters in the market!");
 		message.putExtra("notificationId", "77");
-		new MCGCMReceiver().onReceive(harness.activity, message);
+		harness.activity.sendBroadcast(message.addCategory("com.draviria.monsterpark"));
+		harness.frames(100);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(
 				(AlarmManager) harness.activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-		new AlarmReceiver().onReceive(harness.activity, shadowOf(alarm.operation).getSavedIntent());
+		alarm.operation.send(); // the alarm goes off
+		harness.frames(100);
 		Intent started = shadowOf(harness.activity.getApplication()).getNextStartedService();
 		while (started.getComponent() == null || !NotificationService.class.getName().equals(started.getComponent().getClassName()))
 			started = shadowOf(harness.activity.getApplication()).getNextStartedService();
