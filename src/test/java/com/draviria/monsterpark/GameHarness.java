@@ -15,6 +15,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
+import com.draviria.crashreport.ErrorReporterWrapper;
 import com.draviria.monstercastle.Game;
 import com.draviria.monstercastle.stage.GameStage;
 import com.draviria.monstercastle.stage.UiStage;
@@ -41,10 +42,15 @@ public class GameHarness {
 
 	public final ActivityController<GameActivity> controller;
 	public final GameActivity activity;
+	private static boolean started;
 
 	public GameHarness() throws Exception {
 		ShadowLog.stream = System.out;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a fresh process's crash handlers: the system's (it ends the process; here it prints the crash), and once
+		// the game has set up its crash reporter, that reporter, which hands on to the system's
+		Thread.setDefaultUncaughtExceptionHandler(started ? ErrorReporterWrapper.getInstance() : (thread, e) -> e.printStackTrace());
+		started = true;
 		System.setProperty("monsterpark.server", "http://127.0.0.1:" + GameServerStandIn.start(0));
 		System.setProperty("monsterpark.adserver", "http://127.0.0.1:" + AdServerStandIn.start(0));
 		controller = Robolectric.buildActivity(GameActivity.class).setup();

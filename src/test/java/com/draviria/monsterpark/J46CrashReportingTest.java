@@ -15,10 +15,9 @@ import java.util.Map;
 
 /**
  * J46: a handled exception reported through the game's crash logger reaches the logger server with
- * the lines logged before it; the game's uncaught-exception handler logs the exception event and
- * registers the crash close. (The installed handler, built with exit, then hands the crash to
- * ACRA, whose silent mode ends the application through the handler installed before it, on a
- * device the system's; so the handler's own work is checked here with exit off.)
+ * the lines logged before it; an uncaught exception goes through the handler the game installed,
+ * which logs the exception event and registers the crash close, then through ACRA, whose report
+ * reaches the logger server before it hands the crash on to the system's handler.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J46CrashReportingTest {
@@ -36,12 +35,15 @@ public class J46CrashReportingTest {
 		assertTrue(report.toString(), String.valueOf(report.get("CUSTOM_DATA")).contains("Shop: market opened"));
 
 		assertTrue("the game installed its handler", Thread.getDefaultUncaughtExceptionHandler() instanceof MCExceptionHandler);
-		MCExceptionHandler handler = new MCExceptionHandler(false, true);
-		handler.uncaughtException(Thread.currentThread(), new ArithmeticException("divide by zero"));
-		handler.registerGameClosed();
+		Thread crashing = new Thread(() -> {
+			throw new ArithmeticException("divide by zero");
+		});
+		crashing.start();
+		crashing.join();
 		assertTrue("exception event", harness.runUntil(() -> event("app_exceptions", "exception_name", "java.lang.ArithmeticException") != null, 20));
 		assertTrue("fatal", "1".equals(event("app_exceptions", "exception_name", "java.lang.ArithmeticException").get("unhandled")));
 		assertTrue("crash close", harness.runUntil(() -> event("session_length", "close_mode", "CRASH") != null, 20));
+		assertTrue("the crash report reached the logger server", harness.runUntil(() -> report("divide by zero") != null, 30));
 	}
 
 	private static Map<String, String> report(String text) {
