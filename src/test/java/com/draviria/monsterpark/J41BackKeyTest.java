@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import com.draviria.backend.ConnectionErrorType;
-import com.draviria.monstercastle.Game;
 import com.draviria.monstercastle.db.user.ResourceType;
 import com.draviria.monstercastle.db.user.UserResource;
 import com.draviria.monstercastle.stage.UiStage;
@@ -18,10 +16,14 @@ import com.draviria.monstercastle.ui.ExitGamePopup;
 import com.draviria.monstercastle.ui.Popup;
 import com.draviria.monstercastle.ui.QueuedPopup;
 import com.draviria.monstercastle.ui.Settings;
+import com.draviria.monstercastle.user.User;
+import com.draviria.stub.server.GameServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.URI;
 
 /**
  * J41: a connection-error popup stays open on BACK; otherwise BACK closes the open popup, then
@@ -35,22 +37,26 @@ public class J41BackKeyTest {
 		GameHarness harness = new GameHarness();
 		assertTrue("park loaded", harness.runUntilLoaded(120));
 
-		Game.networkMonitor.blockOnConnectionError(ConnectionErrorType.NETWORK);
-		harness.frames(1000);
-		assertEquals(ConnectionErrorPopup.popup, Popup.getCurrentPopup());
-		harness.key(KeyEvent.KEYCODE_BACK);
-		harness.frames(1000);
-		assertEquals("the connection error stays", ConnectionErrorPopup.popup, Popup.getCurrentPopup());
-		Game.networkMonitor.hideConnectionErrorPopup();
-		harness.frames(1000);
-		assertNull(Popup.getCurrentPopup());
-
 		harness.tap(UiStage.getInstance().findActor("menuname"));
 		harness.frames(1000);
 		harness.tap(UiStage.getInstance().findActor("settingsbutton"));
 		harness.frames(1000);
 		assertTrue(Popup.getCurrentPopup() instanceof Settings);
-		UserResource.add(ResourceType.XP, 10);
+
+		// an offer wall's 10 XP wait on the server, which can't be reached when the player comes back to the game
+		GameServerStandIn.grantResources(User.getUserId(), "tapjoy", "xp", 10);
+		int port = URI.create(System.getProperty("monsterpark.server")).getPort();
+		GameServerStandIn.stop();
+		harness.controller.pause().resume();
+		assertTrue("connection error", harness.runUntil(() -> Popup.getCurrentPopup() == ConnectionErrorPopup.popup, 30));
+		harness.frames(1000);
+		harness.key(KeyEvent.KEYCODE_BACK);
+		harness.frames(1000);
+		assertEquals("the connection error stays", ConnectionErrorPopup.popup, Popup.getCurrentPopup());
+		// back on line, the player leaves the game and comes back: the error is hidden and the sync goes again
+		GameServerStandIn.start(port);
+		harness.controller.pause().resume();
+		assertTrue("the XP reach level 2", harness.runUntil(() -> UserResource.getInt(ResourceType.LEVEL) == 2, 30));
 		harness.frames(1000);
 
 		// the level-up popup waits in the queue; popups the level-up opens lie over the settings:

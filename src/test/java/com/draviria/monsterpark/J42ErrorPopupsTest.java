@@ -40,7 +40,10 @@ public class J42ErrorPopupsTest {
 		int sent = GameServerStandIn.getUser(User.getUserId()).actions.size();
 		GameServerStandIn.stop();
 
-		UserResource.add(ResourceType.XP, 10);
+		// gold from an offer wall, which the game fetches when the player comes back to it
+		long gold = UserResource.get(ResourceType.GOLD);
+		GameServerStandIn.grantResources(User.getUserId(), "tapjoy", "gold", 5);
+		harness.controller.pause().resume();
 		ConnectionErrorPopup popup = waitForError(harness);
 		assertEquals("MONSTERS ARE LOST!", ((Label) popup.findActor("heading")).getText().toString());
 
@@ -50,17 +53,16 @@ public class J42ErrorPopupsTest {
 			harness.frames(100);
 			Thread.sleep(50);
 		}
-		assertTrue("the queued level-up reached the server: " + actions(), actions().size() > sent);
+		assertTrue("the queued request reached the server: " + actions(), actions().size() > sent);
+		assertTrue("its gold credited", harness.runUntil(() -> UserResource.get(ResourceType.GOLD) == gold + 5, 30));
 
-		// a server that answers with an error
+		// the player leaves the game and comes back, which hides the error; then a server answers with an error
+		harness.controller.pause().resume();
+		assertTrue("hidden", harness.runUntil(() -> !(Popup.getCurrentPopup() instanceof ConnectionErrorPopup), 10));
 		GameServerStandIn.answerBatchesWith(500);
-		UserResource.add(ResourceType.XP, 20);
-		Label heading = (Label) popup.findActor("heading");
-		for (int i = 0; i < 100 && !"MONSTER MAYHEM".equals(heading.getText().toString()); i++) {
-			harness.frames(200);
-			Thread.sleep(100);
-		}
-		assertEquals("MONSTER MAYHEM", heading.getText().toString());
+		harness.controller.pause().resume();
+		popup = waitForError(harness);
+		assertEquals("MONSTER MAYHEM", ((Label) popup.findActor("heading")).getText().toString());
 		GameServerStandIn.answerBatchesWith(0);
 		harness.tap(popup.findActor("exit"));
 		assertTrue("the game closes", harness.activity.isFinishing());
