@@ -101,14 +101,19 @@ public class GameHarness {
 
 	/** Swipes the park, as a player does, until the actor lies in the middle of the view, clear of the HUD. */
 	public void bringIntoView(Actor actor) {
+		bringIntoView(actor, actor.width / 2, actor.height / 2);
+	}
+
+	/** Swipes the park (from a point off the middle, where an item being placed may lie) until the actor's point lies in the middle. */
+	public void bringIntoView(Actor actor, float localX, float localY) {
 		float w = Gdx.graphics.getWidth(), h = Gdx.graphics.getHeight();
 		for (int i = 0; i < 30; i++) {
-			Vector2 at = toScreen(actor, actor.width / 2, actor.height / 2), ui = new Vector2();
+			Vector2 at = toScreen(actor, localX, localY), ui = new Vector2();
 			UiStage.getInstance().toStageCoordinates((int) at.x, (int) at.y, ui);
 			if (at.x > w * 0.3f && at.x < w * 0.7f && at.y > h * 0.3f && at.y < h * 0.7f && UiStage.getInstance().getRoot().hit(ui.x, ui.y) == null)
 				return;
 			float dx = Math.max(-80, Math.min(80, w / 2 - at.x)), dy = Math.max(-80, Math.min(80, h * 0.6f - at.y));
-			drag(w / 2, h / 2, w / 2 + dx, h / 2 + dy);
+			drag(w * 0.75f, h * 0.25f, w * 0.75f + dx, h * 0.25f + dy);
 			frames(2000);
 		}
 	}
@@ -136,7 +141,8 @@ public class GameHarness {
 
 	private void touch(int action, float x, float y) {
 		if (x < 0 || y < 0 || x >= Gdx.graphics.getWidth() || y >= Gdx.graphics.getHeight())
-			throw new AssertionError("no finger reaches (" + x + ", " + y + ") on the " + Gdx.graphics.getWidth() + "x" + Gdx.graphics.getHeight() + " view");
+			throw new AssertionError("no finger reaches (" + x + ", " + y + ") on the " + Gdx.graphics.getWidth() + "x" + Gdx.graphics.getHeight()
+					+ " view; open popups " + Popup.openedPopups);
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		((AndroidGraphics) Gdx.graphics).getView().dispatchTouchEvent(event);

@@ -15,6 +15,7 @@ import com.draviria.monstercastle.db.user.UserResource;
 import com.draviria.monstercastle.stage.GameStage;
 import com.draviria.monstercastle.stage.UiStage;
 import com.draviria.monstercastle.ui.FinishTimePopup;
+import com.draviria.monstercastle.ui.BundleSalePopup;
 import com.draviria.monstercastle.ui.LevelUpPopup;
 import com.draviria.monstercastle.ui.QueuedPopup;
 import com.draviria.monstercastle.user.User;
@@ -64,6 +65,7 @@ public class J11ExpansionTest {
 				assertEquals(2, UserResource.getInt(ResourceType.LEVEL).intValue());
 			J9SellTest.tapAndWait(harness, QueuedPopup.getCurrentPopup().findActor("okay"));
 		}
+		J9SellTest.tapAndWait(harness, harness.waitForPopup(BundleSalePopup.class).findActor("later")); // level 2's offer
 
 		long gold = get(ResourceType.GOLD);
 		Boundary top = expand(harness, "expansiongold", "boundary12-6");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.draviria.monstercastle.actors.Room;
 import com.draviria.monstercastle.db.user.ResourceType;
@@ -57,7 +58,8 @@ public class J2PurchaseTest {
 	/** Drags the item being placed by (dx, dy) stage units onto free tiles and taps DONE. */
 	static void place(GameHarness harness, Room item, int dx, int dy) {
 		Vector2 from = GameHarness.toScreen(item, 10, 10), to = GameHarness.toScreen(item, 10 + dx, 10 + dy);
-		harness.drag(from.x, from.y, to.x, to.y);
+		// the finger stays on the view: an item dragged to its edge scrolls the park
+		harness.drag(from.x, from.y, Math.min(to.x, Gdx.graphics.getWidth() - 8), Math.min(to.y, Gdx.graphics.getHeight() - 8));
 		harness.frames(500);
 		assertTrue(item.marketObj.id + " on free tiles", UiStage.editModeUi.doneButton.touchable);
 		harness.tap(UiStage.editModeUi.doneButton);
