@@ -41,6 +41,7 @@ public class J8FeedMonsterTest {
 		Monster monster = GameStage.monstersList.get(0);
 		assertEquals(10, crystals());
 
+		J9SellTest.tapAndWait(harness, J9SellTest.actor(ids[0])); // the first tap collects the silver the monster earned
 		J9SellTest.tapAndWait(harness, J9SellTest.actor(ids[0]));
 		J9SellTest.tapAndWait(harness, RoomMenu.popup.findActor("Cyclos"));
 		J9SellTest.tapAndWait(harness, MonsterMenu.menu.findActor(MonsterMenu.FEED_BUTTON));

@@ -43,6 +43,7 @@ public class J9SellTest {
 		GameHarness harness = new GameHarness();
 		assertTrue("park loaded", harness.runUntilLoaded(120));
 		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
+		tapAndWait(harness, actor(ids[0])); // the first tap collects the silver the room's monster earned
 		long silver = silver();
 
 		// a room with a monster in it is not sold
