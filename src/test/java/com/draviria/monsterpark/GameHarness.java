@@ -2,6 +2,7 @@ package com.draviria.monsterpark;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -14,7 +15,10 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
+import com.draviria.crashreport.ErrorReporterWrapper;
 import com.draviria.monstercastle.Game;
+import com.draviria.monstercastle.stage.GameStage;
+import com.draviria.monstercastle.stage.UiStage;
 import com.draviria.monstercastle.ui.Popup;
 import com.draviria.monstercastle.ui.QueuedPopup;
 import com.draviria.stub.adserver.AdServerStandIn;
@@ -22,10 +26,13 @@ import com.draviria.stub.server.GameServerStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Starts the game the way the program starts: the game and ad server stand-ins on loopback, the
@@ -35,9 +42,15 @@ public class GameHarness {
 
 	public final ActivityController<GameActivity> controller;
 	public final GameActivity activity;
+	private static boolean started;
 
 	public GameHarness() throws Exception {
 		ShadowLog.stream = System.out;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a fresh process's crash handlers: the system's (it ends the process; here it prints the crash), and once
+		// the game has set up its crash reporter, that reporter, which hands on to the system's
+		Thread.setDefaultUncaughtExceptionHandler(started ? ErrorReporterWrapper.getInstance() : (thread, e) -> e.printStackTrace());
+		started = true;
 		System.setProperty("monsterpark.server", "http://127.0.0.1:" + GameServerStandIn.start(0));
 		System.setProperty("monsterpark.adserver", "http://127.0.0.1:" + AdServerStandIn.start(0));
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
@@ -76,12 +89,33 @@ public class GameHarness {
 		return new Vector2(screen.x, Gdx.graphics.getHeight() - screen.y);
 	}
 
-	/** Taps the middle of the actor with a finger on the game's view, as a player does. */
+	/** Taps the middle of the actor with a finger on the game's view, as a player does (a park item is swiped into view first). */
 	public void tap(Actor actor) {
+		if (actor.getStage() == GameStage.gameStage)
+			bringIntoView(actor);
 		Vector2 at = toScreen(actor, actor.width / 2, actor.height / 2);
 		touch(MotionEvent.ACTION_DOWN, at.x, at.y);
 		touch(MotionEvent.ACTION_UP, at.x, at.y);
 		frames(50);
+	}
+
+	/** Swipes the park, as a player does, until the actor lies in the middle of the view, clear of the HUD. */
+	public void bringIntoView(Actor actor) {
+		bringIntoView(actor, actor.width / 2, actor.height / 2);
+	}
+
+	/** Swipes the park (from a point off the middle, where an item being placed may lie) until the actor's point lies in the middle. */
+	public void bringIntoView(Actor actor, float localX, float localY) {
+		float w = Gdx.graphics.getWidth(), h = Gdx.graphics.getHeight();
+		for (int i = 0; i < 30; i++) {
+			Vector2 at = toScreen(actor, localX, localY), ui = new Vector2();
+			UiStage.getInstance().toStageCoordinates((int) at.x, (int) at.y, ui);
+			if (at.x > w * 0.3f && at.x < w * 0.7f && at.y > h * 0.3f && at.y < h * 0.7f && UiStage.getInstance().getRoot().hit(ui.x, ui.y) == null)
+				return;
+			float dx = Math.max(-80, Math.min(80, w / 2 - at.x)), dy = Math.max(-80, Math.min(80, h * 0.6f - at.y));
+			drag(w * 0.75f, h * 0.25f, w * 0.75f + dx, h * 0.25f + dy);
+			frames(2000);
+		}
 	}
 
 	/** Runs frames until a popup of the type (queued or not) is open and takes taps, and returns it. */
@@ -106,6 +140,9 @@ public class GameHarness {
 	}
 
 	private void touch(int action, float x, float y) {
+		if (x < 0 || y < 0 || x >= Gdx.graphics.getWidth() || y >= Gdx.graphics.getHeight())
+			throw new AssertionError("no finger reaches (" + x + ", " + y + ") on the " + Gdx.graphics.getWidth() + "x" + Gdx.graphics.getHeight()
+					+ " view; open popups " + Popup.openedPopups);
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		((AndroidGraphics) Gdx.graphics).getView().dispatchTouchEvent(event);
@@ -142,5 +179,13 @@ public class GameHarness {
 			Thread.sleep(100);
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** The actions of the given kind (a "name " prefix) the server stand-in has from this user. */
+	public static List<String> actions(String prefix) {
+		GameServerStandIn.UserState user = GameServerStandIn.getUser(com.draviria.monstercastle.user.User.getUserId());
+		synchronized (GameServerStandIn.class) {
+			return user.actions.stream().filter(a -> a.startsWith(prefix)).collect(Collectors.toList());
+		}
 	}
 }
