@@ -118,6 +118,16 @@ public class GameHarness {
 		}
 	}
 
+	/** Rests a finger on the park for a moment and swipes, as a player does to bring back the HUD, which slides away after 5 s untouched. */
+	public void showHud() {
+		float x = Gdx.graphics.getWidth() * 0.75f, y = Gdx.graphics.getHeight() * 0.25f;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(100);
+		touch(MotionEvent.ACTION_MOVE, x, y + 40);
+		touch(MotionEvent.ACTION_UP, x, y + 40);
+		frames(1000);
+	}
+
 	/** Runs frames until a popup of the type (queued or not) is open and takes taps, and returns it. */
 	public Popup waitForPopup(Class<? extends Popup> type) throws Exception {
 		for (int i = 0; i < 300; i++) {
