@@ -1,6 +1,7 @@
-// Stands in for the old libGDX engine (0.9.x API): a bitmap font. Every glyph has one fixed width (half the line
-// height, which is read from the .fnt file's "lineHeight" when there is one), so text bounds are computed for
-// real; drawing does nothing visible.
+// Stands in for the old libGDX engine (0.9.x API): a bitmap font. The BMFont text file's "common" line (lineHeight)
+// and "char" lines (xadvance, height) give the metrics, so text bounds are computed for real as the engine does
+// (widths are the sum of the glyphs' advances, the cap height is a capital's glyph height); a font without a file
+// or without glyphs gives every glyph one width, half the line height. Drawing does nothing visible.
 package com.badlogic.gdx.graphics.g2d;
 
 import java.util.ArrayList;
@@ -37,6 +38,9 @@ public class BitmapFont implements Disposable {
 	private final TextureRegion region;
 	private final boolean flipped;
 	private final float baseLineHeight;
+	private final int[] advances = new int[128];
+	private final boolean hasGlyphs;
+	private final float baseCapHeight;
 	private float scaleX = 1, scaleY = 1;
 	private final Color color = new Color(1, 1, 1, 1);
 	private final TextBounds textBounds = new TextBounds();
@@ -62,23 +66,53 @@ public class BitmapFont implements Disposable {
 	public BitmapFont (FileHandle fontFile, TextureRegion region, boolean flip) {
 		this.region = region != null ? region : new TextureRegion(new Texture(256, 128, Format.RGBA8888));
 		this.flipped = flip;
-		this.baseLineHeight = readLineHeight(fontFile);
+		String text = readFontFile(fontFile);
+		Matcher m = Pattern.compile("lineHeight=(\\d+)").matcher(text);
+		this.baseLineHeight = m.find() ? Integer.parseInt(m.group(1)) : DEFAULT_LINE_HEIGHT;
+		int[] heights = new int[128];
+		boolean any = false;
+		Matcher c = Pattern.compile("char id=(\\d+).*?height=(\\d+).*?xadvance=(-?\\d+)").matcher(text);
+		while (c.find()) {
+			int id = Integer.parseInt(c.group(1));
+			if (id >= advances.length) continue;
+			heights[id] = Integer.parseInt(c.group(2));
+			advances[id] = Integer.parseInt(c.group(3));
+			any = true;
+		}
+		this.hasGlyphs = any;
+		float cap = Math.round(baseLineHeight * 0.7f);
+		for (char ch : "MNBDCEFGHIJKLOPQRSTUVWXZ".toCharArray())
+			if (heights[ch] > 0) {
+				cap = heights[ch];
+				break;
+			}
+		this.baseCapHeight = cap;
 	}
 
-	private static float readLineHeight (FileHandle fontFile) {
+	private static String readFontFile (FileHandle fontFile) {
 		try {
-			if (fontFile != null && fontFile.exists()) {
-				Matcher m = Pattern.compile("lineHeight=(\\d+)").matcher(fontFile.readString());
-				if (m.find()) return Integer.parseInt(m.group(1));
-			}
+			if (fontFile != null && fontFile.exists()) return fontFile.readString();
 		} catch (RuntimeException ignored) {
 			// unreadable font file: default metrics
 		}
-		return DEFAULT_LINE_HEIGHT;
+		return "";
 	}
 
 	public float getGlyphWidth () {
 		return Math.round(baseLineHeight / 2) * scaleX;
+	}
+
+	/** The advance of one character; characters the font lacks take no room. */
+	private float advance (char ch) {
+		if (!hasGlyphs) return getGlyphWidth();
+		return ch < advances.length ? advances[ch] * scaleX : 0;
+	}
+
+	private float width (CharSequence str, int start, int end) {
+		float width = 0;
+		for (int i = start; i < end; i++)
+			width += advance(str.charAt(i));
+		return width;
 	}
 
 	public float getLineHeight () {
@@ -86,7 +120,7 @@ public class BitmapFont implements Disposable {
 	}
 
 	public float getCapHeight () {
-		return Math.round(baseLineHeight * 0.7f) * scaleY;
+		return baseCapHeight * scaleY;
 	}
 
 	public TextBounds draw (SpriteBatch batch, CharSequence str, float x, float y) {
@@ -103,27 +137,27 @@ public class BitmapFont implements Disposable {
 	}
 
 	public TextBounds getBounds (CharSequence str, int start, int end) {
-		textBounds.width = Math.max(0, end - start) * getGlyphWidth();
+		textBounds.width = width(str, start, end);
 		textBounds.height = getCapHeight();
 		return textBounds;
 	}
 
 	public TextBounds getMultiLineBounds (CharSequence str) {
 		String[] lines = str.toString().split("\n", -1);
-		int longest = 0;
+		float longest = 0;
 		for (String line : lines)
-			longest = Math.max(longest, line.length());
-		textBounds.width = longest * getGlyphWidth();
+			longest = Math.max(longest, width(line, 0, line.length()));
+		textBounds.width = longest;
 		textBounds.height = getCapHeight() + (lines.length - 1) * getLineHeight();
 		return textBounds;
 	}
 
 	public TextBounds getWrappedBounds (CharSequence str, float wrapWidth) {
 		List<String> lines = wrap(str, wrapWidth);
-		int longest = 0;
+		float longest = 0;
 		for (String line : lines)
-			longest = Math.max(longest, line.length());
-		textBounds.width = longest * getGlyphWidth();
+			longest = Math.max(longest, width(line, 0, line.length()));
+		textBounds.width = longest;
 		textBounds.height = getCapHeight() + (lines.size() - 1) * getLineHeight();
 		return textBounds;
 	}
@@ -131,12 +165,11 @@ public class BitmapFont implements Disposable {
 	/** Splits text into lines at newlines and between words so each line fits wrapWidth. */
 	public List<String> wrap (CharSequence str, float wrapWidth) {
 		List<String> lines = new ArrayList<String>();
-		int maxGlyphs = Math.max(1, (int)(wrapWidth / getGlyphWidth()));
 		for (String paragraph : str.toString().split("\n", -1)) {
 			String line = "";
 			for (String word : paragraph.split(" ")) {
 				String candidate = line.length() == 0 ? word : line + " " + word;
-				if (candidate.length() <= maxGlyphs || line.length() == 0)
+				if (width(candidate, 0, candidate.length()) <= wrapWidth || line.length() == 0)
 					line = candidate;
 				else {
 					lines.add(line);
@@ -150,8 +183,13 @@ public class BitmapFont implements Disposable {
 
 	/** How many glyphs from start fit in availableWidth. */
 	public int computeVisibleGlyphs (CharSequence str, int start, int end, float availableWidth) {
-		int fit = (int)(availableWidth / getGlyphWidth());
-		return Math.max(0, Math.min(end - start, fit));
+		float width = 0;
+		int index = start;
+		for (; index < end; index++) {
+			width += advance(str.charAt(index));
+			if (width > availableWidth) break;
+		}
+		return index - start;
 	}
 
 	public void setColor (Color color) {
