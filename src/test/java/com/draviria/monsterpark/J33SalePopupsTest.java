@@ -121,7 +121,8 @@ public class J33SalePopupsTest {
 	}
 
 	private static Popup expect(GameHarness harness, Class<? extends Popup> type) throws Exception {
-		harness.runUntil(() -> Popup.getCurrentPopup() != null && Popup.getCurrentPopup().isShown, 20);
+		// shown and laid out: a popup takes its size from its background on the first draw after that loads
+		harness.runUntil(() -> Popup.getCurrentPopup() != null && Popup.getCurrentPopup().isShown && Popup.getCurrentPopup().width > 0, 20);
 		Popup popup = Popup.getCurrentPopup();
 		assertTrue(type.getSimpleName() + " expected, got " + popup, type.isInstance(popup));
 		return popup;
