@@ -13,7 +13,7 @@ import com.draviria.monstercastle.social.SocialNetwork;
 import com.draviria.monstercastle.social.SocialNetworkName;
 import com.draviria.monstercastle.stage.UiStage;
 import com.draviria.monstercastle.ui.FbSharePopup;
-import com.draviria.monstercastle.ui.GoldNurseryIntroPopup;
+import com.draviria.monstercastle.ui.CollectorEditionPopup;
 import com.draviria.monstercastle.ui.LevelUpPopup;
 import com.draviria.monstercastle.ui.Popup;
 import com.draviria.monstercastle.ui.QueuedPopup;
@@ -70,7 +70,7 @@ public class J29FacebookTest {
 
 		harness = harness.restart();
 		assertTrue("logged in next session", SocialNetwork.isLoggedIn(SocialNetworkName.FACEBOOK));
-		harness.waitForPopup(GoldNurseryIntroPopup.class); // level 5's session-start intro
+		harness.waitForPopup(CollectorEditionPopup.class); // the session-start promo (one a session; it goes before the gold nursery intro)
 		harness.key(KeyEvent.KEYCODE_BACK);
 		harness.frames(1000);
 
