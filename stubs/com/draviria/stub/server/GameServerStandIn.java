@@ -358,7 +358,7 @@ public class GameServerStandIn {
 		response.addProperty("action", name.toUpperCase());
 		for (Map.Entry<String, String> e : p.entrySet()) {
 			try {
-				if (e.getKey().startsWith("diff_")) {
+				if (e.getKey().startsWith("diff_") && !"diff_level".equals(e.getKey())) { // the level comes with level_update
 					String r = e.getKey().substring(5);
 					user.resources.put(r, user.resources.getOrDefault(r, 0L) + Long.parseLong(e.getValue()));
 				} else if (e.getKey().startsWith("abs_")) {
@@ -382,6 +382,9 @@ public class GameServerStandIn {
 		case "sell":
 		case "remove_gift":
 			user.assets.remove(assetId);
+			break;
+		case "level_update":
+			user.resources.put("level", Long.parseLong(p.get("level")));
 			break;
 		case "quest_update":
 			// the quest is finished (completed or expired); each of "ids" has one more prerequisite done
