@@ -2,6 +2,8 @@ package com.draviria.monsterpark;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,7 +18,9 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 import com.draviria.crashreport.ErrorReporterWrapper;
+import com.draviria.general.Config;
 import com.draviria.monstercastle.Game;
+import com.draviria.monstercastle.db.LeActive;
 import com.draviria.monstercastle.stage.GameStage;
 import com.draviria.monstercastle.stage.UiStage;
 import com.draviria.monstercastle.ui.Popup;
@@ -25,6 +29,7 @@ import com.draviria.stub.adserver.AdServerStandIn;
 import com.draviria.stub.server.GameServerStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -53,6 +58,11 @@ public class GameHarness {
 		started = true;
 		System.setProperty("monsterpark.server", "http://127.0.0.1:" + GameServerStandIn.start(0));
 		System.setProperty("monsterpark.adserver", "http://127.0.0.1:" + AdServerStandIn.start(0));
+		// this device showed the LE re-activation offer just now, so it does not cover the start of a
+		// test's session; a test that looks for the offer stores an earlier time first
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(Config.PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
+		if (!prefs.contains(LeActive.LEREACTIVE_POPUP_LASTSHOWN))
+			prefs.edit().putLong(LeActive.LEREACTIVE_POPUP_LASTSHOWN, System.currentTimeMillis() / 1000).commit();
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();
 	}
@@ -137,6 +147,15 @@ public class GameHarness {
 			touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 5, fromY + (toY - fromY) * step / 5);
 		touch(MotionEvent.ACTION_UP, toX, toY);
 		frames(50);
+	}
+
+	/** A short swipe of the park with the finger resting for a frame, as a player brings back the HUD that hides while idle. */
+	public void wakeHud() {
+		float x = Gdx.graphics.getWidth() * 0.75f, y = Gdx.graphics.getHeight() * 0.25f;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(50);
+		touch(MotionEvent.ACTION_UP, x, y + 40);
+		frames(1000);
 	}
 
 	private void touch(int action, float x, float y) {

@@ -66,6 +66,8 @@ public class J11ExpansionTest {
 			J9SellTest.tapAndWait(harness, QueuedPopup.getCurrentPopup().findActor("okay"));
 		}
 		J9SellTest.tapAndWait(harness, harness.waitForPopup(BundleSalePopup.class).findActor("later")); // level 2's offer
+		if (QueuedPopup.getCurrentPopup() instanceof LevelUpPopup) // level 2's popup again, after the offer
+			J9SellTest.tapAndWait(harness, QueuedPopup.getCurrentPopup().findActor("okay"));
 
 		long gold = get(ResourceType.GOLD);
 		Boundary top = expand(harness, "expansiongold", "boundary12-6");
@@ -77,6 +79,7 @@ public class J11ExpansionTest {
 
 	/** Buys the expansion in the market, taps the wall to expand and DONE; the expanding boundary. */
 	static Boundary expand(GameHarness harness, String asset, String wall) {
+		harness.wakeHud();
 		harness.tap(UiStage.getInstance().findActor("mchudshop"));
 		harness.frames(1000);
 		harness.tap(UiStage.marketTable.findActor("expansions"));

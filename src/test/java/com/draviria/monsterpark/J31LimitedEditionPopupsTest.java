@@ -30,6 +30,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -62,12 +63,15 @@ public class J31LimitedEditionPopupsTest {
 				+ "{\"id\":\"Flamewave\",\"name\":\"Flamewave\",\"description\":\"Flamewave\",\"assetCategory\":{\"id\":\"monsters\"},\"minLevel\":2,\"displayOrder\":3,\"numTilesX\":1,\"numTilesY\":1,"
 				+ "\"startTime\":\"" + gmt.format(new Date(now + 2 * 3600000L)) + "\",\"endTime\":\"" + gmt.format(new Date(now + 10 * 3600000L)) + "\"},"
 				+ "{\"id\":\"Goldhorn\",\"name\":\"Goldhorn\",\"description\":\"Goldhorn\",\"assetCategory\":{\"id\":\"monsters\"},\"minLevel\":7,\"displayOrder\":5,\"numTilesX\":1,\"numTilesY\":1,\"collectorEditionQuantity\":100}]").getAsJsonArray());
+		// Snowgleam's re-activation offer is the shipped market's; Mixos's pre-activation offer is added
 		GameServerStandIn.MARKET_ROWS.put("leActives", JsonParser.parseString("["
-				+ "{\"leactiveid\":1,\"startTime\":\"2020/01/01 00:00:00 GMT\",\"endTime\":\"2040/01/01 00:00:00 GMT\",\"goldCost\":5,\"popupimage\":\"lereactive.png\",\"chicletText\":\"Snowgleam is back!\",\"monsterid\":\"Snowgleam\",\"decorationid\":\"\",\"ispreactive\":0,\"iscollection\":0,\"questid\":\"\",\"roomid\":\"\"},"
 				+ "{\"leactiveid\":2,\"startTime\":\"2020/01/01 00:00:00 GMT\",\"endTime\":\"2040/01/01 00:00:00 GMT\",\"goldCost\":4,\"popupimage\":\"lepreactive.png\",\"chicletText\":\"Mixos comes first to you!\",\"monsterid\":\"Mixos\",\"decorationid\":\"\",\"ispreactive\":1,\"iscollection\":0,\"questid\":\"\",\"roomid\":\"\"}]").getAsJsonArray());
 		// the Flamewave bundle is over, so the first session's promo is the pre-activation offer
 		GameServerStandIn.MARKET_ROWS.put("bundleSales", JsonParser.parseString("[{\"bundlesaleid\":1,\"assetid\":\"Flamewave\",\"salePrice\":\"2.99\",\"maxCount\":1,"
 				+ "\"startTime\":\"2020/01/01 00:00:00 GMT\",\"endTime\":\"2020/01/02 00:00:00 GMT\",\"marketid\":\"bundle_flamewave\",\"targetUsers\":\"2\"}]").getAsJsonArray());
+		// this device has not shown the re-activation offer before
+		RuntimeEnvironment.getApplication().getSharedPreferences(Config.PREFERENCE_FILE_NAME, Context.MODE_PRIVATE).edit()
+				.putLong(LeActive.LEREACTIVE_POPUP_LASTSHOWN, 0).commit();
 		GameHarness harness = new GameHarness();
 		assertTrue("park loaded", harness.runUntilLoaded(120));
 		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
@@ -92,9 +96,11 @@ public class J31LimitedEditionPopupsTest {
 		harness.tap(UiStage.marketTable.findActor("close"));
 		harness.frames(1000);
 
-		// next session: Snowgleam's re-activation offer, declined
+		// next session: Snowgleam's re-activation offer (the shipped row and its bundled art), declined
 		newSession(harness);
-		harness.tap(expect(harness, LeReactivatePopup.class).findActor("close"));
+		Popup reactivate = expect(harness, LeReactivatePopup.class);
+		assertEquals("Re-activate Snowgleam!", ((com.badlogic.gdx.scenes.scene2d.ui.Label) reactivate.findActor("lenamesubtitle")).getText().toString());
+		harness.tap(reactivate.findActor("close"));
 		harness.frames(1000);
 
 		// next session: Snowgleam's last day; SHOP buys it, and Flamewave's arrival is announced ahead
