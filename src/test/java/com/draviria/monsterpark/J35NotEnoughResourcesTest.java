@@ -66,7 +66,7 @@ public class J35NotEnoughResourcesTest {
 		harness.tap(UiStage.marketTable.getCell(MarketTable.EXPANSIONS).getWidget());
 		harness.frames(1000);
 		Actor pane = UiStage.marketTable.findActor("marketpane");
-		Vector2 from = GameHarness.toScreen(pane, pane.width / 2, 20), to = GameHarness.toScreen(pane, pane.width / 2, pane.height - 20);
+		Vector2 from = GameHarness.toScreen(pane, pane.width / 2, 60), to = GameHarness.toScreen(pane, pane.width / 2, pane.height - 20);
 		harness.drag(from.x, from.y, to.x, to.y);
 		harness.frames(2000);
 		harness.tap(((Group) UiStage.marketTable.findActor("expansiongold")).findActor("expansiongold"));
