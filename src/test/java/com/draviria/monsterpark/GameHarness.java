@@ -159,15 +159,6 @@ public class GameHarness {
 		frames(50);
 	}
 
-	/** A short swipe of the park with the finger resting for a frame, as a player brings back the HUD that hides while idle. */
-	public void wakeHud() {
-		float x = Gdx.graphics.getWidth() * 0.75f, y = Gdx.graphics.getHeight() * 0.25f;
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		frames(50);
-		touch(MotionEvent.ACTION_UP, x, y + 40);
-		frames(1000);
-	}
-
 	private void touch(int action, float x, float y) {
 		if (x < 0 || y < 0 || x >= Gdx.graphics.getWidth() || y >= Gdx.graphics.getHeight())
 			throw new AssertionError("no finger reaches (" + x + ", " + y + ") on the " + Gdx.graphics.getWidth() + "x" + Gdx.graphics.getHeight()
