@@ -20,6 +20,7 @@ import com.draviria.monstercastle.ui.GoldNurseryIntroPopup;
 import com.draviria.monstercastle.ui.GoldRomanceRoomIntroPopup;
 import com.draviria.monstercastle.ui.NewAssetPopup;
 import com.draviria.monstercastle.ui.Popup;
+import com.draviria.monstercastle.ui.SalePopup;
 import com.draviria.stub.server.GameServerStandIn;
 import com.google.gson.JsonParser;
 
@@ -34,7 +35,7 @@ import java.nio.file.Paths;
 /**
  * J25: a level-7 player gets one start-of-session popup per session: the feature intros, each once;
  * once its art is on storage the server-defined popup, whose button opens the market at its item;
- * then the new monster's popup, once; the game room and gala room intros' SHOP put that room in hand.
+ * then the new monster's popup, once, and the shipped sale's; the game room and gala room intros' SHOP put that room in hand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J25FeatureIntrosTest {
@@ -51,6 +52,10 @@ public class J25FeatureIntrosTest {
 		GameServerStandIn.MARKET_ROWS.put("assets", JsonParser.parseString("[{\"id\":\"Mixos\",\"name\":\"Mixos\",\"description\":\"Mixos\","
 				+ "\"assetCategory\":{\"id\":\"monsters\"},\"minLevel\":1,\"displayOrder\":2,\"numTilesX\":1,\"numTilesY\":1,"
 				+ "\"startTime\":\"2020/01/01 00:00:00 GMT\",\"newLabel\":1,\"textFirstDay\":\"Meet Mixos!\"}]").getAsJsonArray());
+		// the shipped collector edition (id 1) has ended for this run, so it does not take the sessions' popup
+		GameServerStandIn.MARKET_ROWS.put("collectorEditions", JsonParser.parseString("[{\"id\":1,\"assetid\":\"Goldhorn\",\"exponent\":\"0.0000000001\","
+				+ "\"description\":\"Only 100 Goldhorns ever!\",\"background\":\"cebg\",\"image\":\"goldhornce.png\",\"popupTitle\":\"Collector Edition\","
+				+ "\"startTime\":\"2020-01-01 00:00:00\",\"endTime\":\"2020-01-02 00:00:00\",\"displayOrder\":1}]").getAsJsonArray());
 		GameHarness harness = new GameHarness();
 		assertTrue("park loaded", harness.runUntilLoaded(120));
 		Popup bundle = expect(harness, BundleSalePopup.class); // the first session's promo
@@ -76,6 +81,9 @@ public class J25FeatureIntrosTest {
 
 		newSession(harness);
 		close(harness, expect(harness, NewAssetPopup.class)); // and the server popup is not back
+
+		newSession(harness);
+		close(harness, expect(harness, SalePopup.class)); // the shipped sale's start, once
 
 		newSession(harness);
 		harness.tap(expect(harness, GameRoomIntroPopup.class).findActor("shop"));
