@@ -63,6 +63,7 @@ public class J27VisitNeighborTest {
 		assertTrue("the neighbour's gifts shown", harness.runUntil(() -> !NeighborGift.giftsInGameStage.isEmpty(), 20));
 		NeighborGift gift = NeighborGift.giftsInGameStage.iterator().next();
 		harness.tap(gift);
+		long collectedAt = GameStage.getServerTimeInMillis();
 		assertEquals("construction", gift.state.name);
 		assertEquals("the gift's reward", silver + 10, (long) UserResource.get(ResourceType.SILVER));
 		assertTrue("the server holds the collected gift", harness.runUntil(() -> {
@@ -77,7 +78,8 @@ public class J27VisitNeighborTest {
 		assertFalse(Config.VISITING_NEIGHBOR);
 		assertEquals("the own park again", park, parkIds(GameStage.gameStage.getRoot(), new TreeSet<String>()));
 
-		// visited again, the collected gift grows back within its hour, as a new one would
+		// visited again, the collected gift grows back within its hour from its collection, as a new
+		// one would (each load sets the game's clock from the server's, which the harness's frames outrun)
 		harness.tap(UiStage.getInstance().findActor("menuname"));
 		harness.frames(1000);
 		harness.tap(UiStage.hud.menu.findActor("socialbutton"));
@@ -87,7 +89,7 @@ public class J27VisitNeighborTest {
 		assertTrue("the neighbour's park loaded again", harness.runUntilLoaded(120));
 		assertTrue("the collected gift shown", harness.runUntil(() -> NeighborGift.giftsInGameStage.stream().anyMatch(g -> g.id.equals(gift.id)), 20));
 		NeighborGift again = NeighborGift.giftsInGameStage.stream().filter(g -> g.id.equals(gift.id)).findFirst().get();
-		long left = again.loadingStartTime + again.state.maturityPeriod * 1000L - GameStage.getServerTimeInMillis();
+		long left = again.loadingStartTime + again.state.maturityPeriod * 1000L - collectedAt;
 		assertTrue("grows back within the hour: " + left + " ms", left > 0 && left <= 3600 * 1000L);
 	}
 

@@ -2,6 +2,7 @@ package com.draviria.monstercastle.db.user;
 
 import com.draviria.backend.ServerAction;
 import com.draviria.general.AdNetworkConfig;
+import com.draviria.general.Config;
 import com.draviria.general.GamePreference;
 import com.draviria.monstercastle.Game;
 import com.draviria.monstercastle.actors.VisitorGroup;
@@ -21,6 +22,7 @@ import com.draviria.monstercastle.gamecircle.GameAchievement;
 import com.draviria.monstercastle.stage.UiStage;
 import com.draviria.monstercastle.ui.UiHelper;
 import com.draviria.monstercastle.user.User;
+import com.draviria.monsterpark.GameActivity;
 import com.draviria.util.CrossPromoGame;
 
 import java.util.HashMap;
@@ -225,7 +227,10 @@ public class UserResource {
 		if (!lastPopularityType.equals(currentPopularityType)) {
 			if(UiStage.hud!=null) {
 				UiStage.hud.setPopularityMeterImage(currentPopularityType.getImage());
-				UiStage.showPopularityTypeChangePopup(lastPopularityType, currentPopularityType);
+				// Only the player's own park, once loaded, shows the change: a neighbour's park and a park
+				// being loaded count their rooms and popularity anew.
+				if (!Config.VISITING_NEIGHBOR && GameActivity.isUserDataInitialized())
+					UiStage.showPopularityTypeChangePopup(lastPopularityType, currentPopularityType);
 			}
 			PopularityType.setLastPopularityType(currentPopularityType);
 			onPopularityTypeChange();
