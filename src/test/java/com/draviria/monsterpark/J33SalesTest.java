@@ -13,8 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J33: a room on sale (30% off its 1500 silver) shows in the market's rooms tab with its list
- * price struck through and its sale price beside it; a room not on sale shows its plain price.
+ * J33: the shipped sale item, the statue (30% off its 5 gold), shows in the market's decorations tab
+ * with its list price struck through and its sale price beside it; the flower bed, not on sale,
+ * shows its plain price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J33SalesTest {
@@ -25,15 +26,15 @@ public class J33SalesTest {
 		assertTrue("park loaded", harness.runUntilLoaded(120));
 		harness.tap(UiStage.getInstance().findActor("mchudshop"));
 		harness.frames(1000);
-		harness.tap(UiStage.marketTable.getCell(MarketTable.ROOMS).getWidget());
+		harness.tap(UiStage.marketTable.getCell(MarketTable.DECORATIONS).getWidget());
 		harness.frames(2000);
 
-		Group onSale = (Group) UiStage.marketTable.findActor("item_table_icecastle");
-		assertLabel(onSale, "checkedquantity", "1500");
-		assertLabel(onSale, "salequantity", "1050");
-		Group notOnSale = (Group) UiStage.marketTable.findActor("item_table_forestkingdom");
-		assertLabel(notOnSale, "quantity", "500");
-		assertTrue("no sale price on a room not on sale", notOnSale.findActor("salequantity") == null
+		Group onSale = (Group) UiStage.marketTable.findActor("item_table_statue");
+		assertLabel(onSale, "checkedquantity", "5");
+		assertLabel(onSale, "salequantity", "4");
+		Group notOnSale = (Group) UiStage.marketTable.findActor("item_table_flowerbed");
+		assertLabel(notOnSale, "quantity", "50");
+		assertTrue("no sale price on an item not on sale", notOnSale.findActor("salequantity") == null
 				|| !notOnSale.findActor("salequantity").visible);
 	}
 
