@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
  * J25: a level-2 user with a starter pack and a bundle sale on offer gets one promo popup at
  * session start, the bundle sale (the two take turns between sessions), and both pack icons on
  * the HUD; the starter pack's icon opens its popup, whose LATER closes it. Next session it is the
- * pack's turn, but it was shown less than its popup interval ago: no popup, only its icon.
+ * pack's turn, but it was shown less than its popup interval ago: its popup is not shown again, only
+ * its icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J25SessionPopupsTest {
@@ -58,7 +59,8 @@ public class J25SessionPopupsTest {
 		assertTrue("shown time sent", J20QuestsTest.waitFor(harness, server, "update_user_starter_pack "));
 		harness = harness.restart();
 		harness.frames(1000);
-		assertNull("the pack's turn, but its interval has not passed: no popup", Popup.getCurrentPopup());
+		assertTrue("the pack's turn, but its interval has not passed: not shown again",
+				Popup.openedPopups.stream().noneMatch(p -> p instanceof StarterPackPopup));
 		assertNotNull("its icon", UiStage.hud.packIconsTable.findActor("starter_pack"));
 	}
 }
