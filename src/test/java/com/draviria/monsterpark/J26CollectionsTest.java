@@ -34,7 +34,8 @@ import java.util.TimeZone;
 
 /**
  * J26/J25/J31: collections for a level-6 player. The Monster Log groups the monsters by
- * collection. At session start (after the bundle sale, which outranks them) the collection ending
+ * collection. At session start (after the bundle sale and the collector edition, which outrank
+ * them; the shipped collector edition has ended here) the collection ending
  * today asks to be completed (its button opens the market's monsters), next session the other
  * collection's start popup leads to breeding (no romance room yet: the market's labs), each only
  * once. The collection's quest lists its monsters, and its BUY puts one in the nursery.
@@ -59,6 +60,9 @@ public class J26CollectionsTest {
 		GameServerStandIn.MARKET_ROWS.put("questTasks", JsonParser.parseString("["
 				+ "{\"id\":\"90\",\"quest\":{\"id\":\"collection_spooky\"},\"taskType\":\"ASSET_ACTIVITY\",\"taskActivity\":90,\"requiredQuantity\":1,\"skipCost\":2,\"description\":\"Get a Snowgleam\",\"linkToMarket\":true},"
 				+ "{\"id\":\"91\",\"quest\":{\"id\":\"collection_spooky\"},\"taskType\":\"ASSET_ACTIVITY\",\"taskActivity\":91,\"requiredQuantity\":1,\"skipCost\":2,\"description\":\"Get a Mixos\",\"linkToMarket\":true}]").getAsJsonArray());
+		// the shipped collector edition, which outranks the collections at each session start, has ended here
+		GameServerStandIn.MARKET_ROWS.put("collectorEditions", JsonParser.parseString("[{\"id\":1,\"assetid\":\"Goldhorn\",\"exponent\":\"0.0000000001\","
+				+ "\"image\":\"goldhornce.png\",\"startTime\":\"2020-01-01 00:00:00\",\"endTime\":\"2020-01-02 00:00:00\",\"displayOrder\":1}]").getAsJsonArray());
 		GameServerStandIn.NEW_USER_LISTS.put("userQuests", JsonParser.parseString("[{\"questId\":\"collection_spooky\"}]").getAsJsonArray());
 		GameServerStandIn.NEW_USER_RESOURCES.put("level", 6L);
 		GameServerStandIn.NEW_USER_RESOURCES.put("xp", 160L);
