@@ -27,6 +27,7 @@ import com.draviria.monstercastle.ui.Popup;
 import com.draviria.monstercastle.ui.QueuedPopup;
 import com.draviria.stub.adserver.AdServerStandIn;
 import com.draviria.stub.server.GameServerStandIn;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,15 @@ public class GameHarness {
 			prefs.edit().putLong(LeActive.LEREACTIVE_POPUP_LASTSHOWN, System.currentTimeMillis() / 1000).commit();
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();
+	}
+
+	/**
+	 * The run's market has the shipped collector edition (id 1) ended, so it does not take the
+	 * session start's one promo popup; the loader keeps the later row of the same id.
+	 */
+	public static void endShippedCollectorEdition() {
+		GameServerStandIn.MARKET_ROWS.put("collectorEditions", JsonParser.parseString("[{\"id\":1,\"assetid\":\"Goldhorn\",\"exponent\":\"0.0000000001\","
+				+ "\"image\":\"goldhornce.png\",\"startTime\":\"2020-01-01 00:00:00\",\"endTime\":\"2020-01-02 00:00:00\",\"displayOrder\":1}]").getAsJsonArray());
 	}
 
 	public static Game game() throws Exception {

@@ -52,10 +52,7 @@ public class J25FeatureIntrosTest {
 		GameServerStandIn.MARKET_ROWS.put("assets", JsonParser.parseString("[{\"id\":\"Mixos\",\"name\":\"Mixos\",\"description\":\"Mixos\","
 				+ "\"assetCategory\":{\"id\":\"monsters\"},\"minLevel\":1,\"displayOrder\":2,\"numTilesX\":1,\"numTilesY\":1,"
 				+ "\"startTime\":\"2020/01/01 00:00:00 GMT\",\"newLabel\":1,\"textFirstDay\":\"Meet Mixos!\"}]").getAsJsonArray());
-		// the shipped collector edition (id 1) has ended for this run, so it does not take the sessions' popup
-		GameServerStandIn.MARKET_ROWS.put("collectorEditions", JsonParser.parseString("[{\"id\":1,\"assetid\":\"Goldhorn\",\"exponent\":\"0.0000000001\","
-				+ "\"description\":\"Only 100 Goldhorns ever!\",\"background\":\"cebg\",\"image\":\"goldhornce.png\",\"popupTitle\":\"Collector Edition\","
-				+ "\"startTime\":\"2020-01-01 00:00:00\",\"endTime\":\"2020-01-02 00:00:00\",\"displayOrder\":1}]").getAsJsonArray());
+		GameHarness.endShippedCollectorEdition();
 		GameHarness harness = new GameHarness();
 		assertTrue("park loaded", harness.runUntilLoaded(120));
 		Popup bundle = expect(harness, BundleSalePopup.class); // the first session's promo

@@ -60,9 +60,7 @@ public class J26CollectionsTest {
 		GameServerStandIn.MARKET_ROWS.put("questTasks", JsonParser.parseString("["
 				+ "{\"id\":\"90\",\"quest\":{\"id\":\"collection_spooky\"},\"taskType\":\"ASSET_ACTIVITY\",\"taskActivity\":90,\"requiredQuantity\":1,\"skipCost\":2,\"description\":\"Get a Snowgleam\",\"linkToMarket\":true},"
 				+ "{\"id\":\"91\",\"quest\":{\"id\":\"collection_spooky\"},\"taskType\":\"ASSET_ACTIVITY\",\"taskActivity\":91,\"requiredQuantity\":1,\"skipCost\":2,\"description\":\"Get a Mixos\",\"linkToMarket\":true}]").getAsJsonArray());
-		// the shipped collector edition, which outranks the collections at each session start, has ended here
-		GameServerStandIn.MARKET_ROWS.put("collectorEditions", JsonParser.parseString("[{\"id\":1,\"assetid\":\"Goldhorn\",\"exponent\":\"0.0000000001\","
-				+ "\"image\":\"goldhornce.png\",\"startTime\":\"2020-01-01 00:00:00\",\"endTime\":\"2020-01-02 00:00:00\",\"displayOrder\":1}]").getAsJsonArray());
+		GameHarness.endShippedCollectorEdition();
 		GameServerStandIn.NEW_USER_LISTS.put("userQuests", JsonParser.parseString("[{\"questId\":\"collection_spooky\"}]").getAsJsonArray());
 		GameServerStandIn.NEW_USER_RESOURCES.put("level", 6L);
 		GameServerStandIn.NEW_USER_RESOURCES.put("xp", 160L);
