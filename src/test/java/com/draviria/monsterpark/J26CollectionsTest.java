@@ -135,9 +135,7 @@ public class J26CollectionsTest {
 
 	/** Closes the game (if running) and starts it: a new session, which opens one promo popup. */
 	private static GameHarness newSession(GameHarness harness) throws Exception {
-		if (harness != null)
-			harness.stop();
-		GameHarness next = new GameHarness();
+		GameHarness next = harness != null ? harness.restart() : new GameHarness();
 		assertTrue("park loaded", next.runUntilLoaded(120));
 		next.frames(1000);
 		assertEquals("one promo popup", 1, Popup.openedPopups.size());

@@ -63,7 +63,7 @@ public class J33SalePopupsTest {
 		tapAndWait(harness, expiry, "close");
 		assertNull(Popup.getCurrentPopup());
 
-		harness = nextSession(harness);
+		harness = harness.restart();
 		Popup start = expect(harness, SalePopup.class);
 		assertEquals("On sale now!", text(start, "description"));
 		assertEquals("15", text(start, "checkedquantity"));
@@ -75,7 +75,7 @@ public class J33SalePopupsTest {
 		assertEquals("paid the sale price", cash - 8, (long) UserResource.get(ResourceType.GOLD));
 		assertTrue(harness.runUntil(() -> actions("purchase ").stream().anyMatch(a -> a.contains("asset_id=Snowgleam")), 20));
 
-		harness = nextSession(harness);
+		harness = harness.restart();
 		Popup gold = expect(harness, GoldSalePopup.class);
 		assertEquals("15", text(gold.findActor("goldpile_Pile_GOLD"), "offerquantity")); // 50% more gold for the price
 		cash = UserResource.get(ResourceType.GOLD);
@@ -84,7 +84,7 @@ public class J33SalePopupsTest {
 		assertEquals("one request", 1, actions("purchase_plan_failure ").size());
 		assertEquals("nothing credited", cash, (long) UserResource.get(ResourceType.GOLD));
 
-		harness = nextSession(harness);
+		harness = harness.restart();
 		Popup silver = expect(harness, SilverSalePopup.class);
 		assertEquals("$0.49", text(silver.findActor("silverbag_Bag_SILVER"), "offerquantity")); // the discounted price
 		long coins = UserResource.get(ResourceType.SILVER);
@@ -94,30 +94,23 @@ public class J33SalePopupsTest {
 		harness.frames(2000);
 		assertEquals("the bag's silver credited", coins + 5000, (long) UserResource.get(ResourceType.SILVER));
 
-		harness = nextSession(harness);
+		harness = harness.restart();
 		tapAndWait(harness, expect(harness, CrystalSalePopup.class), "btnmoredeals");
 		assertTrue("the market opened", UiStage.marketTable.isShown);
 		assertEquals("resources", UiStage.uiStage.getMarketSelectedTab());
 
-		harness = nextSession(harness);
+		harness = harness.restart();
 		Popup potions = expect(harness, LovePotionSalePopup.class);
 		harness.frames(2500); // LATER shows after 2 s
 		tapAndWait(harness, potions, "later");
 		assertFalse(potions.isShown);
 
-		harness = nextSession(harness);
+		harness = harness.restart();
 		harness.frames(3000);
 		assertNull("each offer once per interval", Popup.getCurrentPopup());
 	}
 
 	/** Leaves the game and starts it again on the same device. */
-	private static GameHarness nextSession(GameHarness harness) throws Exception {
-		harness.stop();
-		GameHarness next = new GameHarness();
-		assertTrue("park loaded", next.runUntilLoaded(120));
-		return next;
-	}
-
 	private static Popup expect(GameHarness harness, Class<? extends Popup> type) throws Exception {
 		// shown and laid out: a popup takes its size from its background on the first draw after that loads
 		harness.runUntil(() -> Popup.getCurrentPopup() != null && Popup.getCurrentPopup().isShown && Popup.getCurrentPopup().width > 0, 20);
