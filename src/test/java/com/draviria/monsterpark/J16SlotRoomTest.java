@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.EnumMap;
 import java.util.Map;
 
-/** J16: in the slot room the day's one free spin and then a paid spin of another wheel each add their prize. */
+/** J16: in the slot room the day's one free spin and then, minutes later, a paid spin of another wheel each add their prize. */
 @RunWith(RobolectricTestRunner.class)
 public class J16SlotRoomTest {
 
@@ -43,11 +43,12 @@ public class J16SlotRoomTest {
 		assertTrue("slot room menu", menu instanceof SlotRoomMenu);
 
 		spin(harness, menu, menu.findActor("slot0"), 0);
+		harness.frames(130_000); // over two minutes of game time with the menu open
 
 		harness.tap(menu.findActor("slot1"));
 		harness.frames(1000);
 		Popup confirm = Popup.getCurrentPopup();
-		assertTrue("the free spin is used up: another wheel's spin is paid and asks first", confirm instanceof SlotRoomConfirmationPopup);
+		assertTrue("the free spin stays used up: another wheel's spin is paid and asks first", confirm instanceof SlotRoomConfirmationPopup);
 		spin(harness, menu, confirm.findActor("togame"), 100);
 
 		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
