@@ -23,6 +23,7 @@ import com.draviria.monstercastle.Game;
 import com.draviria.monstercastle.db.LeActive;
 import com.draviria.monstercastle.stage.GameStage;
 import com.draviria.monstercastle.stage.UiStage;
+import com.draviria.monstercastle.ui.HidingTable;
 import com.draviria.monstercastle.ui.Popup;
 import com.draviria.monstercastle.ui.QueuedPopup;
 import com.draviria.stub.adserver.AdServerStandIn;
@@ -109,10 +110,18 @@ public class GameHarness {
 		return new Vector2(screen.x, Gdx.graphics.getHeight() - screen.y);
 	}
 
-	/** Taps the middle of the actor with a finger on the game's view, as a player does (a park item is swiped into view first). */
+	/**
+	 * Taps the middle of the actor with a finger on the game's view, as a player does (a park item is
+	 * swiped into view first, a HUD that slid away is brought back first).
+	 */
 	public void tap(Actor actor) {
 		if (actor.getStage() == GameStage.gameStage)
 			bringIntoView(actor);
+		for (Actor a = actor; a != null; a = a.parent)
+			if (a instanceof HidingTable && ((HidingTable) a).isHidden()) {
+				showHud();
+				break;
+			}
 		Vector2 at = toScreen(actor, actor.width / 2, actor.height / 2);
 		touch(MotionEvent.ACTION_DOWN, at.x, at.y);
 		touch(MotionEvent.ACTION_UP, at.x, at.y);

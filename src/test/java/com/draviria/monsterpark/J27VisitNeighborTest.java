@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
  * J27: from the social menu's visit tab the player visits the neighbour the server holds (the
  * professor every player gets), whose park loads through the neighbour diff under the read-only
  * HUD, collects a neighbour gift there and goes home with the HUD's home button; visited again,
- * the collected gift is growing back.
+ * the collected gift loads growing back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J27VisitNeighborTest {
@@ -78,8 +78,9 @@ public class J27VisitNeighborTest {
 		assertFalse(Config.VISITING_NEIGHBOR);
 		assertEquals("the own park again", park, parkIds(GameStage.gameStage.getRoot(), new TreeSet<String>()));
 
-		// visited again, the collected gift grows back within its hour from its collection, as a new
-		// one would (each load sets the game's clock from the server's, which the harness's frames outrun)
+		// visited again, the neighbour's park loads the collected gift from the server (a random free room may
+		// show it or not), growing back within its hour from its collection, as a new one would (each load
+		// sets the game's clock from the server's, which the harness's frames outrun)
 		harness.tap(UiStage.getInstance().findActor("menuname"));
 		harness.frames(1000);
 		harness.tap(UiStage.hud.menu.findActor("socialbutton"));
@@ -87,8 +88,9 @@ public class J27VisitNeighborTest {
 		harness.tap((Actor) SocialMenu.popup.getCell("visitneighbors").getWidget());
 		harness.tap(UiStage.getInstance().findActor(SocialMenu.KIWI_PROFESSOR_NW_USER_ID));
 		assertTrue("the neighbour's park loaded again", harness.runUntilLoaded(120));
-		assertTrue("the collected gift shown", harness.runUntil(() -> NeighborGift.giftsInGameStage.stream().anyMatch(g -> g.id.equals(gift.id)), 20));
-		NeighborGift again = NeighborGift.giftsInGameStage.stream().filter(g -> g.id.equals(gift.id)).findFirst().get();
+		assertTrue("the collected gift loaded", harness.runUntil(() -> NeighborGift.giftsForNeighbor.stream().anyMatch(g -> g.id.equals(gift.id)), 20));
+		NeighborGift again = NeighborGift.giftsForNeighbor.stream().filter(g -> g.id.equals(gift.id)).findFirst().get();
+		assertEquals("construction", again.state.name);
 		long left = again.loadingStartTime + again.state.maturityPeriod * 1000L - collectedAt;
 		assertTrue("grows back within the hour: " + left + " ms", left > 0 && left <= 3600 * 1000L);
 	}
