@@ -44,7 +44,7 @@ public class J26InfoScreensTest {
 		harness.frames(1000);
 		assertNull("XP menu closed", Popup.getCurrentPopup());
 
-		harness.tap(UiStage.getInstance().findActor("popularitybtn1"));
+		harness.tap(UiStage.getInstance().findActor("popularitybtn2"));
 		harness.frames(1000);
 		Popup popularity = Popup.getCurrentPopup();
 		assertTrue("popularity menu", popularity instanceof PopularityMenuPopup);
