@@ -41,7 +41,8 @@ import java.util.TimeZone;
  * offer (its market tile, paid in gold; short of gold, the not-enough-gold popup asks for the
  * shortfall), Snowgleam's re-activation offer, Snowgleam's last-day
  * limited-edition popup (SHOP buys it; the coming Flamewave edition's reminder is scheduled), and at
- * level 7 the Goldhorn collector edition's popup, whose BUY gives a ranked egg. A new session is the
+ * level 7 the Goldhorn collector edition's popup (BACK while it pops in, then LATER, closes it; its
+ * HUD icon opens it again), whose BUY gives a ranked egg. A new session is the
  * game reloading its data (the debug build's R key), since a resume keeps the session's data.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +130,15 @@ public class J31LimitedEditionPopupsTest {
 		harness.controller.pause().resume(); // the resources diff brings the XP
 		assertTrue("level 7", harness.runUntil(() -> UserResource.get(ResourceType.LEVEL) == 7, 30));
 		newSession(harness);
+		assertTrue("popping in", harness.runUntil(() -> Popup.getCurrentPopup() instanceof CollectorEditionPopup && !Popup.getCurrentPopup().isShown, 30));
+		harness.key(KeyEvent.KEYCODE_BACK); // BACK during its pop-in: the game runs on and the popup can be closed
 		Popup ce = expect(harness, CollectorEditionPopup.class);
+		harness.frames(3500); // LATER shows after 3 s
+		harness.tap(ce.findActor("later"));
+		harness.frames(1000);
+		assertTrue("closed", Popup.openedPopups.isEmpty());
+		harness.tap(UiStage.hud.packIconsTable.findActor("Goldhorn")); // its HUD icon opens it again
+		ce = expect(harness, CollectorEditionPopup.class);
 		int left = CollectorEdition.getCollectorEdition("Goldhorn").getRemaining();
 		harness.tap(ce.findActor("buy"));
 		harness.frames(1000);

@@ -175,8 +175,6 @@ public class CollectorEditionPopup extends Popup implements IClickListener, ICEA
 				closeLabel.visible	= true;
 			}
 
-			// hide clears closeButton, but draw then continues in the same frame and, through
-			// super.draw, accesses it again.
 			if (count < 1) {
 				hide();
 			}
@@ -233,10 +231,6 @@ public class CollectorEditionPopup extends Popup implements IClickListener, ICEA
 
 	@Override
 	public void hide() {
-		// Cleared on hide; any later draw that reaches the close-button check would dereference
-		// null.
-		closeButton 		= null;
- 		closeLabel		= null;
 		super.hide();
 	}
 
