@@ -133,7 +133,7 @@ public class GameHarness {
 		bringIntoView(actor, actor.width / 2, actor.height / 2);
 	}
 
-	/** Swipes the park (from a point off the middle, where an item being placed may lie) until the actor's point lies in the middle. */
+	/** Swipes the park (from a point off the middle, where an item being placed may lie, and below the HUD's pack pane) until the actor's point lies in the middle. */
 	public void bringIntoView(Actor actor, float localX, float localY) {
 		float w = Gdx.graphics.getWidth(), h = Gdx.graphics.getHeight();
 		for (int i = 0; i < 30; i++) {
@@ -142,14 +142,14 @@ public class GameHarness {
 			if (at.x > w * 0.3f && at.x < w * 0.7f && at.y > h * 0.3f && at.y < h * 0.7f && UiStage.getInstance().getRoot().hit(ui.x, ui.y) == null)
 				return;
 			float dx = Math.max(-80, Math.min(80, w / 2 - at.x)), dy = Math.max(-80, Math.min(80, h * 0.6f - at.y));
-			drag(w * 0.75f, h * 0.25f, w * 0.75f + dx, h * 0.25f + dy);
+			drag(w * 0.75f, h * 0.4f, w * 0.75f + dx, h * 0.4f + dy);
 			frames(2000);
 		}
 	}
 
 	/** Rests a finger on the park for a moment and swipes, as a player does to bring back the HUD, which slides away after 5 s untouched. */
 	public void showHud() {
-		float x = Gdx.graphics.getWidth() * 0.75f, y = Gdx.graphics.getHeight() * 0.25f;
+		float x = Gdx.graphics.getWidth() * 0.75f, y = Gdx.graphics.getHeight() * 0.4f;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		frames(100);
 		touch(MotionEvent.ACTION_MOVE, x, y + 40);
