@@ -50,7 +50,7 @@ public class FixedGameAsset {
 			RESOURCESELLPOPUP, SLOTROOMPOPUP, STARTERPACKPOPUP;
 
 	public static void initialize() {
-		BIG_POPUP = fixed("bgbigpopup.png", 460, 620);
+		BIG_POPUP = fixed("bgbigpopup.png", 460, 760);
 		LEVEL_UP_POPUP = fixed("bglevelup.png", 460, 520);
 		QUEST_INTRO_POPUP = fixed("bgquestintro.png", 460, 440);
 		DAILYNEWS_POPUP = fixed("bgdailynews.png", 460, 620);
