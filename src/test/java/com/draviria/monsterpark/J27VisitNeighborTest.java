@@ -22,7 +22,9 @@ import com.draviria.monstercastle.ui.QueuedPopup;
 import com.draviria.monstercastle.user.User;
 import com.draviria.stub.server.GameServerStandIn;
 
+import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -49,6 +51,11 @@ public class J27VisitNeighborTest {
 		assertTrue("the server holds the neighbour", harness.runUntil(() -> SocialMenu.hasProfessorAsNeighbor()
 				&& GameServerStandIn.getUser(me).neighbors.contains(neighbour), 20));
 
+		// the professor's park has one room besides the lobby, and a gift's random room draw gives up on the
+		// lobby; seeded so that its first two draws differ, the visit places at least one gift
+		Field rand = NeighborGift.class.getDeclaredField("rand");
+		rand.setAccessible(true);
+		((Random) rand.get(null)).setSeed(1);
 		openSocialMenu(harness);
 		harness.tap((Actor) SocialMenu.popup.getCell("visitneighbors").getWidget());
 		harness.tap(UiStage.getInstance().findActor(SocialMenu.KIWI_PROFESSOR_NW_USER_ID));
