@@ -112,7 +112,8 @@ public class GameHarness {
 
 	/**
 	 * Taps the middle of the actor with a finger on the game's view, as a player does (a park item is
-	 * swiped into view first, a HUD that slid away is brought back first).
+	 * swiped into view first, a HUD that slid away is brought back first, and
+	 * the left menu opened again).
 	 */
 	public void tap(Actor actor) {
 		if (actor.getStage() == GameStage.gameStage)
@@ -120,6 +121,10 @@ public class GameHarness {
 		for (Actor a = actor; a != null; a = a.parent)
 			if (a instanceof HidingTable && ((HidingTable) a).isHidden()) {
 				showHud();
+				if (a == UiStage.hud.menu) { // the opened left menu slid away with the HUD: opened again from its tab
+					tap(UiStage.getInstance().findActor("menuname"));
+					frames(1000);
+				}
 				break;
 			}
 		Vector2 at = toScreen(actor, actor.width / 2, actor.height / 2);
