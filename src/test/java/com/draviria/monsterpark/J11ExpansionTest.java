@@ -79,7 +79,6 @@ public class J11ExpansionTest {
 
 	/** Buys the expansion in the market, taps the wall to expand and DONE; the expanding boundary. */
 	static Boundary expand(GameHarness harness, String asset, String wall) {
-		harness.showHud();
 		harness.tap(UiStage.getInstance().findActor("mchudshop"));
 		harness.frames(1000);
 		harness.tap(UiStage.marketTable.findActor("expansions"));

@@ -61,7 +61,6 @@ public class J21TutorialTest {
 		assertTrue("guided task done", GuidedTaskGroup.taskList.isEmpty());
 		assertFalse("narration closed", GuidedTaskGroup.narrationContainer.visible);
 
-		harness.showHud(); // untouched through the build, the HUD slid away once the guide closed
 		harness.tap(UiStage.hud.questIcons.get(0));
 		harness.frames(1000);
 		assertFalse("tutorial quest done", Quest.activeQuests.stream().anyMatch(q -> q.id.equals("3")));

@@ -78,7 +78,6 @@ public class J27VisitNeighborTest {
 			return held != null && Long.valueOf(gift.state.id).equals(held.get("assetStateId"));
 		}, 20));
 
-		harness.showHud(); // it slid away while the gift went to the server
 		harness.tap(UiStage.getInstance().findActor("neighborhudhome"));
 		assertTrue("home park loaded", harness.runUntilLoaded(120));
 		assertEquals(me, game.user.id);

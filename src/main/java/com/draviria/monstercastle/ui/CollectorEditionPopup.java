@@ -230,11 +230,6 @@ public class CollectorEditionPopup extends Popup implements IClickListener, ICEA
 	}
 
 	@Override
-	public void hide() {
-		super.hide();
-	}
-
-	@Override
 	public boolean[] getDigitsSynced() {
 		return syncedArray;
 	}
