@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.draviria.monstercastle.actors.Room;
@@ -24,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: a room is stored in the vault, taken out to the park again, and the vault gets extra slots for gold. */
+/** J18: a room is stored in the vault, taken out to the park again, the vault gets extra slots for gold, and the vault menu and its picker close with their close buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class J18InventoryTest {
 
@@ -79,6 +80,21 @@ public class J18InventoryTest {
 		assertEquals("paid in gold", gold - 5, (long) UserResource.get(ResourceType.GOLD));
 		assertEquals("two more slots", 6, vault.totalSlots);
 		assertNotNull("the new slots shown", Popup.getCurrentPopup().findActor("EXTEND_SLOTS6"));
+
+		// each add button opens the picker, whose close button closes it; the menu's own close button closes the menu
+		menu = Popup.getCurrentPopup();
+		for (String add : new String[] { "addmonster", "adddecoration", "addlab" }) {
+			harness.tap(menu.findActor(add));
+			harness.frames(1000);
+			picker = Popup.getCurrentPopup();
+			assertTrue(add + " opens the picker", picker instanceof PopulateInventoryPopup);
+			harness.tap(picker.findActor("close"));
+			harness.frames(1000);
+			assertSame("the picker closed by its close button", menu, Popup.getCurrentPopup());
+		}
+		harness.tap(menu.findActor("close"));
+		harness.frames(1000);
+		assertFalse("the vault menu closed by its close button", Popup.openedPopups.contains(menu));
 
 		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
 		assertTrue("the vault reached the server", harness.runUntil(() -> has(server, "add_extra_slots "), 20));
