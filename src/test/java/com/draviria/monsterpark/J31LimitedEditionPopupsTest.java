@@ -8,6 +8,9 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.view.KeyEvent;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.ui.tablelayout.Table;
+import com.draviria.general.Animator;
 import com.draviria.general.Config;
 import com.draviria.monstercastle.actors.Nursery;
 import com.draviria.monstercastle.db.LeActive;
@@ -41,7 +44,8 @@ import java.util.TimeZone;
  * offer (its market tile, paid in gold; short of gold, the not-enough-gold popup asks for the
  * shortfall), Snowgleam's re-activation offer, Snowgleam's last-day
  * limited-edition popup (SHOP buys it; the coming Flamewave edition's reminder is scheduled), and at
- * level 7 the Goldhorn collector edition's popup (BACK while it pops in, then LATER, closes it; its
+ * level 7 the Goldhorn collector edition's popup (the count left in three digits side by side, in
+ * it and on its HUD icon; BACK while it pops in, then LATER, closes it; its
  * HUD icon opens it again), whose BUY gives a ranked egg. A new session is the
  * game reloading its data (the debug build's R key), since a resume keeps the session's data.
  */
@@ -133,6 +137,8 @@ public class J31LimitedEditionPopupsTest {
 		assertTrue("popping in", harness.runUntil(() -> Popup.getCurrentPopup() instanceof CollectorEditionPopup && !Popup.getCurrentPopup().isShown, 30));
 		harness.key(KeyEvent.KEYCODE_BACK); // BACK during its pop-in: the game runs on and the popup can be closed
 		Popup ce = expect(harness, CollectorEditionPopup.class);
+		assertDigitsSideBySide(ce); // the count left, in the popup and on the HUD icon
+		assertDigitsSideBySide((Table) UiStage.hud.packIconsTable.findActor("Goldhorn"));
 		harness.frames(3500); // LATER shows after 3 s
 		harness.tap(ce.findActor("later"));
 		harness.frames(1000);
@@ -148,6 +154,20 @@ public class J31LimitedEditionPopupsTest {
 		assertEquals("its rank", "1", nursery.monsters.get(0).collectorEditionRank);
 		assertEquals("one fewer left", left - 1, CollectorEdition.getCollectorEdition("Goldhorn").getRemaining());
 		assertTrue("bought on the server", harness.runUntil(() -> server.actions.stream().anyMatch(a -> a.startsWith("purchase ") && a.contains("asset_id=Goldhorn")), 30));
+	}
+
+	/** The count's three digit animators draw their frames side by side, hundreds, tens, ones, inside the popup or icon that holds them (screen coordinates, y down, to half a pixel). */
+	private static void assertDigitsSideBySide(Table holder) {
+		Vector2 low = GameHarness.toScreen(holder, 0, 0), high = GameHarness.toScreen(holder, holder.width, holder.height);
+		float right = low.x;
+		for (String name : new String[] {"animatortwo", "animatorone", "animatorzero"}) {
+			Animator<?> digit = (Animator<?>) holder.findActor(name);
+			Vector2 from = GameHarness.toScreen(digit, 0, 0);
+			Vector2 to = GameHarness.toScreen(digit, digit.currentAnimationFrame.getRegionWidth(), digit.currentAnimationFrame.getRegionHeight());
+			String at = name + " at x " + from.x + ".." + to.x + ", y " + to.y + ".." + from.y + " in x " + low.x + ".." + high.x + ", y " + high.y + ".." + low.y;
+			assertTrue(at + ", the digit before ending at " + right, from.x > right - .5f && to.x < high.x + .5f && to.y > high.y - .5f && from.y < low.y + .5f);
+			right = to.x;
+		}
 	}
 
 	/** The game reloads (the debug build's R key) and starts a new session with the player's data from the server. */
