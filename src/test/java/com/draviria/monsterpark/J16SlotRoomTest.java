@@ -3,6 +3,8 @@ package com.draviria.monsterpark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.draviria.monstercastle.db.user.ResourceType;
 import com.draviria.monstercastle.db.user.UserResource;
@@ -11,6 +13,7 @@ import com.draviria.monstercastle.slots.SlotRoomConfirmationPopup;
 import com.draviria.monstercastle.slots.SlotRoomMenu;
 import com.draviria.monstercastle.slots.SlotSpinner;
 import com.draviria.monstercastle.stage.GameStage;
+import com.draviria.monstercastle.stage.UiStage;
 import com.draviria.monstercastle.ui.Popup;
 import com.draviria.monstercastle.ui.UiHelper;
 import com.draviria.monstercastle.user.User;
@@ -23,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.EnumMap;
 import java.util.Map;
 
-/** J16: in the slot room the day's one free spin and then, minutes later, a paid spin of another wheel each add their prize. */
+/**
+ * J16: in the slot room the day's one free spin and then, minutes later, a paid spin of another wheel each add their prize;
+ * the room's controls, its wheels and NEXT FREE SPIN timer lie on the view, and silver's + opens the resource market.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class J16SlotRoomTest {
 
@@ -43,6 +49,10 @@ public class J16SlotRoomTest {
 		assertTrue("slot room menu", menu instanceof SlotRoomMenu);
 
 		spin(harness, menu, menu.findActor("slot0"), 0);
+		assertTrue("the NEXT FREE SPIN timer shows once the free spin is used", menu.findActor("nextSlot").visible);
+		for (String name : new String[] { "close", "title", "goldbtn", "goldplusbutton", "silverbtn", "silverplusbutton", "crystalbtn",
+				"crystalplusbutton", "lpbtn", "lpplusbutton", "slot0", "slot1", "slot2", "nextSlot", "spin" })
+			assertOnView(menu.findActor(name));
 		harness.frames(130_000); // over two minutes of game time with the menu open
 
 		harness.tap(menu.findActor("slot1"));
@@ -54,6 +64,11 @@ public class J16SlotRoomTest {
 		GameServerStandIn.UserState server = GameServerStandIn.getUser(User.getUserId());
 		assertTrue("both spins reached the server", harness.runUntil(() -> count(server, "slot_spin ") == 2, 20));
 		assertEquals("one free spin", 1, server.actions.stream().filter(a -> a.startsWith("slot_spin ") && a.contains("free=true")).count());
+
+		harness.tap(menu.findActor("silverplusbutton"));
+		harness.frames(1000);
+		assertTrue("silver's + opens the resource market", UiStage.marketTable.isShown);
+		assertEquals("resources", UiStage.uiStage.getMarketSelectedTab());
 
 		SlotRoom room = ((SlotRoomMenu) menu).slotRoom;
 		harness = harness.restart();
@@ -76,6 +91,14 @@ public class J16SlotRoomTest {
 		harness.tap(menu.findActor("spin"));
 		assertTrue("the prize is added", harness.runUntil(() -> expected.entrySet().stream()
 				.allMatch(e -> e.getValue().equals(UserResource.get(e.getKey()))), 20));
+	}
+
+	/** Asserts that the actor lies wholly on the 480x800 view. */
+	private static void assertOnView(Actor actor) {
+		Vector2 low = GameHarness.toScreen(actor, 0, 0), high = GameHarness.toScreen(actor, actor.width, actor.height);
+		String at = actor.name + " at x " + low.x + ".." + high.x + ", y " + high.y + ".." + low.y;
+		assertTrue(at, Math.min(low.x, high.x) >= 0 && Math.max(low.x, high.x) <= Gdx.graphics.getWidth());
+		assertTrue(at, Math.min(low.y, high.y) >= 0 && Math.max(low.y, high.y) <= Gdx.graphics.getHeight());
 	}
 
 	private static long count(GameServerStandIn.UserState server, String action) {
