@@ -1468,7 +1468,10 @@ public class Aggregator implements IAdSupplierListener {
 				// The display count is updated after display. cacheAdForLocation compares it
 				// against the placement limit.
 				updateLocationCount(adWrapper);
-				activeAdSupplier = adWrapper.getAdSupplier();
+				// The host may have closed the ad on its own thread while it was being shown; a closed
+				// ad's supplier would take every later BACK.
+				if (!adWrapper.isClosed())
+					activeAdSupplier = adWrapper.getAdSupplier();
 				setIsFetchingAdFlag(false);
 			}
 		} else {

@@ -1,6 +1,7 @@
 package com.draviria.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import com.draviria.stub.adserver.AdServerStandIn;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +97,35 @@ public class AdlooperHostTest {
 		adlooper.onPause();
 		adlooper.onStop();
 		AdServerHarness.waitFor("the session event", () -> AdServerHarness.eventReceived("session_length_primitive", null));
+	}
+
+	@Test
+	public void anInterstitialClosedWhileItComesUpLeavesBackToTheHost() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		adlooper = Adlooper.init(activity);
+		final CountDownLatch displayed = new CountDownLatch(1), closed = new CountDownLatch(1);
+		// the fetch thread shows the ad; the host (a menu closing) closes it on the main thread before
+		// that thread is done with the showing
+		adlooper.setAdLooperListener(new Recorder() {
+			public void onInterstitialAdDisplay() {
+				displayed.countDown();
+				try {
+					closed.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		adlooper.onStart();
+		AdServerHarness.waitForSync();
+
+		adlooper.showAd(AdServerStandIn.INTERSTITIAL_PLACEMENT);
+		AdServerHarness.waitFor("the interstitial", () -> displayed.getCount() == 0);
+		adlooper.closeAd();
+		closed.countDown();
+		Thread.sleep(500);
+
+		assertFalse("no ad is left to take the host's BACK", adlooper.onBackPressed());
 	}
 
 	@Test
