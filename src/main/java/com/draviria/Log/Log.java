@@ -8,6 +8,7 @@ import java.io.RandomAccessFile;
 import java.util.Calendar;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class Log {
 
@@ -17,15 +18,21 @@ public class Log {
 	private static String logFileName;
 	private static File logFD;
 	/**
-	 * Three pool threads share the work; the consumer loop holds one for good, leaving two for
-	 * producers, so queued lines may reach the buffer out of call order.
+	 * Three daemon pool threads share the work; the consumer loop holds one while its buffer is
+	 * current, leaving two for producers, so queued lines may reach the buffer out of call order.
 	 */
-	private static ExecutorService logWriter = Executors.newFixedThreadPool(3);
+	private static ExecutorService logWriter = Executors.newFixedThreadPool(3, new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			return t;
+		}
+	});
 	private static boolean logFileCreated = false;
 	private static int maxLogFileSize = 512;
 	private static LOG_LEVEL currentLogLevel = LOG_LEVEL.LOG_LVL2;
 
-	private static LogBuffer logBuffer;
+	private static volatile LogBuffer logBuffer;
 
 	public static void setLogFileSize(int size) {
 		maxLogFileSize = size;
@@ -49,7 +56,8 @@ public class Log {
 
 	/**
 	 * Any existing file at this path is deleted, so each call starts an empty log; every call also
-	 * starts another consumer loop on the shared pool.
+	 * starts a new consumer loop on the shared pool, and the previous one ends once its buffer is
+	 * replaced.
 	 */
 	public static void enableFileLogging(String logFilePath) {
 		logFileName = logFilePath;
@@ -109,8 +117,10 @@ public class Log {
 				try {
 
 					// wrap around to the start once the file reaches its size limit
-					if (logFile.length() >= (maxLogFileSize * 1024)) {
-						logFile.seek(0);
+					synchronized (Log.class) {
+						if (logFile.getFilePointer() >= (maxLogFileSize * 1024)) {
+							logFile.seek(0);
+						}
 					}
 					// Each line is "millis,tag,message" with a newline; writeBytes keeps only the
 					// low byte of each char, so text outside Latin-1 is changed.
@@ -128,9 +138,10 @@ public class Log {
 		final Runnable logConsumer = new Runnable() {
 			public void run() {
 				// Polls every three seconds when the buffer is empty; an interrupt resumes
-				// polling, and only a failed write ends the loop for good.
-				while (true) {
-					String logString = logBuffer.getLog();
+				// polling, and a failed write or a replaced buffer ends the loop for good.
+				final LogBuffer buffer = logBuffer;
+				while (buffer == logBuffer) {
+					String logString = buffer.getLog();
 					if (logString == null) {
 						try {
 							Thread.sleep(3000);
@@ -139,7 +150,9 @@ public class Log {
 						}
 					} else {
 						try {
-							logFile.writeBytes(logString);
+							synchronized (Log.class) {
+								logFile.writeBytes(logString);
+							}
 						} catch (IOException e) {
 							break;
 						}
