@@ -103,14 +103,15 @@ public class AdNetworkSupplier {
     }
 
     public BaseAdSupplier getAdSupplierByName(String name) {
-        return getAdSupplierList().get(AdNetworkType.getAdNetworkTypeByName(name));
+        Map<AdNetworkType, BaseAdSupplier> suppliers = getAdSupplierList();
+        return suppliers == null ? null : suppliers.get(AdNetworkType.getAdNetworkTypeByName(name));
     }
 
     public Map<AdNetworkType, BaseAdSupplier> getNativeAdSupplierList() {
         // Built once from the full supplier list and never refreshed, so suppliers added later do
         // not appear here.
         if (nativeAdSupplierList == null) {
-            if (AdPreferences.getBoolean("app_ids_present")) {
+            if (AdPreferences.getBoolean("app_ids_present") && getAdSupplierList() != null) {
                 nativeAdSupplierList = new HashMap<AdNetworkType, BaseAdSupplier>();
                 for (BaseAdSupplier adSupplier : getAdSupplierList().values()) {
                     if (adSupplier.isNativeAdNetwork()) {
@@ -125,7 +126,7 @@ public class AdNetworkSupplier {
     public boolean doesAdNetworkExists(String name) {
         if (AdPreferences.getBoolean("app_ids_present")) {
             AdNetworkType adNet = getNetworkByName(name);
-            if (adNet != null) {
+            if (adNet != null && getAdSupplierList() != null) {
                 return getAdSupplierList().containsKey(adNet);
             }
         }
@@ -312,7 +313,7 @@ public class AdNetworkSupplier {
         } else {
             AdNetworkType adnet = getNetworkByName(supplier);
             try {
-                if (supplier == AdConfig.KIWI) {
+                if (supplier.equals(AdConfig.KIWI)) {
                     boolean adlooperIsDisabled = AdPreferences.isAdSupplierDisabled(getNetworkByName(AdNetworkType.ADLOOPER_ADS_SUPPLIER_NAME),
                             adWrapper.getLocationCategory());
                     // For the kiwi name this returns the adlooper inventory, not the kiwi
