@@ -55,9 +55,9 @@ public class AdNetworkType {
         boolean isAdNetworkListUpdated = false;
         if (adNetworkList != null) {
             String adNetworksStr = AdPreferences.getString("ad_supplier_list");
-            // The cached list is reused while the preference still splits into the same number of
-            // '#'-separated names. A list that keeps its size but changes names is not rebuilt.
-            if (adNetworksStr != null && adNetworksStr.split("#").length == adNetworkList.size()) {
+            // The cached list is reused while the preference still splits into the same
+            // '#'-separated names, in the same order.
+            if (adNetworksStr != null && hasSameNames(adNetworksStr.split("#"))) {
                 isAdNetworkListUpdated = true;
             }
         }
@@ -66,6 +66,18 @@ public class AdNetworkType {
             populateAdNetworkList();
         }
         return adNetworkList;
+    }
+
+    private static boolean hasSameNames(String[] names) {
+        if (names.length != adNetworkList.size()) {
+            return false;
+        }
+        for (int i = 0; i < names.length; i++) {
+            if (!names[i].equals(adNetworkList.get(i).name)) {
+                return false;
+            }
+        }
+        return true;
     }
     /**
      * Clears and refills the existing list object in place, so callers already holding it see the
