@@ -55,7 +55,7 @@ public class AdNetworkValidator {
 
 	/**
 	 * Any exception leaves this network without an entry. Later get() calls then return null, and
-	 * unboxing that null in a <= 0 comparison throws.
+	 * readers treat that as a network over its limit.
 	 */
 	private void addNetworkToLimitExceedmap (AdNetworkType adnet, String location) {
 		try {
@@ -135,9 +135,8 @@ public class AdNetworkValidator {
 				getAdLimitExceedMap(false, adWrapper.getLocationCategory()).put(adnet, 0);
 			}
 		}
-		// The supplier is read again here without the guard above. A null supplier or a missing
-		// map entry throws at this point.
-		if (getAdLimitExceedMap(false, adWrapper.getLocationCategory()).get(adWrapper.getAdSupplier().getAdNetworkType()) <= 0) {
+		// A missing network type or a missing map entry counts as a reached limit.
+		if (adnet == null || isExhausted(getAdLimitExceedMap(false, adWrapper.getLocationCategory()), adnet)) {
 			res = true;
 		}
 		return res;
@@ -187,7 +186,11 @@ public class AdNetworkValidator {
 	 * the wrapper records 3 - 2 = 1 attempt made.
 	 */
 	public void updateAdFetchRetry(final AdWrapper adWrapper) {
-		int count = getAdFetchRetryMap(false, adWrapper.getLocationCategory()).get(adWrapper.getAdSupplier().getAdNetworkType());
+		Integer remaining = getAdFetchRetryMap(false, adWrapper.getLocationCategory()).get(adWrapper.getAdSupplier().getAdNetworkType());
+		if (remaining == null) {
+			return;
+		}
+		int count = remaining;
 		count--;
 		getAdFetchRetryMap(false, adWrapper.getLocationCategory()).put(adWrapper.getAdSupplier().getAdNetworkType(), count);
 		adWrapper.setFetchretry(Integer.parseInt(AdPreferences.getString(AdConfig.getFetchRetryKey(adWrapper.getAdSupplier().getAdNetworkType().getSupplierName()))) - count);
@@ -201,8 +204,13 @@ public class AdNetworkValidator {
 	public boolean shouldGetNextAdSupplier(final AdWrapper adWrapper) {
 		BaseAdSupplier currentSupplier = adWrapper.getAdSupplier();
 		return currentSupplier == null
-				|| getAdFetchRetryMap(false, adWrapper.getLocationCategory()).get(currentSupplier.getAdNetworkType()) <= 0
+				|| isExhausted(getAdFetchRetryMap(false, adWrapper.getLocationCategory()), currentSupplier.getAdNetworkType())
 				|| adWrapper.getFailedNetworkList().contains(adWrapper.getAdSupplier())
-				|| getAdLimitExceedMap(false, adWrapper.getLocationCategory()).get(adWrapper.getAdSupplier().getAdNetworkType()) <= 0;
+				|| isExhausted(getAdLimitExceedMap(false, adWrapper.getLocationCategory()), adWrapper.getAdSupplier().getAdNetworkType());
+	}
+
+	private static boolean isExhausted(Map<AdNetworkType, Integer> map, AdNetworkType adnet) {
+		Integer value = map.get(adnet);
+		return value == null || value <= 0;
 	}
 }
