@@ -738,7 +738,7 @@ public class AdPreferences {
 		//The above code may or may not send an install event to backend. But we should remove the pref anyway. 
 		if(AdPreferences.containsKey(prefix + "click_time") // so that it does not run unnecessarily.
 		&&(currTimeinSecs  - AdPreferences.getLong(prefix + "click_time")) 
-			> Long.parseLong(AdPreferences.getString("ad_click_install_period")) * 60){
+			> (isNullOrEmpty(AdPreferences.getString("ad_click_install_period")) ? 300 : Long.parseLong(AdPreferences.getString("ad_click_install_period")) * 60)){
 			resetPrefAfterAdClickInstallPeriod(prefix);
 		}
 		
