@@ -2181,9 +2181,10 @@ public class Aggregator implements IAdSupplierListener {
 								files = assetManager.list(xpromoAssetsPath);
 							} catch (IOException e) {
 								Log.e("tag", "Failed to get asset file list from assets/" + xpromoAssetsPath, e);
+								return;
 							}
-							// The loop depends on list() having succeeded. After an IOException,
-							// files is still null.
+							// The loop runs only when list() succeeded; an IOException returns above
+							// and leaves the copied flag unset, so the copy is tried again later.
 							for (String filename : files) {
 								boolean isCopied = Utility.copyImageFileToSdCard(assetManager, filename, xpromoAssetsPath);
 								// A single failed copy leaves the flag false, so every asset is
