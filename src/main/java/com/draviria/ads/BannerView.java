@@ -765,11 +765,11 @@ public class BannerView extends LinearLayout implements ContentView.AdViewParent
 	}
 	
 	public void setFullscreenFlags() {
-		// SYSTEM_UI_FLAG_* needs API 16. This check lets API 12 through. It also assumes
-		// aggregator.getActivity() is not null.
+		// SYSTEM_UI_FLAG_* needs API 16. This check lets API 12 through. Nothing is done when
+		// aggregator.getActivity() is null.
 		if(Build.VERSION.SDK_INT > 11) {
 			Activity act = aggregator.getActivity();
-			final boolean isFullscreen = (act.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+			final boolean isFullscreen = act != null && (act.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
 			if (isFullscreen) {
 				// keep the view in fullscreen mode
 				int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
