@@ -200,6 +200,7 @@ public class DownloadHelper {
             }
             maxCount--;
             responseStr = null;
+            return postHttpRequest(url, headerMap, postContent, maxCount);
         }
 
         return responseStr;
