@@ -534,7 +534,8 @@ public class InterstitialView extends FrameLayout implements ContentView.AdViewP
             }
            };
         fadeOutAnimation.setAnimationListener(listener);
-        contentView.startAnimation(fadeOutAnimation);
+        View animatedView = (imgView.getParent() == relativeLayout) ? imgView : contentView;
+        animatedView.startAnimation(fadeOutAnimation);
     }
 	
 	public void afterClickHandling() {
