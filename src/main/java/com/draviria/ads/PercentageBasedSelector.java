@@ -136,7 +136,7 @@ public class PercentageBasedSelector extends BaseSelector {
 		for (AdNetworkType cAdNetwork : adShownAllocationMapForThisRequest.keySet())
 		{
 			// Assumes every key has a non-null weight; the map is filled only through
-			// redistributeSupplierWeight, which writes an int for every supplier.
+			// redistributeSupplierWeight, which writes an int for every supplier with a weight.
 			cumulativeWeight += adShownAllocationMapForThisRequest.get(cAdNetwork).intValue();
 			adShownAllocationMapForThisRequest.put(cAdNetwork, cumulativeWeight);
 		}
@@ -186,8 +186,13 @@ public class PercentageBasedSelector extends BaseSelector {
 				f = 1 + redistributedWeight;
 			}
 			// Iterates over all suppliers rather than the weight map, so a supplier without a
-			// weight entry would make get return null and the unboxing throw.
-			allSupplierMap.put(iadNetwork, (int) (allSupplierMap.get(iadNetwork) * f));
+			// weight entry is skipped and gets no weight.
+			Integer weight = allSupplierMap.get(iadNetwork);
+			if (weight == null)
+			{
+				continue;
+			}
+			allSupplierMap.put(iadNetwork, (int) (weight * f));
 		}
 	}
 
