@@ -358,11 +358,11 @@ public class PriorityAlgoBasedSelector extends BaseSelector {
 		if (sum != 0)
 		{
 			float ratio = 100.0F / sum;
-			// The ratio is truncated to an int before multiplying, e.g. 20, 20, 20 give ratio 1.66
-			// and multiplier 1, leaving 20 each and optimization taking 40.
-			optimizationPerc *= (int) ratio;
-			pollingPerc *= (int) ratio;
-			kddPerc *= (int) ratio;
+			// Each product is truncated to an int after multiplying, e.g. 20, 20, 20 give ratio 1.66,
+			// leaving 33 each and optimization taking 34.
+			optimizationPerc = (int) (optimizationPerc * ratio);
+			pollingPerc = (int) (pollingPerc * ratio);
+			kddPerc = (int) (kddPerc * ratio);
 		}
 
 		int diff = 100 - (optimizationPerc + pollingPerc + kddPerc);
