@@ -169,17 +169,25 @@ public class Utility {
 
 	static public Bitmap getBitMapFromFile(String imgFileName) {
 		Bitmap ret = null;
+		FileInputStream fstream = null;
 		try {
 			File dir = getRootDir();
 			File file = new File(dir, imgFileName);
 
-			FileInputStream fstream = new FileInputStream (file);
+			fstream = new FileInputStream (file);
 			// Get the input stream
 			DataInputStream in = new DataInputStream(fstream);
-			// A missing or undecodable file yields null. The stream is not closed here.
+			// A missing or undecodable file yields null. The stream is closed afterwards.
 			ret  = BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fstream != null) {
+				try {
+					fstream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return ret;
 	}
