@@ -292,6 +292,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 				if (AdConfig.DEBUG) {
 					Log.d("IRR", "Error while contacting server for utm_details update");
 				}
+				AdPreferences.setUpdateServerWithUtmDetails(false);
 			}
 		};
 
