@@ -21,6 +21,7 @@ public class AdFetchRequest implements Runnable {
 
     @Override
     public void run() {
+        boolean lockTaken = false;
         try {
             if (AdConfig.DEBUG) {
                 Log.i(adSupplier.getTag(), "waiting for  LOCK Ad fetch request send for location " + location);
@@ -29,6 +30,7 @@ public class AdFetchRequest implements Runnable {
             // Nothing below runs unless the lock is taken in time; every path that does take it
             // must end in releaseAdFetchLock or hand the request on to the supplier.
             if (adSupplier.takeLockInTime(toCache)) {
+                lockTaken = true;
                 if (AdConfig.DEBUG) {
                     Log.i(adSupplier.getTag(), " LOCK TAKEN Ad fetch request send for location " + location);
                 }
@@ -54,6 +56,8 @@ public class AdFetchRequest implements Runnable {
             EventManager.logExceptionEvent(e,true,0);
             if (toCache)
                 adSupplier.preloadAdFailed();
+            if (lockTaken)
+                adSupplier.releaseAdFetchLock(false);
         }
     }
 
