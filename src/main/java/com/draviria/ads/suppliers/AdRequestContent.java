@@ -283,6 +283,7 @@ public class AdRequestContent {
         boolean pixelsOnly = false;
         // If either dimension is unknown, the default dimension string for the ad type is used.
         if(isNullOrEmpty(width) || isNullOrEmpty(height)) {
+            if(adSupp.activeAdWrapper == null) return "";
             if(adSupp.activeAdWrapper.isBannerAd()) dims = AdConfig.BANNER_DIMENSION;
             else if(adSupp.activeAdWrapper.isSquareAd()) dims = AdConfig.SQUARE_DIMENSION;
             else dims = AdConfig.INTERSTITIAL_DIMENSION;
