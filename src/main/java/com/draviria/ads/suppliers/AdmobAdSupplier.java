@@ -117,6 +117,9 @@ public class AdmobAdSupplier extends BaseAdSupplier {
 		for (View view : views) {
 			Utility.unbindDrawables(view);
 		}
+		bannerAd = null;
+		squareAd = null;
+		dummyBannerAd = null;
 	}
 
 	private void loadInterstitial(AdRequest adRequest) {
@@ -245,6 +248,7 @@ public class AdmobAdSupplier extends BaseAdSupplier {
 					// Rebuilt on every call so each integration check starts from a fresh
 					// interstitial instance.
 					initDummyInterstialAd();
+					responseAd = dummyInterstitialAd;
 					dummyInterstitialAd.loadAd(adRequest);
 				} catch (Exception e) {
 					if (AdConfig.DEBUG) {
@@ -264,6 +268,7 @@ public class AdmobAdSupplier extends BaseAdSupplier {
 			public void run() {
 				try {
 					initDummyBannerAd();
+					responseAd = null;
 					dummyBannerAd.loadAd(adRequest);
 				} catch (Exception e) {
 					if (AdConfig.DEBUG) {
