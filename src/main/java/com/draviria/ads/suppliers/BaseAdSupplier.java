@@ -235,7 +235,13 @@ public abstract class BaseAdSupplier {
 
         setIsCaching(false);
 
-        adBeingFetchedSemaphore.release();
+        // A timed-out request releases for a holder that never answered (the lock expiry), so
+        // that holder's own late release must not add a second permit.
+        synchronized (adBeingFetchedSemaphore) {
+            if (adBeingFetchedSemaphore.availablePermits() == 0) {
+                adBeingFetchedSemaphore.release();
+            }
+        }
 
         return false;
     }
