@@ -67,7 +67,9 @@ public class InterstitialWebViewListener implements View.OnTouchListener, Handle
 					Log.d(TAG, "WebChromeClient - onCloseWindow called, will close the webview");
 				}
 
-				webHandler.sendEmptyMessage(CLICK_ON_CLOSE_BUTTON);
+				if (isWebViewActive()) {
+					webHandler.sendEmptyMessage(CLICK_ON_CLOSE_BUTTON);
+				}
 
 			}
 
@@ -163,9 +165,13 @@ public class InterstitialWebViewListener implements View.OnTouchListener, Handle
 	}
 
 	/**
-	 * handleMessage uses intView, so a message still queued after this would throw.
+	 * handleMessage uses intView, so queued messages are removed before it is cleared.
 	 */
 	public void destroy() {
+		setWebViewActive(false);
+
+		webHandler.removeCallbacksAndMessages(null);
+
 		intView = null;
 
 		webView = null;
