@@ -252,7 +252,7 @@ public class MdotmAdSupplier extends BaseAdSupplier {
 				try {
 					if(bannerAd != null) {
 						AdWrapper currentAdWrapper = getDelegate().getAdWrapper();
-						if (currentAdWrapper != null) {
+						if (currentAdWrapper != null && !currentAdWrapper.isInterstitialAd()) {
 							if(currentAdWrapper.isBannerAd()) {
 								adSupplierListener.getBannerView().removeView(bannerAd);
 							} else {
