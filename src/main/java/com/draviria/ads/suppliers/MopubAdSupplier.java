@@ -491,7 +491,7 @@ public class MopubAdSupplier extends BaseAdSupplier {
                         Log.d(getTag(), "loadSquare");
                     }
                     loadSquare();
-                } else {
+                } else if (mInterstitial != null) {
                     loadInterstitial();
                 }
             }
