@@ -180,13 +180,14 @@ public class ServerSyncManager {
 	private boolean sendBatch() {
 		synchronized (sendLock) {
 			List<Request> batch = new ArrayList<Request>();
+			boolean batching = Utilities.batchingEnabled && Utilities.batchRequestsUrl != null;
 			String uid, device;
 			int count;
 			synchronized (this) {
 				if (blocked || forcedBatchMode || pending.isEmpty()) {
 					return false;
 				}
-				for (int i = 0; i < pending.size() && i < maxBatchSize(); i++) {
+				for (int i = 0; i < pending.size() && i < (batching ? maxBatchSize() : 1); i++) {
 					batch.add(pending.get(i));
 				}
 				uid = userId;
@@ -199,7 +200,7 @@ public class ServerSyncManager {
 			}
 			List<GameResponse> responses = new ArrayList<GameResponse>();
 			try {
-				if (Utilities.batchingEnabled && Utilities.batchRequestsUrl != null) {
+				if (batching) {
 					String url = Utilities.batchRequestsUrl + "?locale_code=en&uid=" + uid + "&device_id=" + device
 							+ "&server_request_count=" + count;
 					readResponses(Utility.postToUrl(url, getBatchData(urls, uid), HTTP_TIMEOUT), responses);
