@@ -21,7 +21,7 @@ public class CircularBuffer<T> {
 	 * When full, the oldest element is evicted first so put never blocks. With capacity 40 and 50
 	 * adds, the first 10 are dropped. Returns the evicted element, or null.
 	 */
-	public T add(T element) {
+	public synchronized T add(T element) {
 		T removedElement = null;
 		if (blockingQueue.size() >= capacity) {
 			removedElement = blockingQueue.remove();
