@@ -21,7 +21,7 @@ public class AndroidUserPreference implements UserPreference {
 	private static String adid;
 	private static String googlePlaysServicesVersion;
 	private static boolean isLimitTrackEnabled;
-	private static boolean isAdIdInitialised = false;
+	private static volatile boolean isAdIdInitialised = false;
 	private static boolean isAdIdInitialisationStarted = false;
 
 	/**
