@@ -187,8 +187,8 @@ public class LoadingAnimator extends Actor {
 			// differs from the previous step. This gives an animated fill instead of jumping
 			// straight to the target.
 			isDrawingComplete = numPiecesDrawn == numFilledBars;
-			// The loop is inclusive, so numPiecesDrawn + 1 full pieces are drawn.
-			for (int i = 0; i <= numPiecesDrawn; i++) {
+			// The loop draws numPiecesDrawn full pieces.
+			for (int i = 0; i < numPiecesDrawn; i++) {
 					batch.draw(loadingBarMid, xOffset, yOffset, loadingBarMid.getRegionWidth(), loadingBarMid.getRegionHeight());
 					xOffset += midWidth;
 			}
@@ -206,9 +206,9 @@ public class LoadingAnimator extends Actor {
 			}
 		}
 		else {
-			// The loop is inclusive, so it draws numFilledBars + 1 full pieces before the
+			// The loop draws numFilledBars full pieces before the
 			// fractional remainder.
-			for (int i = 0; i <= numFilledBars; i++) {
+			for (int i = 0; i < numFilledBars; i++) {
 				batch.draw(loadingBarMid, xOffset, yOffset, loadingBarMid.getRegionWidth(), loadingBarMid.getRegionHeight());
 				xOffset += midWidth;
 			}
