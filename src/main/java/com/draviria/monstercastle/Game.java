@@ -183,7 +183,7 @@ public class Game implements ApplicationListener, InputProcessor,GameServerNotif
         Game.serverSyncManager = serverSyncManager;
         Game.tapjoyInstance = _tapjoyInstance;
         Game.analyticsTracker = _analyticsTracker;
-        Game.storagePath = Game.app.getExternalStorage();
+        Game.storagePath = Game.app != null ? Game.app.getExternalStorage() : null;
         Game.networkMonitor = new MCNetworkMonitor();
         dbLoader = new DatabaseLoader();
         initNetworkConfig();
@@ -356,7 +356,7 @@ public class Game implements ApplicationListener, InputProcessor,GameServerNotif
         // Catch the back key so keyDown handles it.
         Gdx.input.setCatchBackKey(true); 
         loadingBatch = new SpriteBatch();
-        if(Config.DEBUG) loadTime = System.currentTimeMillis();
+        loadTime = System.currentTimeMillis();
         loadingStartTime = System.currentTimeMillis();
         sessionStartTime = loadingStartTime/1000;
 	}
@@ -571,9 +571,9 @@ public class Game implements ApplicationListener, InputProcessor,GameServerNotif
                                     }
                                     gameInitialized = true;
                                     // loadTime holds a start timestamp up to this point and then
-                                    // becomes elapsed seconds. It is only set to a timestamp in
-                                    // create when Config.DEBUG is on.
-                                    loadTime = (System.currentTimeMillis() - loadTime)/1000;
+                                    // becomes elapsed seconds. It is set to a timestamp in
+                                    // create, so only the load that logs the start event measures it.
+                                    if (!loggedStartEvent) loadTime = (System.currentTimeMillis() - loadTime)/1000;
                                     if(Config.VISITING_NEIGHBOR) {
                                             loadNeighborTime = (System.currentTimeMillis() - loadNeighborTime)/1000;
                                             Log.d("BI EVENT", "logging app_metrics event for neighbor load time; load time: "+loadNeighborTime);
