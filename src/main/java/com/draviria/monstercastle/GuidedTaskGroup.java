@@ -218,6 +218,9 @@ public class GuidedTaskGroup extends Group implements GestureDetector.GestureLis
 			if(resType != null && resType.equals(ResourceType.CRYSTAL)) {
 				task = new GenerateCrystalTask(guidedTask, quantity);
 			}
+			else {
+				task = new Task(guidedTask, quantity);
+			}
 			break;
 		case SPEED_UP:
 			task = new SpeedUpTask(guidedTask, quantity);
