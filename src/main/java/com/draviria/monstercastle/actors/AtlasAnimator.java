@@ -47,7 +47,7 @@ public class AtlasAnimator extends Animator<AtlasAnimationAsset> {
 	}
 	
 	public AtlasAnimator(String id, IAnimation animation, float offsetX, float offsetY){
-		this(id, null, offsetX, offsetY, 0.0f, 0.0f, Direction.LEFT);
+		this(id, animation, offsetX, offsetY, 0.0f, 0.0f, Direction.LEFT);
 	}
 	
 	public AtlasAnimator(String id, float offsetX, float offsetY, float minX, float maxX){
