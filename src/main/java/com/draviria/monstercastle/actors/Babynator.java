@@ -254,9 +254,6 @@ public class Babynator extends Lab {
 			}
       	   MonsterLog.updateMonstersMap(monster.marketObj, monster.getActualMonsterAge(), -1);
 			onSellBabynatedMonster(monster);
-		} else
-		{
-			Babynator.updateBabynatedMonsterMap(monster, false); 
 		}
 		if (monster.gotSpecialMonster) {
 			GamePreference.getPreferences().putString(id,Babynator.SPECIAL_MONSTER);
@@ -282,6 +279,9 @@ public class Babynator extends Lab {
 		monster.currentBabynatedAge = monster.futureBabynatedAge;
 		monster.futureBabynatedAge = tempswap;
 		monster.isBabynated = true;
+		if (!monster.gotSpecialMonster) {
+			Babynator.updateBabynatedMonsterMap(monster, false);
+		}
 	    QuestTask.notifyAction(ActivityTaskType.ASSET_ACTIVITY, ((RoomItem)monsters.get(0).room.marketObj).asset, Activity.findActivity(getActivityNameForAge(monsters.get(0))));
 		upgradedMonster.room.getMonsterFromLab(upgradedMonster);
 		removeMonster(upgradedMonster);
