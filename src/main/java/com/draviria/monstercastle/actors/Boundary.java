@@ -96,7 +96,9 @@ public class Boundary extends AnimatedActor<ExpansionItem> implements AnimationL
         if (state == null) {
             // A null state means the item's last state; this path skips the asset state map, and
             // the other constructor path adds to it.
-            setState(expansionItem.getLastState(), false, startTime, false);
+            if (expansionItem != null) {
+                setState(expansionItem.getLastState(), false, startTime, false);
+            }
         } else {
             setState(state, false, startTime);
         }
