@@ -99,12 +99,13 @@ public class GameRoom extends Lab {
 			// The current state is taken out of the shared list so the same event is not picked
 			// twice in a row, and it is put back afterwards. This edits the shared static list in
 			// place.
-			events.remove(state);
-			// nextInt(size - 1) never returns the last index, so the last remaining state is never
-			// chosen. It throws if fewer than two states remain.
+			boolean removed = events.remove(state);
+			// nextInt(size) can return any index, so every remaining state can be chosen.
 			this.event = events
-					.get(MonsterAnimation.random.nextInt(events.size() -1));
-			events.add(state);
+					.get(MonsterAnimation.random.nextInt(events.size()));
+			if (removed) {
+				events.add(state);
+			}
 		}
 		return this.event;
 	}
