@@ -181,6 +181,10 @@ public class Monster implements GameServerNotifier, InventoryItem, Comparable<Mo
 					++totalAnimationCount;
 				}
 			}
+			else if (this.currentAnimation == null)
+			{
+				this.currentAnimation = marketObj.getStandingAnimation(getMonsterAge());
+			}
 		}
 		return this.currentAnimation;
 	}
