@@ -165,6 +165,7 @@ public class NeighborGift extends Room{
 						nGift.x = r.x;
 						nGift.y = r.y;
 						currentOccupiedRooms.add(r);	
+						placeGiftsSet.add(nGift);
 					} else {
 						// Once no free room is left, the remaining unplaced gifts are left out of
 						// the returned set.
@@ -457,6 +458,9 @@ GROUP:	for (Group g : groups) {
 		super.stopLoading();
 		visible = true;
 		Asset asset = getNeighborGiftAsset();
+		if (asset == null) {
+			asset = state.asset;
+		}
 		AssetState currState = AssetHelper.getStateForAsset(asset, FINISHED_STATE);
 		setState(currState);
 		
