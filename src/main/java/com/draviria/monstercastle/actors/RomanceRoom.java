@@ -714,17 +714,21 @@ public class RomanceRoom extends Lab {
 
 	private boolean wasAvailableAtBreedingStartTime(MonsterItem monsterItem) {
 			boolean availableAtBreedingStartTime = true;
-			if (monsterItem.asset.isAvailable()) {
-				if (monsterItem.asset.isLimitedEdition()) {
+			Asset monsterAsset = monsterItem.asset;
+			if (monsterAsset == null) {
+				monsterAsset = AssetHelper.getAsset(monsterItem.id);
+			}
+			if (monsterAsset.isAvailable()) {
+				if (monsterAsset.isLimitedEdition()) {
 					availableAtBreedingStartTime = false;
 					// breedingStartTime is in milliseconds and the asset times are compared in
 					// seconds, hence the division.
 					final long breedingStartTimeInServer = breedingStartTime / 1000;
 					// A limited edition counts if the breeding start fell strictly inside its
 					// window, or if it is activated at that time.
-					if ((monsterItem.asset.getStartTime() < breedingStartTimeInServer &&
+					if ((monsterAsset.getStartTime() < breedingStartTimeInServer &&
 							monsterItem.breedingEndTime > breedingStartTimeInServer) ||
-							LeActive.isLeActivatedAndAvailable(monsterItem.asset.id,
+							LeActive.isLeActivatedAndAvailable(monsterAsset.id,
 							breedingStartTimeInServer)) {
 						availableAtBreedingStartTime = true;
 					}
