@@ -298,7 +298,9 @@ public class Room extends DraggableActor<RoomItem> implements AnimationListener,
 			unharvestedCoins += cost;
 			if(unharvestedCoins > getSilverLimit())
 				unharvestedCoins = getSilverLimit();
+			monster.roomPlacementTime = now;
 			ServerApi.takeAction(ServerAction.SAVE_UNHARVESTED_COINS, this, UserResource.getDiffResources());
+			onRoomGenerationRateChange();
 		}
 	}
 	
