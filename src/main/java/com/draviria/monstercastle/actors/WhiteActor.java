@@ -65,6 +65,7 @@ public class WhiteActor extends Image {
             if(actor != null) {
                 actor.remove();
             }
+            newActor = null;
         } else {
             if(actor == null) {
                 actor = new WhiteActor();
@@ -81,6 +82,7 @@ public class WhiteActor extends Image {
                 if(actor != null) {
                     actor.remove();
                 }
+                newActor = null;
                 return false;
             }
 
