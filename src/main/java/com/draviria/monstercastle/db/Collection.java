@@ -307,6 +307,9 @@ public class Collection extends BaseDaoEnabled<Collection, String>{
 	 * Tags every monster asset in items with this collection name.
 	 */
 	public void updateMonsterItems(){
+		if(items == null){
+			return;
+		}
 		String itemsArr[] = items.split(",");
 		
 		for(String item : itemsArr){
