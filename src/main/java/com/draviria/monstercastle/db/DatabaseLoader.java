@@ -197,16 +197,16 @@ public class DatabaseLoader {
 			Game.app.registerToGCM();
 			url =ServerConfig.SERVER_BASE_URL + "/diff?user_id=" + user.id
 					+ "&version=" + marketversion + "&is_first_time=" + Config.FIRST_TIME_APP_START + "&creation_time=" + creationTime
-					+ "&utm_source=" + utmSource
-					+ "&utm_campaign=" + utmCampaign
+					+ "&utm_source=" + Utilities.encodeForURL(utmSource)
+					+ "&utm_campaign=" + Utilities.encodeForURL(utmCampaign)
 				
-					+ "&utm_medium=" + utmMedium
-					+ "&utm_content=" + utmContent
+					+ "&utm_medium=" + Utilities.encodeForURL(utmMedium)
+					+ "&utm_content=" + Utilities.encodeForURL(utmContent)
 					
 					+ "&app_version=" + user.appVersion
 					+ "&device_id=" + user.deviceId
-					+ "&os_id=" + user.sdkVersion+"&conn_details="+connDetails+"&manufacturer="+manufacturer+"&device_model="+deviceModel
-					+"&carrier_name="+carrierName+"&payer_flag=" + payerFlag+"&level_xp="+UserResource.get(ResourceType.LEVEL)+ "&country="+countryName
+					+ "&os_id=" + user.sdkVersion+"&conn_details="+Utilities.encodeForURL(connDetails)+"&manufacturer="+Utilities.encodeForURL(manufacturer)+"&device_model="+Utilities.encodeForURL(deviceModel)
+					+"&carrier_name="+Utilities.encodeForURL(carrierName)+"&payer_flag=" + payerFlag+"&level_xp="+UserResource.get(ResourceType.LEVEL)+ "&country="+Utilities.encodeForURL(countryName)
 					+"&android_id="+ user.androidID
 					+ "&version_code=" + user.appVersion
 					+"&potential_hacker=" + potHacker + "&google_ad_id=" +Game.app.getGoogleAdId()+ "&adid=" +Game.app.getPreference().getADID()+
