@@ -48,7 +48,11 @@ public class FeatureProperty extends BaseDaoEnabled<FeatureProperty, String>
 		List<String> weaknesses = new ArrayList<String>();
 		for(String feature:features)
 		{
-			weaknesses.add(allProps.get(feature).weakness);
+			FeatureProperty prop = allProps.get(feature);
+			if(prop == null)
+				weaknesses.add(feature == null ? "null" : feature);
+			else
+				weaknesses.add(prop.weakness);
 		}
 		return weaknesses ;
 	}
