@@ -84,10 +84,14 @@ public class GenericPopupItem extends BaseDaoEnabled<GenericPopupItem, Integer>{
 	private   boolean isActive() {
 		boolean isActive = false;
 		// Date.parse returns milliseconds, so dividing by 1000 gives seconds to compare with
-		// server time. Both bounds are exclusive, and a null or unparseable date throws instead of
-		// returning false.
-		if(GameStage.getServerTime() > (Date.parse(startDate)/1000) && GameStage.getServerTime() < (Date.parse(endDate)/1000)){
-			isActive = true;
+		// server time. Both bounds are exclusive, and a null or unparseable date makes the row
+		// inactive.
+		try {
+			if(GameStage.getServerTime() > (Date.parse(startDate)/1000) && GameStage.getServerTime() < (Date.parse(endDate)/1000)){
+				isActive = true;
+			}
+		} catch (IllegalArgumentException e) {
+			isActive = false;
 		}
 		return isActive;
 	}
