@@ -53,7 +53,9 @@ public class Level extends BaseDaoEnabled<Level, Integer> {
 	public float getPlanMultiplier() {
 		float ret = 1.0f;
 		try {
-			ret = Float.parseFloat(planMultiplier);
+			if (planMultiplier != null) {
+				ret = Float.parseFloat(planMultiplier);
+			}
 		} catch (NumberFormatException e) {
 		}
 		return ret;
