@@ -264,7 +264,7 @@ public class MonsterAnimation extends BaseDaoEnabled<Asset, String> implements I
 
     /**
      * Returns the first exact match. Otherwise it builds a copy of the default monster's animation
-     * of that type; when the default has none either, this recurses on the default monster.
+     * of that type; when the default has none either, this returns null.
      */
     public static MonsterAnimation getAnimation(String monsterId, String age, String animationType) {
         Map nameValuePairs = new HashMap();
@@ -283,8 +283,15 @@ public class MonsterAnimation extends BaseDaoEnabled<Asset, String> implements I
             e.printStackTrace();
         }
 
+        if(DEFAULT_MONSTER.equals(monsterId)) {
+            return null;
+        }
+        MonsterAnimation defaultAnimation = getAnimation(DEFAULT_MONSTER, age, animationType);
+        if(defaultAnimation == null) {
+            return null;
+        }
         MonsterAnimation currentAnimation = new MonsterAnimation((int)System.currentTimeMillis(),
-                                                                 monsterId, getAnimation(DEFAULT_MONSTER, age, animationType));
+                                                                 monsterId, defaultAnimation);
         currentAnimation.setAnimationPath();
         return currentAnimation;
     }
