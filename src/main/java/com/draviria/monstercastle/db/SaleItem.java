@@ -481,6 +481,7 @@ public class SaleItem extends BaseDaoEnabled<SaleItem, String> {
 		if (saleItemMap == null || allSaleItems == null){
 			initializeSaleItems();
 		}
+		boolean saleRunning = false;
 		
 		
 		if(allSaleItems.size() > 0) {
@@ -492,6 +493,9 @@ public class SaleItem extends BaseDaoEnabled<SaleItem, String> {
 			
 			long timeDiff = item.getEndTime() - GameStage.getServerTime();
 			long startDiff = GameStage.getServerTime() - item.getStartTime();
+			if (startDiff >= 0 && timeDiff > DAY_LENGTH){
+				saleRunning = true;
+			}
 			// A start popup needs a sale that has begun, has more than a day left, and has not
 			// been shown yet.
 			if (!isShown && startDiff >= 0 && timeDiff > DAY_LENGTH){
@@ -505,9 +509,11 @@ public class SaleItem extends BaseDaoEnabled<SaleItem, String> {
 			}
 			}
 		}
-		// When no item qualifies, every "shown" flag is cleared, so the same items can trigger the
-		// start popup again during a later sale.
-		clearAllShownFlags();
+		// When no sale is inside its start popup window, every "shown" flag is cleared, so the same
+		// items can trigger the start popup again during a later sale.
+		if (!saleRunning){
+			clearAllShownFlags();
+		}
 		return null;
 	}
 	
