@@ -307,7 +307,7 @@ public class UserDataWrapper {
 								Asset romroomAsset = DbObjectCache.getInstance(Asset.class, "romanceroom");
 								RomanceRoom r = new RomanceRoom("romanceroom_"+m.romanceRoomId, new LabItem(romroomAsset), romroomAsset.getAssetState("finished"),0,0, GameStage.getServerTime()-86400);
 								boolean roomPlaced = GameStage.gameStage.placeRoom(r);
-								r.id = ""+String.valueOf(assetIdMap.get(m.romanceRoomId));
+								r.id = ""+String.valueOf(assetIdMap.get(roomAssetId));
 								if(roomPlaced){
 									ServerApi.takeAction(ServerAction.PURCHASE, r, UserResource.getDiffResources());
 									m.romanceRoom = r;
