@@ -135,10 +135,11 @@ public class MonsterItem extends MarketItem  {
 		if (getIncubationState().maturityPeriod != null)
 			incubationTime = getIncubationState().maturityPeriod.intValue() * 1000;
 		
-		// Babynating time is set to a quarter of the incubation time before any multiplier is
-		// applied, replacing whatever getMonsterProperties set. For example, 600000 ms of
+		// Without a babynating time property, babynating time is set to a quarter of the
+		// incubation time before any multiplier is applied. For example, 600000 ms of
 		// incubation gives 150000 ms.
-		babynatingTime = incubationTime / 4L;
+		if (asset.getProperty(BABYNATINGTIME_KEY) == null || asset.getProperty(BABYNATINGTIME_KEY).equalsIgnoreCase(""))
+			babynatingTime = incubationTime / 4L;
 		
 		Gdx.app.log(CLASS_NAME, "set incubation time as " + incubationTime);
 		
