@@ -170,9 +170,10 @@ public class LeActiveQuest
 							questsAndCountsToBeInitialized = ((String)response.getParameters().get(key)).split(",");
 						}
 					}
-					// Only lists with two or more entries are parsed; a single initialized entry
-					// is ignored.
-					if(questsAndCountsToBeInitialized != null && questsAndCountsToBeInitialized.length > 1)
+					// Every initialized entry is parsed; an empty value yields no initialized
+					// quests.
+					if(questsAndCountsToBeInitialized != null && questsAndCountsToBeInitialized.length > 0
+							&& !questsAndCountsToBeInitialized[0].isEmpty())
 					{
 						for (String questAndCount : questsAndCountsToBeInitialized)
 						{
