@@ -42,6 +42,7 @@ public class UserResource {
 	private static HashMap<ResourceType, Long> lastUserResources;
 	private static UserResource userResource = null; // current user resources
 	private Long[] array;
+	private boolean grantingLevelRewards = false;
 	private static UserResource neighborResource = null; // current neighbor
 															// resources
 
@@ -154,7 +155,8 @@ public class UserResource {
 
 	private void postAddResource(ResourceType type, int units) {
 		if (type.equals(ResourceType.XP)) {
-			onXpChange();			
+			if (!grantingLevelRewards)
+				onXpChange();			
 		} else if (type.equals(ResourceType.POPULARITY)) {
 			onPopularityChange();
 		}
@@ -179,6 +181,7 @@ public class UserResource {
 				{
 					Game.analyticsTracker.trackLevelUpgrade(nextLevelId);
 				}
+				grantingLevelRewards = true;
 				for (LevelReward levelReward : nextLevel.getRewards()) {
 					int units = levelReward.getQuantity();
 					ResourceType type = levelReward.getResource()
@@ -187,6 +190,7 @@ public class UserResource {
 					if (units >= 0)
 						add(type, units);
 				}
+				grantingLevelRewards = false;
 				// LEVEL goes up only after the rewards, so the next pass uses the new level.
 				add(ResourceType.LEVEL, 1);
 				if(UiStage.marketTable!=null)
