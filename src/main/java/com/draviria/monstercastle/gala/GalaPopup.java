@@ -308,9 +308,9 @@ public class GalaPopup extends Popup implements IClickListener {
 					0, 0, 480, 800, AssetType.GAMEASSET);
 		}
 
-		// May be null when no theme is active; updateTable then calls hide() but still goes on to
-		// read the theme.
+		// May be null when no theme is active; no popup is shown then.
 		GalaTheme galaTheme = GalaTheme.getGalaThemeTobeShown();
+		if (galaTheme == null) return;
 				
 		new GalaPopup(galaRoom,galaTheme).show();
 	}
