@@ -167,9 +167,9 @@ public class GalaTheme extends BaseDaoEnabled<GalaTheme, Integer> {
 	}
 
 	private boolean isActive() {
-		// Either condition alone counts as active, so a theme whose start has passed stays active
-		// after its end, and a start or end date that fails to parse counts as 0.
-		if (GameStage.getServerTime() > getStartTime() || GameStage.getServerTime() < getEndTime()) {
+		// Both conditions must hold to count as active, and a start or end date that fails to parse
+		// counts as 0.
+		if (GameStage.getServerTime() > getStartTime() && GameStage.getServerTime() < getEndTime()) {
 			return true;
 		} else {
 			return false;
