@@ -172,6 +172,7 @@ public class SlotSpinner extends GenericTable implements ClickListener {
     public void start() {
         state = SlotWheelState.STARTING;
         position = initialYDisplacement;
+        nextSpinFree = false;
 
 
         startTime = System.currentTimeMillis();
@@ -333,7 +334,9 @@ public class SlotSpinner extends GenericTable implements ClickListener {
         completeQuestTasks();
         // add resources for the user
         UserResource.add(UiHelper.getResourceTypeFromString(finalParam.giftType), finalParam.giftQuantity);
-        if (isFreeSpin) {
+        // A free spin granted while this one ran has reset freeSlotsUsed; this spin is not counted
+        // against it.
+        if (isFreeSpin && !nextSpinFree) {
             slotMenu.slotRoom.freeSlotsUsed++;
             slotMenu.slotRoom.lastUsedFreeSlot = UiHelper.getTimeInMillis();
 
@@ -481,8 +484,9 @@ public class SlotSpinner extends GenericTable implements ClickListener {
         if (lastPlayed.before(yesterday) && !lastPlayedString.equals(yesterdayString)) {
             // streak broken: reset the consecutive days count
             QuestTask.notifyAction(ActivityTaskType.ASSET_ACTIVITY, ((RoomItem) slotMenu.slotRoom.marketObj).asset, Activity.findActivity(Config.ActivityName.PLAYSLOT), -10000);
+            QuestTask.notifyAction(ActivityTaskType.ASSET_ACTIVITY, ((RoomItem) slotMenu.slotRoom.marketObj).asset, Activity.findActivity(Config.ActivityName.PLAYSLOT), 1);
 
-            slotMenu.slotRoom.daysPlayed = 0;
+            slotMenu.slotRoom.daysPlayed = 1;
         }
         // At most one streak increment per calendar day, since lastPlayedTime is moved to today
         // after the first play.
