@@ -181,14 +181,19 @@ public class InboxTab implements ClickListener {
 
 	@Override
 	public void click(Actor actor, float x, float y) {
-		// Only the accept-and-send button starts a network call. The neighbor requests are copied
-		// into a new set first, so the listener walks a fixed snapshot even if
-		// PendingSocialNeighbor.all changes before the response comes back.
+		// Only the accept-and-send button starts network calls. Neighbor requests go out in one
+		// call and each gift is answered as its own accept button does; each listener walks a
+		// snapshot taken here, even if PendingSocialNeighbor.all or PendingSocialGift.all changes
+		// before the response comes back.
 		if (actor instanceof Button && ACCEPT_AND_SEND.equalsIgnoreCase(actor.name)) {
 
 			Set<PendingSocialRequest> pendingSocialRequests = new HashSet<PendingSocialRequest>(PendingSocialNeighbor.all);
 			KiwiNetwork.respondToNeighborRequests(pendingSocialRequests, new AcceptAllListener(pendingSocialRequests) );
-			Set<PendingSocialGift> pendingSocialGifts = new HashSet<PendingSocialGift>(PendingSocialGift.all);
+			for (PendingSocialGift gift : new HashSet<PendingSocialGift>(PendingSocialGift.all)) {
+				Set<PendingSocialRequest> oneGift = new HashSet<PendingSocialRequest>();
+				oneGift.add(gift);
+				KiwiNetwork.respondToRequest(gift, new AcceptAllListener(oneGift), true);
+			}
 			
 		} else if (CLOSE_BUTTON.equalsIgnoreCase(actor.name)) {
 
