@@ -58,7 +58,7 @@ public class SocialBanner extends HidingTable
 			// 90,000 ms ahead gives 90 seconds.
 			long currentTimeInSec = NeighborGift.getRegeneratingTime();
 			long remainingTimeInSec = (currentTimeInSec - GameStage.getServerTimeInMillis()) / 1000;
-			// When the time is up, or the gifts are finished, nothing at all is drawn.
+			// When the time is up, nothing at all is drawn.
 			if(remainingTimeInSec > 0)
 			{
 				String time = UiHelper.convertSecondsToString(remainingTimeInSec);
@@ -74,6 +74,11 @@ public class SocialBanner extends HidingTable
 				replaceLabel(SECONDS_LABEL, seconds);
 				super.draw(batch, parentAlpha);
 			}	
+		}
+		else
+		{
+			finishedTable.visible = true;
+			super.draw(batch, parentAlpha);
 		}
 	}
 }
