@@ -418,11 +418,12 @@ public class SocialMenu extends Popup implements ClickListener {
 		}
 	}
 	public void refreshGiftTab(boolean show) {
-		// Uses the gift list name, not GIFT_NEIGHBORS, for the entry and the tab to open.
+		// Clears the gift tab and its gift list entry, then opens the gift tab.
 		tableMap.put(GIFT_NEIGHBORS_LIST, null);
+		tableMap.put(GIFT_NEIGHBORS, null);
 
 		if(show) {
-			changeTab(GIFT_NEIGHBORS_LIST);
+			changeTab(GIFT_NEIGHBORS);
 		}
 	}
 
@@ -462,10 +463,15 @@ public class SocialMenu extends Popup implements ClickListener {
 				SocialNeighbor.getAllNeighbors().add(getProfessorAsNeighbor());
 			}
 
-			// Resend the same request until the server accepts it
+			private boolean retried = false;
+
+			// Resend the same request once if it fails
 			@Override
 			public void onGameServerRequestFailure() {
-				ServerApi.SocialServerApi.inviteDefaultFriend(SocialNetworkName.KIWI, getProfessorAsNeighbor(), this);
+				if(!retried) {
+					retried = true;
+					ServerApi.SocialServerApi.inviteDefaultFriend(SocialNetworkName.KIWI, getProfessorAsNeighbor(), this);
+				}
 			}
 		});
 	}
