@@ -234,9 +234,8 @@ public class SocialWidget<Target> extends GenericTable implements ClickListener 
 			} else if (lastClickedButton.equalsIgnoreCase("close")) {
 				KiwiNetwork.afterRequestSuccess((PendingSocialRequest)target,false);
 			}
-			// Casts to PendingSocialGift even when the target is a PendingSocialNeighbor, so that
-			// case throws ClassCastException at this line.
-			SocialGift sGift = SocialGift.getSocialGift(((PendingSocialGift)target).getName(), ((PendingSocialGift)target).getQuantity());
+			// Only a PendingSocialGift carries an item to credit; a PendingSocialNeighbor has none.
+			SocialGift sGift = (target instanceof PendingSocialGift) ? SocialGift.getSocialGift(((PendingSocialGift)target).getName(), ((PendingSocialGift)target).getQuantity()) : null;
 			// if the gift is known then credit the item to the user
 			if(sGift != null){
 				sGift.credit();
