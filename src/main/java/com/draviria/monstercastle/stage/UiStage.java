@@ -211,9 +211,8 @@ public class UiStage extends Stage implements InputProcessor {
 		if (actor instanceof BaseActor) { // GameStage actors need to be transformed to their screen coordinates first
 			BaseActor baseActor = (BaseActor)actor;
 			localActorWorldCoordinates = baseActor.toScreenCoordinates(baseActor.x, baseActor.y);
-			// The flip uses a fixed 800 instead of the current backbuffer height, so the result
-			// matches the positional overload only when the screen is 800 pixels tall.
-			toStageCoordinates((int)localActorWorldCoordinates.x, (int)(800-localActorWorldCoordinates.y-1), localActorWorldCoordinates);
+			// The flip uses the current backbuffer height, matching the positional overload.
+			toStageCoordinates((int)localActorWorldCoordinates.x, (int)(Gdx.graphics.getHeight()-localActorWorldCoordinates.y-1), localActorWorldCoordinates);
 			Group.toChildCoordinates(root, localActorWorldCoordinates.x, localActorWorldCoordinates.y, localActorWorldCoordinates);
 		} else {
 			localActorWorldCoordinates = UiHelper.toStageCoordinates(actor, 0,0);
