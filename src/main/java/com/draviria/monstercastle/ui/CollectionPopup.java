@@ -59,14 +59,14 @@ public class CollectionPopup extends CommonLEPopup {
 			// without a null check.
 			Table firstDayTable=(Table) this.getCell("firstDayStack").getWidget();
 			Table lastDayTable=(Table) this.getCell("lastDayStack").getWidget();
-			// For either event the first day table is shown and the last day table is hidden.
+			// The end event shows the last day table; the start event shows the first day table.
 			switch (collection.event) {
 			case END:
 				replaceLabel(TITLE, collection.popupTitle);
 				replaceLabelAlignCenter(DESCRIPTION, collection.lastDayText);
 				replaceLabelTextResizing(BUTTON_TEXT, "COMPLETE COLLECTION", "bold_18", FixedGameAsset.NEW_SKIN);
-				firstDayTable.visible=true;
-				lastDayTable.visible=false;
+				firstDayTable.visible=false;
+				lastDayTable.visible=true;
 				break;
 				
 			case START: 
