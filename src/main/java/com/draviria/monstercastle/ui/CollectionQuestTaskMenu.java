@@ -167,9 +167,11 @@ public class CollectionQuestTaskMenu extends Popup implements ClickListener {
                 Asset defaultAsset = AssetHelper.getAsset(id);
                 if (defaultAsset != null) {
                     Asset asset = getUpdatedAsset(defaultAsset, id);
+                    if (asset == null) continue;
                     Actor table = getTable(asset, mItem, qTask.isCompleted());
                     // the first item currently breeding is shown at the top of the list
                     if (!(currentActiveBreed == null && serverTime > asset.getStartTime() 
+                            && mItem instanceof MonsterItem
                             && serverTime < ((MonsterItem)mItem).breedingEndTime)) {
                         tableList.add(table);
                         
