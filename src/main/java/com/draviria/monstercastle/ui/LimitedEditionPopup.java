@@ -150,9 +150,9 @@ public class LimitedEditionPopup extends Popup implements IClickListener {
 			// This cast, and the one for FIRST_DAY, assume every non-LAST_DAY item is a
 			// MonsterItem.
 			MonsterItem monsterItem = (MonsterItem) item;
-			// On the last breeding day the button reads OKAY when the player meets the minimum
-			// level; on the first day it reads OKAY when the player is below it.
-			if(monsterItem.asset.minLevel <= UserResource.get(ResourceType.LEVEL)) {
+			// As on the first day, the button reads OKAY when the player is below the minimum
+			// level.
+			if(monsterItem.asset.minLevel > UserResource.get(ResourceType.LEVEL)) {
 				replaceLabel(BUTTON_TEXT, "OKAY");
 			}
 			replaceLabelAlignCenter(DESCRIPTION, monsterItem.breedingLastDayText);
