@@ -212,10 +212,9 @@ public class MarketTable extends Popup implements ClickListener {
                                     current.put(selectedTabName, tmpCurrentVal);
                                     return;
                                 }
-                                // If the tile already sits in the table, the method returns
-                                // without storing the advanced index, so the same asset is met
-                                // again on the next frame.
-                                if (tmpCategoryTable.findActor(ITEM_TABLE_PREFIX + tmpAsset.id) != null) return;
+                                // If the tile already sits in the table, the asset is skipped
+                                // and the index moves on to the next one.
+                                if (tmpCategoryTable.findActor(ITEM_TABLE_PREFIX + tmpAsset.id) != null) continue;
                                 addTableForAsset(tmpAsset, tmpAssetCategory, tmpCategoryTable);
                                 tmpCategoryTable.touchable = true;
                                 // The widget is set again so the pane picks up the grown table.
