@@ -207,20 +207,26 @@ public class MonsterLog extends Popup implements ClickListener {
 					|| mItem.collectionId != null)
 				monsterItems.add(mItem);
 		}
-		// Limited-edition items sort after regular ones. Two items of the same collection follow
-		// their order in that collection's asset list; all others follow displayOrder ascending,
-		// with equal values as ties.
+		// Limited-edition items sort after regular ones, and items of a collection after the rest.
+		// Items of a collection are grouped by collection id and follow that collection's asset
+		// list; all others follow displayOrder ascending, with equal values as ties.
 		Collections.sort(monsterItems, new  Comparator<MonsterItem>() {
 		    public int compare(MonsterItem mi1, MonsterItem mi2) {
 		    	if(!(mi1.asset.isLimitedEdition() == mi2.asset.isLimitedEdition())) {
 		    		return mi1.asset.isLimitedEdition() ? 1 : -1;
 		    	}	
-			    else if(mi1.collectionId != null && mi2.collectionId != null && mi1.collectionId == mi2.collectionId) {
+			    else if(mi1.collectionId != null && mi2.collectionId != null) {
+		    		// each collection has its own table, so collections are grouped by id
+		    		if(!mi1.collectionId.equals(mi2.collectionId))
+		    			return mi1.collectionId.compareTo(mi2.collectionId);
 		    		return (Collection.getCollection(mi1.collectionId) == null
 		    				|| Collection.getCollection(mi1.collectionId) == null ? 0 // Collections loading issue
 		    				: Collection.getCollection(mi1.collectionId).getAllAssets().indexOf(mi1.asset)
 		    				- Collection.getCollection(mi2.collectionId).getAllAssets().indexOf(mi2.asset));
 		    		
+		    	}
+		    	else if(mi1.collectionId != null || mi2.collectionId != null) {
+		    		return mi1.collectionId != null ? 1 : -1;
 		    	}
 		    	else return mi1.asset.displayOrder >= mi2.asset.displayOrder ? (mi1.asset.displayOrder > mi2.asset.displayOrder ? 1 : 0)
 		    										: -1;
