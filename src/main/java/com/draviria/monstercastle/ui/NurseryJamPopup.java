@@ -147,12 +147,14 @@ public class NurseryJamPopup extends FinishTimePopup implements IClickListener, 
                     } catch (Exception e) {
                     }
                 }
-                // Elapsed time starts as the current server time and becomes a duration only when
-                // a selected room provides a start time.
+                // Elapsed time is measured from the selected room's loading start, or otherwise
+                // from the monster's room placement time.
                 long elapsedTime = GameStage.getServerTimeInMillis() ;
                 if(GameStage.selectedRoom != null) {
                     elapsedTime -= GameStage.selectedRoom.loadingStartTime;
                     GameStage.selectedRoom.stopLoading();
+                } else {
+                    elapsedTime -= monster.roomPlacementTime;
                 }
                 actor.elapsedTime = elapsedTime / 1000;
                 monster.elapsedTime = actor.elapsedTime;
