@@ -1,5 +1,7 @@
 package com.draviria.monstercastle.ui;
 
+import java.util.LinkedList;
+
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
@@ -29,6 +31,7 @@ public class PopularityTypeChangePopup extends QueuedPopup<PopularityType> imple
 
 	private PopularityType last = null;
 	private PopularityType current = null;
+	private final LinkedList<PopularityType[]> pendingPairs = new LinkedList<PopularityType[]>();
 
 	private static PopularityTypeChangePopup popup = null;
 	private static final String SOURCE = "PopularityTypeChange";
@@ -69,10 +72,10 @@ public class PopularityTypeChangePopup extends QueuedPopup<PopularityType> imple
 		if (popup.uistage == null)
 			popup.load(uistage);
 
-		// last and current are overwritten on every call, so if several changes are queued,
-		// beforeShow shows the latest pair for each of them.
+		// Each change keeps its own last/current pair, which beforeShow takes in queue order.
 		popup.last = lastPopularityType;
 		popup.current = currentPopularityType;
+		popup.pendingPairs.add(new PopularityType[] { lastPopularityType, currentPopularityType });
 
 		popup.addItem(popup.current);
 		return popup;
@@ -80,6 +83,11 @@ public class PopularityTypeChangePopup extends QueuedPopup<PopularityType> imple
 
 	@Override
 	protected void beforeShow() {
+		PopularityType[] pair = pendingPairs.poll();
+		if (pair != null) {
+			last = pair[0];
+			current = pair[1];
+		}
 		addImages();
 		addMessages();
 	}
