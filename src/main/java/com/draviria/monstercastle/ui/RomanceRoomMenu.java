@@ -72,6 +72,7 @@ public class RomanceRoomMenu extends Popup implements ClickListener, AnimationLi
 	private FlickScrollPane rightPane;
 	private FlickScrollPane leftPane;
 	private static ArrayList<Image> images = new ArrayList<Image>();
+	private static Texture spinnerTexture = null;
 
 
 	public Table LastgreyedmonsterLeftPane, LastgreyedmonsterRightPane = null ;
@@ -91,13 +92,18 @@ public class RomanceRoomMenu extends Popup implements ClickListener, AnimationLi
 	}
 
 	/**
-	 * This drops only the static references. The next getInstance call builds a fresh popup.
+	 * This drops the static references and releases the shared spinner texture. The next
+	 * getInstance call builds a fresh popup.
 	 */
 	public static void dispose() {
 		popup = null;
 		monsterIconTable = null;
 		monsterTableImage = null;
 		mTableLayout = null;
+		if (spinnerTexture != null) {
+			spinnerTexture.dispose();
+			spinnerTexture = null;
+		}
 	}
 
 	/**
@@ -128,9 +134,12 @@ public class RomanceRoomMenu extends Popup implements ClickListener, AnimationLi
 		NinePatch spinner = null;
 		if(spinner == null)
 		{
-			// A new Texture is loaded from disk on every setItem call. The null check always
-			// passes because spinner was just set to null.
-			spinner = new NinePatch(new TextureRegion(new Texture(Gdx.files.internal("spinnerromanceroom.png")),388,585));
+			// The spinner Texture is loaded from disk once and shared by every popup. The null
+			// check always passes because spinner was just set to null.
+			if (spinnerTexture == null) {
+				spinnerTexture = new Texture(Gdx.files.internal("spinnerromanceroom.png"));
+			}
+			spinner = new NinePatch(new TextureRegion(spinnerTexture,388,585));
 		}
 		// Each pane gets half the spinner image width plus a small margin, with 18 pixels removed
 		// from its height. For example, a total width of 388 gives (385 / 2) + 8 = 200.
@@ -484,8 +493,7 @@ protected float getMarginX() {
 			if(goldCost == 0)
 			{
 				// A zero gold cost removes the gold cell from layout entirely, not just hides it.
-				// Nothing in this method restores it on a later call, so a cheaper pair can leave
-				// it ignored.
+				// A later pair with a gold cost puts it back into layout below.
 				getCell("currencygold").ignore();
 			}
 			Table currencySilverTable = (Table) getCell("currencysilver").getWidget();
@@ -504,6 +512,7 @@ protected float getMarginX() {
 			}
 			if (goldCost > 0)
 			{
+				getCell("currencygold").ignore(false);
 				replaceLabel("costgold", goldCost);
 				currencyGoldTable.visible = true;
 			}
