@@ -41,10 +41,11 @@ public class XPromoPopup extends QueuedPopup<Integer> implements ClickListener {
 	 * so a second call before hide keeps the earlier layout.
 	 */
 	public static XPromoPopup getInstance(CrossPromoGame game, UiStage uiStage) {
-		promoGame = game;
 		XPromoPopup popup = getInstance(); 
-		if(XPromoPopup.uiStage == null)
+		if(XPromoPopup.uiStage == null) {
+			promoGame = game;
 			popup.load(uiStage);
+		}
 		return popup;
 	}
 
