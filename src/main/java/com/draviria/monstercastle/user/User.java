@@ -454,13 +454,14 @@ public class User  {
 	}
 	
 	/**
-	 * Each setter writes under its prefix plus "", so this clears the shared entries keyed by the
-	 * bare prefixes, not the entries of any particular asset id.
+	 * Writes "" under each prefix plus the given asset id, so that asset's first-day, last-day and
+	 * last-breeding-day entries all read as unseen.
 	 */
 	public void resetLEStuff(String id) {
-		setFirstDayLEItem("");
-		setLastDayLEItem("");
-		setLastBreedingDayLEItem("");
+		Preferences pref =getPreferences();
+		pref.putString(LE_FIRST_PREFIX + id, "");
+		pref.putString(LE_LAST_PREFIX + id, "");
+		pref.putString(LE_BREED_PREFIX + id, "");
 	}
 	
 	// For collections the item only counts as seen within a day of first being shown
