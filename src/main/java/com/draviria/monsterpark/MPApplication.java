@@ -17,5 +17,5 @@ formUri = MPApplication.SERVER_LOGGER_URL, customReportContent = {
 		logcatArguments = { "-t", "200", "-v", "time", "|", "grep", "com.draviria.crashreport" })
 public class MPApplication extends Application {
 
-	public static final String SERVER_LOGGER_URL = "http://crash-logger.example/mc/logger/log";
+	public static final String SERVER_LOGGER_URL = "https://crash-logger.example/mc/logger/log";
 }
