@@ -86,12 +86,12 @@ public class C2DMReceiver extends BroadcastReceiver
         boolean show_notif = Utility.boolify(system_updates);
         /* DO depending on type*/
         PushNotification pushNotification = null;
-        // A missing notificationTitle extra makes type null and this call throws.
-        if (type.equalsIgnoreCase(PushNotificationTypes.NEIGHBOR_REQUEST.name()))
+        // A missing notificationTitle extra makes type null and falls through to the generic case.
+        if (PushNotificationTypes.NEIGHBOR_REQUEST.name().equalsIgnoreCase(type))
         {
             pushNotification = new NeighborInviteNotification(message, type);
         }
-        else if(type.equalsIgnoreCase(PushNotificationTypes.SOCIAL_GIFT.name()))
+        else if(PushNotificationTypes.SOCIAL_GIFT.name().equalsIgnoreCase(type))
         {
             pushNotification = new SocialGiftNotification(message, type);
         }
