@@ -719,11 +719,9 @@ public class MCAndroidNotificationManager extends AndroidNotificationManager imp
 			}
 
 			// When the earliest task is already at or beyond the minimum time, the shift is zero
-			// or negative and the stored final delays are used unchanged.
-			if (delayShift > 0) {
-				value.finalDelay = key + delayShift;
-				value.updateTime = currentTime;
-			}
+			// or negative and each task keeps its remaining time, counted from now.
+			value.finalDelay = key + Math.max(delayShift, 0);
+			value.updateTime = currentTime;
 
 			Log.v(TAG, "Scheduling notification: " +
 					"notificationTitle: " + value.notificationTitle + "; " +
