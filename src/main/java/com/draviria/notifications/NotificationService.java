@@ -522,6 +522,8 @@ public abstract class NotificationService extends Service
 						preference
 								.put("preProgramNotificationStartTime", "" + currentTime);
 						preference.put("preProgramNotificationsShownToday", "0");
+						notificationStartTime = currentTime;
+						notificationsShownToday = 0;
 					}
 					
 					Log.d(TAG, "Counter time completed, resetting counter to current time and notifications shown today to zero for "+ notificationType.getName());
@@ -611,12 +613,8 @@ public abstract class NotificationService extends Service
 						return;
 					}
 					
-					// After this call, control falls through into the push notification case, so
+					// Control falls through into the push notification case, so
 					// the time window check below also applies to sale events.
-					showNotification(notificationTitle, notificationString,
-							notificationTypeString, notificationSubType,
-							notificationPayLoad, notificationID, notificationIcon,
-							preference,notificationType);
 					// falls through to the push notification time window handling
 				case PUSH_NOTIFICATION:
 					
@@ -696,8 +694,8 @@ public abstract class NotificationService extends Service
 										Log.d(TAG, "Rescheduling it for "+ (int) (notificationMinTime - timeSinceAppClose)/60 + " min later");
 									} 
 									
-								}else if(timeDiff <notificationThrottleTime && timeSinceAppClose >= notificationMinTime){
-									Log.d(TAG, "timeDiff < notificationThrottleTime && timeSinceAppClose >= notificationMinTime");		
+								}else{
+									Log.d(TAG, "timeDiff < notificationThrottleTime");		
 									if (Utilities.notificationManager != null) {							
 										Utilities.notificationManager.reschedule(
 												notificationID,
@@ -797,8 +795,8 @@ public abstract class NotificationService extends Service
 										Log.d(TAG, "Rescheduling it for "+ (int) (notificationMinTime - timeSinceAppClose)/60 + " min later");
 									} 
 									
-								}else if(timeDiff <notificationThrottleTime && timeSinceAppClose >= notificationMinTime){
-									Log.d(TAG, "timeDiff < notificationThrottleTime && timeSinceAppClose >= notificationMinTime");		
+								}else{
+									Log.d(TAG, "timeDiff < notificationThrottleTime");		
 									if (Utilities.notificationManager != null) {							
 										Utilities.notificationManager.reschedule(
 												notificationID,
@@ -1052,7 +1050,7 @@ public abstract class NotificationService extends Service
 						contentText, contentIntent);
 				notification.defaults |= Notification.DEFAULT_SOUND;
 				notification.defaults |= Notification.DEFAULT_VIBRATE;
-				notification.defaults |= Notification.FLAG_AUTO_CANCEL;
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				displayNotification(notificationID, notification, notificationT);
 				EventManager.logNotificationEvent(notificationType,
 						notificationSubType, notificationPayLoad, "displayed",
