@@ -5,9 +5,11 @@ import com.draviria.events.EventManager;
 import com.draviria.util.Config;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -37,7 +39,6 @@ public class CommonDownloadManager{
 
 	private boolean desktopMode = false;
 
-	byte[] dataArr;
 	private static volatile boolean useCloudFront = false;
 	private static volatile int consecutiveFailuresOnPrimaryServer = 0;
 	private static volatile long cloudFrontUsageStartTime = 0l;
@@ -49,9 +50,6 @@ public class CommonDownloadManager{
 
 	private CommonDownloadManager(boolean desktopMode) {
 		this.desktopMode = desktopMode;
-		// Single shared read buffer, so two downloads running on the same instance at once would
-		// overwrite each other's data.
-		dataArr = new byte[4096];
 	}
 
 	/**
@@ -146,6 +144,8 @@ public class CommonDownloadManager{
 		Log.d(Config.DOWNLOAD_TAG, "Common Download Manager downloading file: "+filePath);
 
 		int serverIndex = useBackupServer ? 1 : 0;
+		InputStream input = null;
+		OutputStream output = null;
 
 		try{
 			if(Thread.interrupted()) throw new InterruptedException();
@@ -177,13 +177,14 @@ public class CommonDownloadManager{
 
 			// Opens a second stream from the URL rather than reading from the connection just
 			// made.
-			InputStream input = new BufferedInputStream(url.openStream());
+			input = new BufferedInputStream(url.openStream());
 
 			// create file and its parent directories if needed
 			new File(filePath).getParentFile().mkdirs();
 
-			OutputStream output = new FileOutputStream(filePath);
+			output = new FileOutputStream(filePath);
 
+			byte[] dataArr = new byte[4096];
 			int count;
 			long fileSize = 0;
 			while ((count = input.read(dataArr)) != -1) {
@@ -222,6 +223,12 @@ public class CommonDownloadManager{
 			Log.d(Config.DOWNLOAD_TAG, "DOWNLOAD SUCCESSFUL : "+	url.toExternalForm());
 			return DownloadManager.DownloadStatus.SUCCESS;
 		}catch (Exception e) {
+			closeQuietly(output);
+			closeQuietly(input);
+			if(e instanceof InterruptedException){
+				Thread.currentThread().interrupt();
+				return DownloadManager.DownloadStatus.ERROR;
+			}
 			String path;
 			synchronized(requestCount) {
 				if(useBackupServer){
@@ -316,6 +323,15 @@ public class CommonDownloadManager{
 			// Drops the trailing comma; empty sets add no key.
 			String value = finalFileString.substring(0,finalFileString.length()-1);
 			extraParams.put(key,value);
+		}
+	}
+
+	private static void closeQuietly(Closeable c){
+		if(c == null) return;
+		try{
+			c.close();
+		} catch(IOException e){
+			// Do nothing
 		}
 	}
 
