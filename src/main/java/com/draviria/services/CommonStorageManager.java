@@ -241,8 +241,8 @@ public  class CommonStorageManager {
 	}
 
 	/**
-	 * Moves the file by rename rather than copying bytes, and returns true even when the rename
-	 * did not succeed.
+	 * Moves the file by rename rather than copying bytes, and returns false, leaving the original
+	 * in place, when the rename did not succeed.
 	 */
 	private static boolean copyFileToAnotherDir(String filePath, String destDir, String fileName) {
 		Log.d(Config.DOWNLOAD_TAG, "Copying file to dest dir: " + filePath);
@@ -251,7 +251,10 @@ public  class CommonStorageManager {
 			File dstFile = new File(destDir, fileName);
 			dstFile.getParentFile().mkdirs();
 
-			original.renameTo(dstFile);
+			if (!original.renameTo(dstFile)) {
+				Log.d(Config.DOWNLOAD_TAG, "***Copying FAILED for file *** : " + filePath);
+				return false;
+			}
 			original.delete();
 			Log.d(Config.DOWNLOAD_TAG, "*****Copying DONE *****sourceFile: "
 					+ filePath + " to destDir: " + destDir + " :: destFile: "+ dstFile.getAbsolutePath());
