@@ -17,6 +17,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,7 @@ public class LoadGeneratorUtility {
 	/**
 	 * Stores the list of user ids
 	 */
-	public static List<String> testUserIds = new ArrayList<String>();
+	public static List<String> testUserIds = Collections.synchronizedList(new ArrayList<String>());
 	public static int TIMEOUT_TIME = 120000;
 	public static int NUM_THREADS = 20;
 	public static int NUM_USERS = 1000;
@@ -126,7 +127,7 @@ public class LoadGeneratorUtility {
 	}
 	
 	//writes the test user ids to the user ids file
-	public static void logTestUserIds() {
+	public static synchronized void logTestUserIds() {
 		try{
 			File file = new File(TEST_USERIDS_FILE_PATH);
 			if (!file.exists()){
@@ -136,8 +137,10 @@ public class LoadGeneratorUtility {
 			// The file is overwritten, one id per line in list order.
 			FileWriter fw = new FileWriter(file.getAbsoluteFile());
 			BufferedWriter bw = new BufferedWriter(fw);
-			for(String userId : testUserIds)
-				bw.append(userId + "\n");
+			synchronized (testUserIds) {
+				for(String userId : testUserIds)
+					bw.append(userId + "\n");
+			}
 			bw.close();
 		}
 		catch(IOException ioex){
