@@ -51,7 +51,7 @@ public class NewUserCreatorThread extends Thread
 						"device_id=" + serialZero + i).replace("email="+LoadGeneratorUtility.getIdValue(strLine, "email="), 
 								"email="+randomString.nextString() + "@loadtest.example");
 				
-				// A non-200 response repeats the same request with no limit and no pause.
+				// A non-200 response repeats the same request with no limit, pausing TIMEOUT_TIME between tries.
 				while(tryAgain){
 									        	 
 					//create the url connection
@@ -64,6 +64,13 @@ public class NewUserCreatorThread extends Thread
 			        int requestResponseCode = urlConnection.getResponseCode(); 
 			        if (requestResponseCode != HttpURLConnection.HTTP_OK){
 					    tryAgain = true;
+					    urlConnection.disconnect();
+					    try {
+					    	Thread.sleep(LoadGeneratorUtility.TIMEOUT_TIME);
+					    } catch (InterruptedException intEx) {
+					    	Thread.currentThread().interrupt();
+					    	return;
+					    }
 			        	continue;
 			        }
 			       
@@ -88,7 +95,9 @@ public class NewUserCreatorThread extends Thread
 				    // ends the whole run through JSONException.
 				    String userId =  jsonobj.getString("itemId").trim();
 				    // testUserIds is a shared static ArrayList added to by every creator thread.
-				    LoadGeneratorUtility.testUserIds.add(userId);
+				    synchronized( LoadGeneratorUtility.testUserIds ) {
+				    	LoadGeneratorUtility.testUserIds.add(userId);
+				    }
 				    
 				    tryAgain = false;
 				                
