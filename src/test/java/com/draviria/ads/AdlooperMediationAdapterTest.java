@@ -48,6 +48,9 @@ public class AdlooperMediationAdapterTest {
 		public void onClick() {
 			clicks++;
 		}
+
+		public void onFailedToReceiveAd() {
+		}
 	}
 
 	private Activity activity;

@@ -7,4 +7,6 @@ public interface CustomEventBannerListener {
 	void onReceivedAd(View view);
 
 	void onClick();
+
+	void onFailedToReceiveAd();
 }

@@ -3,4 +3,6 @@ package com.google.ads.mediation.customevent;
 
 public interface CustomEventInterstitialListener {
 	void onReceivedAd();
+
+	void onFailedToReceiveAd();
 }

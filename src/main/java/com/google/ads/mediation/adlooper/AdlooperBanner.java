@@ -168,13 +168,19 @@ public class AdlooperBanner
     {
         // Decrements only while a listener is attached, so after destroy the count is left alone.
         if(mBannerListener != null)
+        {
             activeRequestcount--;
+            mBannerListener.onFailedToReceiveAd();
+        }
     }
 
     public void onBannerAdLoadFailed(String s)
     {
         if(mBannerListener != null)
+        {
             activeRequestcount = 0;
+            mBannerListener.onFailedToReceiveAd();
+        }
     }
 
     public void onBannerAdClick()
