@@ -146,7 +146,11 @@ public class AdlooperInterstitial
     {
         // Unlike the other callbacks there is no zero check, so the count can go negative.
         if(mInterstitialListener != null)
+        {
+            if(activeRequestcount > 0)
+                mInterstitialListener.onFailedToReceiveAd();
             activeRequestcount--;
+        }
     }
 
     public void onBannerAdLoadFailed(String s)
