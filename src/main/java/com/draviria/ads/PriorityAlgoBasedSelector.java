@@ -256,8 +256,8 @@ public class PriorityAlgoBasedSelector extends BaseSelector {
 			Comparator<AdNetworkType> comparator = new Comparator<AdNetworkType>() {
 				public int compare(AdNetworkType c1, AdNetworkType c2) {
 					// Order values are read from the preferences on every comparison; a
-					// non-numeric value throws out of the sort.
-					return getOrder(c1, location, state) - getOrder(c2, location, state);
+					// missing or non-numeric one sorts last.
+					return Integer.compare(getOrderOrLast(c1, location, state), getOrderOrLast(c2, location, state));
 				}
 			};
 
@@ -304,6 +304,15 @@ public class PriorityAlgoBasedSelector extends BaseSelector {
 		}
 
 		return orderedSuppliersForLocationStateCombo;
+	}
+
+	/** The stored order, or Integer.MAX_VALUE when it is missing or non-numeric. */
+	private int getOrderOrLast(AdNetworkType nType, String location, PriorityAlgoPurpose state) {
+		try {
+			return getOrder(nType, location, state);
+		} catch (NumberFormatException e) {
+			return Integer.MAX_VALUE;
+		}
 	}
 
 	/**
