@@ -512,8 +512,8 @@ public class AdNetworkSupplier {
 
     public boolean canRetry(AdWrapper adWrapper, AdNetworkType failedAdNetwork) {
         Integer adRetryCount = adNetworkValidator.getAdFetchRetryMap(false, adWrapper.getLocationCategory()).get(failedAdNetwork);
-        // A stored count of zero or less means retries remain.
-        if (adRetryCount <= 0) {
+        // A missing entry or a stored count of zero or less means retries remain.
+        if (adRetryCount == null || adRetryCount <= 0) {
             return true;
         } else {
             return false;
