@@ -88,9 +88,9 @@ public class MCGCMReceiver extends BroadcastReceiver {
 		
 		// social notification types have their own messages; anything else is always shown
 		PushNotification notification;
-		if(title.equalsIgnoreCase(PushNotificationTypes.NEIGHBOR_REQUEST.name())){
+		if(PushNotificationTypes.NEIGHBOR_REQUEST.name().equalsIgnoreCase(title)){
 			notification = new NeighborInviteNotification(message, title);
-		} else if(title.equalsIgnoreCase(PushNotificationTypes.SOCIAL_GIFT.name())){
+		} else if(PushNotificationTypes.SOCIAL_GIFT.name().equalsIgnoreCase(title)){
 			notification = new SocialGiftNotification(message, title);
 		} else{
 			notification = new PushNotification(message, title);
