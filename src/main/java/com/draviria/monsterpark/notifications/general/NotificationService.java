@@ -116,7 +116,6 @@ public class NotificationService extends Service {
 			// show as default
 			notification.defaults |= Notification.DEFAULT_SOUND;
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
-			notification.defaults |= 0x10;
 
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			mNotificationManager.notify(notificationId, notification);
