@@ -169,7 +169,8 @@ public class GameHarness {
 				if (type.isInstance(popup) && popup.isShown)
 					return popup;
 			frames(100);
-			Thread.sleep(10);
+			// at least 9 s of real time in all, past the server sync's 3 s batch interval
+			Thread.sleep(30);
 		}
 		throw new AssertionError(type.getSimpleName() + " not shown");
 	}
