@@ -106,13 +106,13 @@ public class J28SocialMenuTest {
 		return false;
 	}
 
-	private static String call(String url) throws Exception {
+	static String call(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
-	private static String id(String answer) {
+	static String id(String answer) {
 		return JsonParser.parseString(answer).getAsJsonObject().get("itemId").getAsString();
 	}
 }

@@ -61,5 +61,19 @@ public class J45PushNotificationsTest {
 		Notification shown = shadowOf(notifications).getNotification(77);
 		assertNotNull(shown);
 		assertEquals("New monsters in the market!", shadowOf(shown).getContentText().toString());
+
+		// a message with no title is a plain push notification too (the receiver threw on it)
+		Intent untitled = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		untitled.putExtra("notificationMessage", "Your park misses you!");
+		untitled.putExtra("notificationId", "78");
+		harness.activity.sendBroadcast(untitled.addCategory("com.draviria.monsterpark"));
+		harness.frames(100);
+		shadowOf((AlarmManager) harness.activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+		harness.frames(100);
+		started = shadowOf(harness.activity.getApplication()).getNextStartedService();
+		while (started.getComponent() == null || !NotificationService.class.getName().equals(started.getComponent().getClassName()))
+			started = shadowOf(harness.activity.getApplication()).getNextStartedService();
+		Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+		assertEquals("Your park misses you!", shadowOf(shadowOf(notifications).getNotification(78)).getContentText().toString());
 	}
 }
