@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J49: a host shows a banner and an interstitial through Adlooper, its configuration and ads
+ * A host shows a banner and an interstitial through Adlooper, its configuration and ads
  * coming from the ad server stand-in, closes them, and the events reach the events endpoint.
  */
 @RunWith(RobolectricTestRunner.class)

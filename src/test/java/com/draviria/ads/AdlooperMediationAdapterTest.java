@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J50: the AdMob custom-event adapters serve a banner and an interstitial through the shared
+ * The AdMob custom-event adapters serve a banner and an interstitial through the shared
  * Adlooper, from the ad server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1: the game creates its user with an id from the server, loads the market and the starting
+ * The game creates its user with an id from the server, loads the market and the starting
  * park through /diff, builds the stages and takes input; the ad library it starts runs without
  * unhandled exceptions. Also the README's start command, which
  * prints the game's own log.

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J44: a reminder scheduled through AlarmManager shows in the status bar when its alarm fires. */
+/** A reminder scheduled through AlarmManager shows in the status bar when its alarm fires. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderAlarmTest {
 
