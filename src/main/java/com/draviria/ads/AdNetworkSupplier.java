@@ -357,7 +357,7 @@ public class AdNetworkSupplier {
 
     public void clearAllAdSupplierLocks() {
         for (AdNetworkType cAdNetwork : adSupplierList.keySet()) {
-            BaseAdSupplier tAdSupplier = (BaseAdSupplier) adSupplierList.get(cAdNetwork);
+            BaseAdSupplier tAdSupplier = adSupplierList.get(cAdNetwork);
             if (tAdSupplier != null) {
                 tAdSupplier.releaseAdFetchLock(false);
             }
@@ -366,7 +366,7 @@ public class AdNetworkSupplier {
 
     public void notifyAdSupplierOnAdExpire(long requestId) {
         for (AdNetworkType cAdNetwork : adSupplierList.keySet()) {
-            BaseAdSupplier tAdSupplier = (BaseAdSupplier) adSupplierList.get(cAdNetwork);
+            BaseAdSupplier tAdSupplier = adSupplierList.get(cAdNetwork);
             if (tAdSupplier.getAdRequestQueue() != null) {
                 tAdSupplier.getAdRequestQueue().expireRequest(requestId);
             }

@@ -2102,10 +2102,10 @@ public class Aggregator implements IAdSupplierListener {
 		// Orientation is frozen between pause and resume, so any reading taken while the app is in
 		// the background is ignored.
 		if (canSetAppOrientation) {
-				int orien = activity.getResources().getConfiguration().orientation;
-				if (orien == Configuration.ORIENTATION_LANDSCAPE) {
+				int orientation = activity.getResources().getConfiguration().orientation;
+				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					appOrientation = "landscape";
-				} else if (orien == Configuration.ORIENTATION_PORTRAIT) {
+				} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 					appOrientation = "portrait";
 				} else {
 					appOrientation = "undefined";

@@ -276,7 +276,7 @@ public class BackendAsyncUpdate implements IAsyncDownload {
 		if ((AdPreferences.getInstance()) != null) {
 			String tstampStr = (AdPreferences
 					.getString("last_update_time_key"));
-			long updateTimeIntervalInSec = (long) AdPreferences
+			long updateTimeIntervalInSec = AdPreferences
 					.getUpdateTimeIntervalInSecs();
 
 			long tstamp = 0;

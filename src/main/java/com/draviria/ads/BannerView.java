@@ -440,7 +440,7 @@ public class BannerView extends LinearLayout implements ContentView.AdViewParent
 
 	private void setupXpromoView() {
 		Log.d(TAG, "setupXpromoview");
-		xpromoView.setBackgroundColor(0);
+		xpromoView.setBackgroundColor(Color.TRANSPARENT);
 		xpromoView.initContentView(getXPromoViewDimensions(activeAdWrapper));
 		xpromoView.populateContentView(activeAdWrapper);
 		// Adding is skipped when the view is already attached to this banner, because adding it
@@ -624,7 +624,7 @@ public class BannerView extends LinearLayout implements ContentView.AdViewParent
 		lpWebView.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		webView.setPadding(padding, padding, padding, padding);
 		webView.setLayoutParams(lpWebView);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		// setInitialScale takes a percentage. For example, a scale of 1.5 becomes 150.
 		webView.setInitialScale((int) (scale * 100));
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -637,7 +637,7 @@ public class BannerView extends LinearLayout implements ContentView.AdViewParent
 
 		v.setPadding(padding, padding, padding, padding);
 		v.setLayoutParams(params);
-		v.setBackgroundColor(0x00000000);
+		v.setBackgroundColor(Color.TRANSPARENT);
 		addView(v);
 	}
 
@@ -649,7 +649,7 @@ public class BannerView extends LinearLayout implements ContentView.AdViewParent
 
 		customBannerView.setPadding(padding, padding, padding, padding);
 		customBannerView.setLayoutParams(lpCustomBanner);
-		customBannerView.setBackgroundColor(0x00000000);
+		customBannerView.setBackgroundColor(Color.TRANSPARENT);
 
 		addView(customBannerView);
 	}
@@ -685,7 +685,7 @@ public class BannerView extends LinearLayout implements ContentView.AdViewParent
 			lpCustomAdView.gravity = Gravity.BOTTOM;
 		}
 		customBannerView.setLayoutParams(lpCustomAdView);
-		customBannerView.setBackgroundColor(0x00000000);
+		customBannerView.setBackgroundColor(Color.TRANSPARENT);
 		addView(customBannerView);
 	}
 
@@ -702,7 +702,7 @@ public class BannerView extends LinearLayout implements ContentView.AdViewParent
 		}
 		LinearLayout.LayoutParams lpImgView = new LinearLayout.LayoutParams((int) (scale * width), (int) (scale * height));
 		imgView.setPadding(padding, padding, padding, padding);
-		imgView.setBackgroundColor(0x00000000);
+		imgView.setBackgroundColor(Color.TRANSPARENT);
 		imgView.setLayoutParams(lpImgView);
 		imgView.setScaleType(ScaleType.FIT_CENTER);
 		if (AdConfig.DEBUG) {

@@ -141,7 +141,7 @@ public class DownloadHelper {
             if(headerMap != null) {
                 Iterator<String> iter = headerMap.keys();
                 while (iter.hasNext()) {
-                    String key = (String)iter.next();
+                    String key = iter.next();
                     if (key.toLowerCase().contains("content")
                             && !headerMap.getString(key).toLowerCase().contains("json")
                             && headerMap.getString(key).toLowerCase().contains("urlencoded")) {

@@ -80,7 +80,7 @@ public class InterstitialView extends FrameLayout implements ContentView.AdViewP
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 		rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		relativeLayout.setLayoutParams(rlp);
-        relativeLayout.setBackgroundColor(0x00000000);
+        relativeLayout.setBackgroundColor(Color.TRANSPARENT);
         
 		initCloseButton();
 		initImgView();
@@ -396,8 +396,8 @@ public class InterstitialView extends FrameLayout implements ContentView.AdViewP
 		float viewWidth = Utility.dpToPx(context, AdConfig.INTERSTITIAL_WIDTH);
 		float viewHeight = Utility.dpToPx(context, AdConfig.INTERSTITIAL_HEIGHT);
 		float scaleFactor = Math.min( ( (Utility.deviceWidth(context) - padding * 2) / viewWidth),  ( (Utility.deviceHeight(context) - padding * 2) / viewHeight));
-		float finalWidth = (float)viewWidth * scaleFactor;
-		float finalHeight = (float)viewHeight * scaleFactor;
+		float finalWidth = viewWidth * scaleFactor;
+		float finalHeight = viewHeight * scaleFactor;
 		RelativeLayout.LayoutParams lpContentView = new RelativeLayout.LayoutParams((int)finalWidth, (int)finalHeight);
 		lpContentView.addRule(RelativeLayout.CENTER_IN_PARENT);
 		contentView.setPadding(padding, padding, padding, padding);
@@ -406,7 +406,7 @@ public class InterstitialView extends FrameLayout implements ContentView.AdViewP
 		//********** SCALING TEXT VIEW FONTS ************* 
 		float textViewWidth = AdConfig.NATIVEX_INTERSTITIAL_WIDTH_FOR_SCALING;
 		float textViewHeight = AdConfig.NATIVEX_INTERSTITIAL_HEIGHT_FOR_SCALING;
-		scaleFactor = Math.min((float)Utility.deviceWidth(context)/ (float)textViewWidth, (float)Utility.deviceHeight(context)/ (float)textViewHeight);
+		scaleFactor = Math.min((float)Utility.deviceWidth(context)/ textViewWidth, (float)Utility.deviceHeight(context)/ textViewHeight);
 		
 		contentView.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 38 * scaleFactor);
 		contentView.messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 21 * scaleFactor);

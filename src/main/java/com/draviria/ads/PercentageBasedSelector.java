@@ -178,12 +178,12 @@ public class PercentageBasedSelector extends BaseSelector {
 
 		for (AdNetworkType iadNetwork : allSuppliers.keySet())
 		{
-			float f = 0;
+			float weightFactor = 0;
 			if (!exclusionList.contains(allSuppliers.get(iadNetwork)))
 			{
 				// With redistributedWeight at -1 the factor is 0, so every network ends up with
 				// weight zero.
-				f = 1 + redistributedWeight;
+				weightFactor = 1 + redistributedWeight;
 			}
 			// Iterates over all suppliers rather than the weight map, so a supplier without a
 			// weight entry is skipped and gets no weight.
@@ -192,7 +192,7 @@ public class PercentageBasedSelector extends BaseSelector {
 			{
 				continue;
 			}
-			allSupplierMap.put(iadNetwork, (int) (weight * f));
+			allSupplierMap.put(iadNetwork, (int) (weight * weightFactor));
 		}
 	}
 

@@ -67,8 +67,8 @@ public class PriorityAlgoBasedSelector extends BaseSelector {
 			{
 				String adSupplierId = AppAdSupplier.getSupplierId(at.getSupplierName(), adWrapper.getLocationCategory());
 				int orderValue = Integer.parseInt(AdPreferences.getString(AdConfig.getAdOrderKey(adSupplierId)));
-				boolean z = !AdPreferences.getBoolean(AdConfig.getAdDisableKey(adSupplierId));
-				Log.i(tag, at.getSupplierName().toUpperCase() + ": Raw Order = " + orderValue + " Enabled = " + z);
+				boolean enabled = !AdPreferences.getBoolean(AdConfig.getAdDisableKey(adSupplierId));
+				Log.i(tag, at.getSupplierName().toUpperCase() + ": Raw Order = " + orderValue + " Enabled = " + enabled);
 			}
 		}
 
@@ -236,7 +236,7 @@ public class PriorityAlgoBasedSelector extends BaseSelector {
 		{
 			forceUpdateForThisLocation = true;
 		}
-		else if ((lastUpdatetimePerLocationStateComboMap.get(getLocationStateCombo(location, stateInAdWrapper)) + AdConfig.PRIORITY_UPDATE_INTERVAL) < (((long)System.currentTimeMillis()/1000)))
+		else if ((lastUpdatetimePerLocationStateComboMap.get(getLocationStateCombo(location, stateInAdWrapper)) + AdConfig.PRIORITY_UPDATE_INTERVAL) < ((System.currentTimeMillis()/1000)))
 		{
 			forceUpdateForThisLocation = true;
 		}
@@ -275,7 +275,7 @@ public class PriorityAlgoBasedSelector extends BaseSelector {
 
 			Collections.sort(orderedSuppliersForLocationStateCombo, comparator);
 			// Remember when the order was built
-			lastUpdatetimePerLocationStateComboMap.put(getLocationStateCombo(location, stateInAdWrapper), (((long)System.currentTimeMillis()/1000)));
+			lastUpdatetimePerLocationStateComboMap.put(getLocationStateCombo(location, stateInAdWrapper), ((System.currentTimeMillis()/1000)));
 		}
 
 		try {

@@ -28,9 +28,9 @@ public class AdInstallReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 			PackageManager pm = context.getPackageManager();
-			ComponentName component1 = new ComponentName(context,
+			ComponentName component = new ComponentName(context,
 					AdInstallReceiver.CLASS_PATH);
-			ActivityInfo ai = pm.getReceiverInfo(component1,
+			ActivityInfo ai = pm.getReceiverInfo(component,
 					PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
 			if (bundle != null) {
@@ -79,12 +79,12 @@ public class AdInstallReceiver extends BroadcastReceiver {
 
 		// getAction must not be null here, or this line throws; actions other than the two checked
 		// are ignored.
-		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 
 			Aggregator.onAdInsallReceiver(context.getApplicationContext(),
 					packageName);
 
-		} else if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+		} else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 
 			Aggregator.onAdUnInstallReceiver(context.getApplicationContext(),
 					packageName);

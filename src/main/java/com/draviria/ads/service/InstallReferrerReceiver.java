@@ -48,8 +48,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         Log.d("InstallReferrerReceiver","Received Intent: "+intent.getAction()); 
         try{
             PackageManager pm = context.getPackageManager();
-            ComponentName component1 = new ComponentName(context,  "com.draviria.ads.service.InstallReferrerReceiver");
-            ActivityInfo ai = pm.getReceiverInfo(component1, PackageManager.GET_META_DATA);
+            ComponentName component = new ComponentName(context,  CLASS_PATH);
+            ActivityInfo ai = pm.getReceiverInfo(component, PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
             // Without meta-data, bundle is null and the general catch below swallows the
             // exception, skipping forwarding only.

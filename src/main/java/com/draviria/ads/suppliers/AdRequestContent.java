@@ -366,8 +366,8 @@ public class AdRequestContent {
             float slotSizeVertSize = Float.parseFloat(slotSizeValues[1]);
 
             int matchCount = 0;
-            float horDelta = (float) slotSizeHorSize / 20.0F;
-            float verDelta = (float) slotSizeVertSize / 15.0F;
+            float horDelta = slotSizeHorSize / 20.0F;
+            float verDelta = slotSizeVertSize / 15.0F;
             if(Math.abs(slotSizeHorSize - patternHorSize) < horDelta)
                 ++matchCount;
             if(Math.abs(slotSizeVertSize - patternVertSize) < verDelta)

@@ -565,9 +565,9 @@ public abstract class BaseAdSupplier {
         if (adSupplierListener.isCachingEnabledForApp()) {
             if (isCachingEnabled(null)) {
                 Set<String> locationSet = TriggerParameter.getLocationList().keySet();
-                for (String temp : locationSet) {
+                for (String location : locationSet) {
                     // Null keys are skipped, since a null location means app-level caching.
-                    if (temp != null && isCachingEnabled(temp)) {
+                    if (location != null && isCachingEnabled(location)) {
                         cacheEnabledForAnyLocation = true;
                         break;
                     }

@@ -302,14 +302,14 @@ public class CustomChartboostDelegate extends BaseSupplierDelegate implements Ch
 	}
 
 	@Override
-	public void didFailToLoadInterstitial(String arg0, CBError.CBImpressionError arg1) {
+	public void didFailToLoadInterstitial(String location, CBError.CBImpressionError arg1) {
 		if (AdConfig.DEBUG) {
-			Log.d(TAG, "didFailToLoadInterstitial called, with location as " + arg0 + " and error is " + arg1.name());
+			Log.d(TAG, "didFailToLoadInterstitial called, with location as " + location + " and error is " + arg1.name());
 		}
 
 		// "Default" location failures skip listener and lock handling; failure eligibility is
 		// still updated below for every location.
-		if (!"Default".equals(arg0)) {
+		if (!"Default".equals(location)) {
 			// make entry for adnetwork call
 			mAdSupplier.onAdNetworkCall("didFailToLoadInterstital");
 

@@ -44,7 +44,7 @@ public class CustomGreystripeDelegate extends BaseSupplierDelegate  implements G
 		this.dummyGSAd = dummyGSAd;
 	}
 	@Override
-	public void onAdClickthrough(GSAd arg0) {
+	public void onAdClickthrough(GSAd ad) {
     	getAdSupplier().onAdNetworkCall("onAdClickThrough");
     	getAdSupplier().handler.post((new Runnable() {
 			@Override
@@ -82,7 +82,7 @@ public class CustomGreystripeDelegate extends BaseSupplierDelegate  implements G
 
 
 	@Override
-	public void onAdCollapse(GSAd arg0) {
+	public void onAdCollapse(GSAd ad) {
 		getAdSupplier().onAdNetworkCall("onAdCollapse");
 	}
 
@@ -115,12 +115,12 @@ public class CustomGreystripeDelegate extends BaseSupplierDelegate  implements G
 	}
 
 	@Override
-	public void onAdExpansion(GSAd arg0) {
+	public void onAdExpansion(GSAd ad) {
 		getAdSupplier().onAdNetworkCall("onAdExpansion");
 	}
 
 	@Override
-	public void onFailedToFetchAd(GSAd ad,GSAdErrorCode arg1) {
+	public void onFailedToFetchAd(GSAd ad,GSAdErrorCode errorCode) {
 		if(AdConfig.DEBUG) {
 			Log.d(TAG, "onFailedToFetchAd()");
 		}
@@ -226,7 +226,7 @@ public class CustomGreystripeDelegate extends BaseSupplierDelegate  implements G
 	}
 
 	@Override
-	public void onAdResize(GSAd arg0, AdPosition arg1) {
+	public void onAdResize(GSAd ad, AdPosition arg1) {
 
 	}
 

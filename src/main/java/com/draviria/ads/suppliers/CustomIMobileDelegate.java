@@ -42,7 +42,7 @@ public class CustomIMobileDelegate extends BaseSupplierDelegate implements AdVie
 		return this.adWrapper;
 	}
 	
-	public void onCompleted(AdRequestResult arg0, AdView arg1) {
+	public void onCompleted(AdRequestResult result, AdView adView) {
 		// A dummy request only probes whether the network can serve; it marks the network eligible
 		// and clears the flag instead of showing an ad.
 		if(ImobileAdSupplier.isDummyAdActive()){
@@ -60,10 +60,10 @@ public class CustomIMobileDelegate extends BaseSupplierDelegate implements AdVie
 			});
 		}
 		else{
-		if(AdConfig.DEBUG) Log.i(TAG, "IMobile Ad Request Completed, Request Result is: " + arg0.getResult().name());
+		if(AdConfig.DEBUG) Log.i(TAG, "IMobile Ad Request Completed, Request Result is: " + result.getResult().name());
 		// Clicks arrive through the same completion callback, told apart only by the result name
 		// containing "SUCCEED_CLICK".
-		if(arg0.getResult().name().contains(CLICK_RESULT)){
+		if(result.getResult().name().contains(CLICK_RESULT)){
 			// Onclick event
 			getAdSupplier().onAdNetworkCall("onBannerClick");
 			getAdSupplier().handler.post(new Runnable() {
@@ -105,7 +105,7 @@ public class CustomIMobileDelegate extends BaseSupplierDelegate implements AdVie
 		});}
 	}}
 
-	public void onFailed(AdRequestResult arg0, AdView arg1) {
+	public void onFailed(AdRequestResult result, AdView adView) {
 		if(ImobileAdSupplier.isDummyAdActive()){
 			getAdSupplier().updateFailureEligibility();
 			ImobileAdSupplier.setDummyAdStatus(false);
@@ -118,7 +118,7 @@ public class CustomIMobileDelegate extends BaseSupplierDelegate implements AdVie
 			});
 		}
 		else{
-		if(AdConfig.DEBUG) Log.i(TAG, "IMobile Ad Request Failed, Request Result is: " + arg0.getResult().name());
+		if(AdConfig.DEBUG) Log.i(TAG, "IMobile Ad Request Failed, Request Result is: " + result.getResult().name());
 		//on Failed Event
 		getAdSupplier().onAdNetworkCall("onFailed");
 		getAdSupplier().handler.post(new Runnable() {

@@ -42,12 +42,12 @@ public class AdlooperBanner
         if(mBannerView == null)
         {
             mBannerView = new RelativeLayout(activity);
-            android.widget.RelativeLayout.LayoutParams lps = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-            mBannerView.setLayoutParams(lps);
+            android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+            mBannerView.setLayoutParams(layoutParams);
         }
         if(adlooperInstance == null)
         {
-            adlooperInstance = Adlooper.getSharedInstance(activity, Boolean.valueOf(false));
+            adlooperInstance = Adlooper.getSharedInstance(activity, false);
             adlooperInstance.setAdLooperListener(this);
             adlooperInstance.onStart();
         }
@@ -64,7 +64,7 @@ public class AdlooperBanner
         {
             // The reset needs an instance even when this adapter has none yet.
             if(adlooperInstance == null)
-                adlooperInstance = Adlooper.getSharedInstance(activity, Boolean.valueOf(false));
+                adlooperInstance = Adlooper.getSharedInstance(activity, false);
             adlooperInstance.reset(activity, false);
             adlooperInstance = null;
             mBannerView = null;
@@ -80,7 +80,7 @@ public class AdlooperBanner
         if(customEventExtra instanceof AdlooperAdapterExtras)
             setPlacement(((AdlooperAdapterExtras)customEventExtra).getPlacement());
         else
-            setPlacement("default_banner");
+            setPlacement(PLACEMENT_DEFAULT);
         mBannerListener = listener;
         // While a banner is active, later requests only refresh it; the first one shows the ad
         // into the shared view.

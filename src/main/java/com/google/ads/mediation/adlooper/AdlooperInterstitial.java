@@ -31,7 +31,7 @@ public class AdlooperInterstitial
         if(adlooperInstance == null)
         {
             Log.d("AdlooperInterstital", " adlooperInstance before initializing");
-            adlooperInstance = Adlooper.getSharedInstance(activity, Boolean.valueOf(false));
+            adlooperInstance = Adlooper.getSharedInstance(activity, false);
             // A new instance starts with no pending requests.
             activeRequestcount = 0;
             adlooperInstance.setAdLooperListener(this);
@@ -62,7 +62,7 @@ public class AdlooperInterstitial
                 if(adlooperInstance == null)
                 {
                     Log.d("AdlooperInterstital", " adlooperInstance is reset null");
-                    adlooperInstance = Adlooper.getSharedInstance(activity, Boolean.valueOf(false));
+                    adlooperInstance = Adlooper.getSharedInstance(activity, false);
                     Log.d("AdlooperInterstital", (new StringBuilder()).append(" adlooperInstance is reset for ").append(adlooperInstance.toString()).toString());
                 }
                 Log.d("AdlooperInterstital", " calling adlooper reset");
@@ -83,7 +83,7 @@ public class AdlooperInterstitial
         if(customEventExtra instanceof AdlooperAdapterExtras)
             setPlacement(((AdlooperAdapterExtras)customEventExtra).getPlacement());
         else
-            setPlacement("default");
+            setPlacement(PLACEMENT_DEFAULT);
         // Counted before the cache check so the immediate onAdCacheSuccess can report it.
         activeRequestcount++;
         // A placement already cached is reported at once; otherwise caching is started and success
