@@ -1268,7 +1268,7 @@ public class GuidedTaskGroup extends Group implements GestureDetector.GestureLis
 			placeableActor = null;
 			// If the market is on stage, the flow returns to the asset's category tab. Otherwise
 			// it starts over.
-			if((marketWidget != null && ((Actor)marketWidget).getStage() != null)) {
+			if((marketWidget != null && marketWidget.getStage() != null)) {
 				Popup marketPopup = (Popup)marketWidget;
 				setCurrentWidget(marketPopup.findActor(category
 								.id), category.id);

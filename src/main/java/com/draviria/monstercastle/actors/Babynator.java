@@ -320,7 +320,7 @@ public class Babynator extends Lab {
 	public static void updateBabynatedMonsterMap(Monster monster, boolean refreshOn){
 		if(monster.isBabynated){ 
 		 String monsterId = monster.marketObj.asset.id;
-		 Integer value = (Integer) babyNatedMonstersMap.get(monsterId);
+		 Integer value = babyNatedMonstersMap.get(monsterId);
 			if(value == null) {
 				 value = 0;
  		}
@@ -354,7 +354,7 @@ public class Babynator extends Lab {
 	public static void onSellBabynatedMonster(Monster monster) {
 		if(monster.isBabynated) {
 	    String monsterId = monster.marketObj.asset.id;
-		Integer value = (Integer) babyNatedMonstersMap.get(monsterId);
+		Integer value = babyNatedMonstersMap.get(monsterId);
 		if(value!=null) {
 			value= updatedCount(value,monster.currentBabynatedAge.ordinal(),false);
 			babyNatedMonstersMap.put(monsterId, value); 
@@ -367,7 +367,7 @@ public class Babynator extends Lab {
 	 * the count is zero.
 	 */
 	public static MonsterAge getMonsterLogAge(MonsterItem monsterItem) {
-		Integer value = (Integer) babyNatedMonstersMap.get(monsterItem.asset.id);
+		Integer value = babyNatedMonstersMap.get(monsterItem.asset.id);
 		  if(value!=null && value!=0) {
 			 if(value%100>0) {
 				 return MonsterAge.BABY;

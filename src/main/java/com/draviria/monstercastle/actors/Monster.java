@@ -209,7 +209,7 @@ public class Monster implements GameServerNotifier, InventoryItem, Comparable<Mo
 	{
 		return this.level >= 6 && !inLab()
 		 && !marketObj.monsterType.equals(MonsterType.MYTHIC)
-		 && !((MonsterItem)marketObj).asset.isCollectorEdition();
+		 && !marketObj.asset.isCollectorEdition();
 	}
 	
 	public boolean isBabynatable()
@@ -274,8 +274,8 @@ public class Monster implements GameServerNotifier, InventoryItem, Comparable<Mo
 
 	private void notifyQuestTask()
 	{
-		QuestTask.notifyAction(ActivityTaskType.ASSET_STATE, ((MonsterItem)marketObj).asset, state);
-		AssetCategory category = ((MonsterItem)marketObj).asset.assetCategory;
+		QuestTask.notifyAction(ActivityTaskType.ASSET_STATE, marketObj.asset, state);
+		AssetCategory category = marketObj.asset.assetCategory;
 		String stateName = state.name;
 		QuestTask.notifyAction(ActivityTaskType.CATEGORY_STATE, category, stateName);
 		PropertyStateTask.notifyQuestTask(marketObj, stateName);
@@ -444,9 +444,9 @@ public class Monster implements GameServerNotifier, InventoryItem, Comparable<Mo
 		}
 
 		// Quest update
-		AssetCategory category = ((MonsterItem)marketObj).asset.assetCategory;
+		AssetCategory category = marketObj.asset.assetCategory;
 		Activity feeding = Activity.findActivity(Config.ActivityName.FEED);
-		QuestTask.notifyAction(ActivityTaskType.ASSET_ACTIVITY, ((MonsterItem)marketObj).asset, feeding);
+		QuestTask.notifyAction(ActivityTaskType.ASSET_ACTIVITY, marketObj.asset, feeding);
 		QuestTask.notifyAction(ActivityTaskType.CATEGORY_ACTIVITY, category, feeding);
 		PropertyActivityTask.notifyQuestTask(marketObj, feeding.getAction());
 	}
@@ -569,7 +569,7 @@ public class Monster implements GameServerNotifier, InventoryItem, Comparable<Mo
 		if(user != null){
 			String seenStr = user.getSeenMonsters();
 			// Matches by substring in the seen-monsters string.
-			seen = seenStr.contains(((MonsterItem)marketObj).id);
+			seen = seenStr.contains(marketObj.id);
 		}
 		return seen;
 	}
@@ -590,7 +590,7 @@ public class Monster implements GameServerNotifier, InventoryItem, Comparable<Mo
 		}
 		
 		// Gold monsters are valued by their silver breeding cost instead of the item quantity.
-		int storeCost = ((MonsterItem)marketObj).quantity;
+		int storeCost = marketObj.quantity;
 		switch(marketObj.type){
 			case GOLD:
 				storeCost= marketObj.breedingCostSilver;
@@ -658,7 +658,7 @@ public class Monster implements GameServerNotifier, InventoryItem, Comparable<Mo
 		Actor actor = GameStage.gameStage.findActor(assetId+"");
 		if (actor == null)
 		{
-			String[] roomList = ((MonsterItem)marketObj).getQualifyingRooms();						
+			String[] roomList = marketObj.getQualifyingRooms();						
 			RoomItem mRoomItem = null;
 			// Find room where more monsters can be accommodated.
 			for (String assetKey : roomList)
@@ -763,7 +763,7 @@ public class Monster implements GameServerNotifier, InventoryItem, Comparable<Mo
 
 	@Override
 	public String getName() {
-		return ((MonsterItem)marketObj).name;
+		return marketObj.name;
 	}
 	
 	public static List<InventoryItem> getValidInventoryItems(){

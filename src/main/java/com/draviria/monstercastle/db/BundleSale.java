@@ -162,8 +162,8 @@ public class BundleSale extends BaseDaoEnabled<BundleSale, Integer> {
 	}
 
 	private static class BundleSalePlanItem extends PlanItem {
-		public BundleSalePlanItem(int i, Plan plan, Resource resource, int q) {
-			super(i, plan, resource, q);
+		public BundleSalePlanItem(int id, Plan plan, Resource resource, int quantity) {
+			super(id, plan, resource, quantity);
 		}
 
 		@Override
@@ -386,7 +386,7 @@ public class BundleSale extends BaseDaoEnabled<BundleSale, Integer> {
 		Long packStartTime = prefs.getLong(this.getFirstShownTimeString(), 0);
 
 		if (packStartTime == 0)
-			packStartTime = (long) GameStage.getServerTime();
+			packStartTime = GameStage.getServerTime();
 
 		packEndTime = packStartTime + packDuration;
 		return packEndTime;

@@ -28,11 +28,11 @@ public class LevelReward extends BaseDaoEnabled<LevelReward, String> {
 		
 	}
 	
-	public LevelReward(int id, Level level2, Resource res, int quant){
+	public LevelReward(int id, Level level, Resource res, int quantity){
 		this.id = id;
-		this.level = level2;
+		this.level = level;
 		this.resource = res;
-		this.quantity = quant;
+		this.quantity = quantity;
 	}
 
 	public Resource getResource() {

@@ -26,11 +26,11 @@ public class PlanItem extends BaseDaoEnabled<PlanItem, Integer> {
     public PlanItem() {
 	}
 	
-	public PlanItem(int id, Plan bplan, Resource res, int quan) {
+	public PlanItem(int id, Plan plan, Resource res, int quantity) {
 		this.id = id;
-		plan = bplan;
+		this.plan = plan;
 		resource = res;
-		quantity = quan;
+		this.quantity = quantity;
 	}
 	
 	/**

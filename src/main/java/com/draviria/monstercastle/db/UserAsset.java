@@ -305,11 +305,11 @@ public class UserAsset{
 			
 			// direction holds a comma-separated list of Direction names, for example "up,down".
 			String directions[] = direction.split(",");
-			List<Direction> dime = new ArrayList<Direction>();
+			List<Direction> boundaryDirections = new ArrayList<Direction>();
 			
 			for(int i=0; i<directions.length; i++){
 				// Direction.valueOf throws IllegalArgumentException on a name it does not know.
-				dime.add(Direction.valueOf(directions[i].toLowerCase(Locale.ENGLISH).toUpperCase(Locale.ENGLISH)));
+				boundaryDirections.add(Direction.valueOf(directions[i].toLowerCase(Locale.ENGLISH).toUpperCase(Locale.ENGLISH)));
 			}
 			
 			// A boundary may already be on the stage; it is reused and given this asset's state
@@ -317,7 +317,7 @@ public class UserAsset{
 			Boundary boundary = (Boundary) GameStage.gameStage.findActor("boundary"+xpos+"-"+ypos);
 			
 			if(boundary == null){
-				boundary = Boundary.newBoundary(xpos, ypos, dime, assetState, ExpansionItem.getInstance(asset), stateStartTimeInMillis);
+				boundary = Boundary.newBoundary(xpos, ypos, boundaryDirections, assetState, ExpansionItem.getInstance(asset), stateStartTimeInMillis);
 				boundary.expand();
 				
 				boundary.id = idString;
@@ -665,10 +665,10 @@ public class UserAsset{
 					String idString = Long.toString(de.id);
 					
 					String directions[] = de.direction.toString().toLowerCase(Locale.ENGLISH).split(",");
-					List<Direction> dime = new ArrayList<Direction>();
+					List<Direction> boundaryDirections = new ArrayList<Direction>();
 					
 					for(int i=0; i<directions.length; i++){
-						dime.add(Direction.valueOf(directions[i].toLowerCase(Locale.ENGLISH).toUpperCase(Locale.ENGLISH)));
+						boundaryDirections.add(Direction.valueOf(directions[i].toLowerCase(Locale.ENGLISH).toUpperCase(Locale.ENGLISH)));
 					}
 					
 					Boundary boundary = (Boundary) GameStage.gameStage.findActor("boundary"+xpos+"-"+ypos);
@@ -676,7 +676,7 @@ public class UserAsset{
 					if(boundary == null){
 						// Starting the boundary 24 hours in the past lets it count as finished if
 						// its build time is shorter than that.
-						boundary = Boundary.newBoundary(xpos, ypos, dime, assetState, ExpansionItem.getInstance(asset), GameStage.getServerTime() - 24 * 60 * 60L);
+						boundary = Boundary.newBoundary(xpos, ypos, boundaryDirections, assetState, ExpansionItem.getInstance(asset), GameStage.getServerTime() - 24 * 60 * 60L);
 						boundary.expand();
 						
 						boundary.id = idString;

@@ -105,18 +105,18 @@ public class GalaPopup extends Popup implements IClickListener {
 		
 		GenericTable widget = new GenericTable();
 		widget.defaults().space(7);
-		int m=0;
+		int shownPrizeCount=0;
 		
 		// uniquePrizes is a comma list of 0-based indexes into items; at most five entries are
 		// shown, and only entries after the first get a visible plus icon.
 		for(String i:galaTheme.uniquePrizes.split(",")){
-		Integer ii=Integer.parseInt(i);
-		final String itemType=items.get(ii).split("\\.")[0];
-		final String itemId=items.get(ii).split("\\.")[1];
+		Integer prizeIndex=Integer.parseInt(i);
+		final String itemType=items.get(prizeIndex).split("\\.")[0];
+		final String itemId=items.get(prizeIndex).split("\\.")[1];
 		GenericTable gt = new GenericTable();
 		String imgPath="";
 		if(itemType == "asset"){
-			Asset asset=(Asset) DbObjectCache.getInstance(Asset.class, itemId);
+			Asset asset=DbObjectCache.getInstance(Asset.class, itemId);
 			if(asset.assetCategory.id.equals("monsters")){
 				imgPath=Game.storagePath +"/monsters/shop"+itemId+"baby" +".png";
 			}
@@ -128,10 +128,10 @@ public class GalaPopup extends Popup implements IClickListener {
 		plusIcon.setPatch(new NinePatch(FixedGameAsset.getBabynatorSkin().getPatch("iconplus")));
 		widget.add(plusIcon);
 		widget.add(gt);
-		if (m>0){plusIcon.visible=true;}
+		if (shownPrizeCount>0){plusIcon.visible=true;}
 		else{plusIcon.visible=false;}
-		m++;
-		if(m>4){break;}
+		shownPrizeCount++;
+		if(shownPrizeCount>4){break;}
 		}
 
 		Cell c=getCell(PRIZES);
@@ -198,12 +198,12 @@ public class GalaPopup extends Popup implements IClickListener {
 
 		outcome=randomOutcome();
 		this.outcome=outcome;
-		float rand=0;
-		rand=(float) Math.floor(wheel.rotation/360)*360;
+		float wholeTurnsRotation=0;
+		wholeTurnsRotation=(float) Math.floor(wheel.rotation/360)*360;
 		// Lands on the chosen sector: keeps the current whole turns, adds eight full turns in the
 		// given direction, then backs off 30 degrees per outcome plus 15 to reach the sector
 		// middle. Example: rotation 400, direction 1, outcome 2 gives 360 + 2880 - 15 - 60 = 3165.
-		this.rotateTo=rand+direction*(8*360)-15-  (float)(outcome*30);
+		this.rotateTo=wholeTurnsRotation+direction*(8*360)-15-  (float)(outcome*30);
 		wheel.action(Sequence.$(RotateTo.$(rotateTo, 8).setInterpolator(AccelerateDecelerateInterpolator.$())));
 		replaceLabelTextResizing(TITLE, "SPIN RESULT "+this.rotateTo+" "+items.get(outcome%12)+" "+outcome,"bold_32",FixedGameAsset.NEW_SKIN);
 		return outcome;
@@ -248,11 +248,11 @@ public class GalaPopup extends Popup implements IClickListener {
 		if (FixedGameAsset.GALA_SKIN == null) {
 			FixedGameAsset.GALA_SKIN = FixedGameAsset.getBabynatorSkin();
 		}
-		boolean temp=isRotating;
+		boolean wasRotating=isRotating;
 		// The wheel counts as rotating until its rotation equals rotateTo exactly; the
 		// true-to-false change triggers onStopSpinning once per spin.
 		isRotating=wheel.rotation != rotateTo;
-		if (temp && !isRotating) {
+		if (wasRotating && !isRotating) {
 				onStopSpinning();
 			}
 	}

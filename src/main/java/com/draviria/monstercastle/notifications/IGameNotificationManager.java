@@ -22,9 +22,9 @@ public interface IGameNotificationManager {
 	public abstract void scheduleGameplayNotification(String key, String message, long timestamp, String notifId);
 	public abstract void cancelGameplayNotification(String key, String tag, String message);
 	public abstract void clearNotifications();
-	public abstract void scheduleLimitedEditionItemNotification(Asset laid, ReminderNotification.Type reminderId);
-	public abstract void cancelReminderNotification(ReminderNotification.Type reminderId);
+	public abstract void scheduleLimitedEditionItemNotification(Asset limitedEditionItemAsset, ReminderNotification.Type type);
+	public abstract void cancelReminderNotification(ReminderNotification.Type type);
 	
-	public abstract void scheduleSaleItemNotification(SaleItem saleItem, ReminderNotification.Type reminderId);
+	public abstract void scheduleSaleItemNotification(SaleItem saleItem, ReminderNotification.Type type);
 	
 }

@@ -42,8 +42,8 @@ public class SlotRoomIntroPopup extends CommonLEPopup
 		// Shown only while the player has no slot room and their level is at least the asset's
 		// minimum level.
 		if(LabItem.slotroomcount < 1){
-			Asset afd = AssetHelper.getAsset("slotroom");
-			if(afd.minLevel<=UserResource.get(ResourceType.LEVEL))
+			Asset slotRoomAsset = AssetHelper.getAsset("slotroom");
+			if(slotRoomAsset.minLevel<=UserResource.get(ResourceType.LEVEL))
 			{
 				updated = super.update();
 				if(updated) {
@@ -51,7 +51,7 @@ public class SlotRoomIntroPopup extends CommonLEPopup
 
 					// Only set when update succeeded. click reads labItem, so a shop click on a
 					// popup whose update failed would hit a null field.
-					labItem = LabItem.getInstance((Asset) LabItem.getLabsAssets().get("slotroom"));
+					labItem = LabItem.getInstance(LabItem.getLabsAssets().get("slotroom"));
 
 					replaceLabelTextResizing(QUANTITY, labItem.quantity, "bold_32", FixedGameAsset.NEW_SKIN);
 

@@ -125,8 +125,8 @@ public class KiwiNetwork
 		request.complete(accepted);
 		if(request instanceof PendingSocialNeighbor && accepted)
 		{
-			PendingSocialNeighbor pnr = (PendingSocialNeighbor) request;
-			SocialNeighbor socialNeighbor = SocialNeighbor.get(pnr.userId);
+			PendingSocialNeighbor pendingNeighbor = (PendingSocialNeighbor) request;
+			SocialNeighbor socialNeighbor = SocialNeighbor.get(pendingNeighbor.userId);
 			Set<SocialNeighbor> neighbours = new HashSet<SocialNeighbor>();
 			neighbours.add(socialNeighbor);
 			// This gift goes out without the loading popup, and its listener only finishes the

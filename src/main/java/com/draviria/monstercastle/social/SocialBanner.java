@@ -54,10 +54,10 @@ public class SocialBanner extends HidingTable
 		if(! NeighborGift.hasFinishedGifts())
 		{
 			finishedTable.visible = false;
-			// Despite the name, this is compared with server time in milliseconds; for example,
+			// The first gift's ready time, in server milliseconds; for example,
 			// 90,000 ms ahead gives 90 seconds.
-			long currentTimeInSec = NeighborGift.getRegeneratingTime();
-			long remainingTimeInSec = (currentTimeInSec - GameStage.getServerTimeInMillis()) / 1000;
+			long nextGiftReadyTimeMillis = NeighborGift.getRegeneratingTime();
+			long remainingTimeInSec = (nextGiftReadyTimeMillis - GameStage.getServerTimeInMillis()) / 1000;
 			// When the time is up, nothing at all is drawn.
 			if(remainingTimeInSec > 0)
 			{

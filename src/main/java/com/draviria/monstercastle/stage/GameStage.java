@@ -721,7 +721,7 @@ public class GameStage extends FluidStage
 		while(assetState != null) {
 			List<Object> userAssetList = GameStage.assetStateMap.get(assetState);
 			if(userAssetList != null) count += userAssetList.size();
-			assetState = assetState.next == null ? null : (AssetState) DbObjectCache.getInstance(AssetState.class, assetState.next.id);
+			assetState = assetState.next == null ? null : DbObjectCache.getInstance(AssetState.class, assetState.next.id);
 		}
 		return count;
 	}
@@ -769,7 +769,7 @@ public class GameStage extends FluidStage
 								 // The current name was lower-cased, so this stop condition only
 								 // matches state names that are stored in lower case.
 								 if (tempState.name.equals(currStateName)) break;
-								 tempState = tempState.next == null ? null : (AssetState)DbObjectCache.getInstance(AssetState.class, tempState.next.id);							
+								 tempState = tempState.next == null ? null : DbObjectCache.getInstance(AssetState.class, tempState.next.id);							
 					 		 }
 						 }
 					 }
@@ -784,7 +784,7 @@ public class GameStage extends FluidStage
 									 break;
 								 }
 								 if (tempState.name.equals(currStateName)) break;
-								 tempState = tempState.next == null ? null : (AssetState)DbObjectCache.getInstance(AssetState.class, tempState.next.id);							
+								 tempState = tempState.next == null ? null : DbObjectCache.getInstance(AssetState.class, tempState.next.id);							
 					 		 }
 							 
 						 }
@@ -798,7 +798,7 @@ public class GameStage extends FluidStage
 	
 	private void addToAssetStateMap(AssetState assetState, Object asset) {
 		if (assetState != null) {
-			AssetState lassetState = (AssetState)DbObjectCache.getInstance(AssetState.class, assetState.id);
+			AssetState lassetState = DbObjectCache.getInstance(AssetState.class, assetState.id);
 			// Keys are the cached AssetState instances, so different copies of the same state
 			// share one list.
 			if (!GameStage.assetStateMap.containsKey(lassetState)) GameStage.assetStateMap.put(lassetState, new ArrayList<Object>());

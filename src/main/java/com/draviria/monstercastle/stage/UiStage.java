@@ -129,8 +129,8 @@ public class UiStage extends Stage implements InputProcessor {
 	 * This is private so that getInstance is the only way to build it. The constructor assigns the
 	 * static hud, editModeUi, marketTable and font, so a second instance would replace them.
 	 */
-	private UiStage(int uiWidth, int uiHeight, boolean flag) {
-		super(uiWidth, uiHeight, flag);
+	private UiStage(int uiWidth, int uiHeight, boolean stretch) {
+		super(uiWidth, uiHeight, stretch);
 		hud = new Hud(this);
 		editModeUi = new EditModeUi(this);
 		marketTable = MarketTable.getInstance(this);

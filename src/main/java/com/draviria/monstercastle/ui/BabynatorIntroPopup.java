@@ -45,7 +45,7 @@ public class BabynatorIntroPopup extends CommonLEPopup {
 		replaceLabel(TITLE, DEFAULT_TITLE);
 		// The price label and currency icon come from the Babynator lab item that is fetched here.
 		// click() relies on this having run.
-		labItem = LabItem.getInstance((Asset) LabItem.getLabsAssets().get(BABYNATORPOPUP));
+		labItem = LabItem.getInstance(LabItem.getLabsAssets().get(BABYNATORPOPUP));
 		replaceLabelTextResizing(QUANTITY, labItem.quantity, "bold_32", FixedGameAsset.NEW_SKIN);
 		UiHelper.updateSmallCurrencyIcon(this,  labItem.type, FixedGameAsset.NEW_SKIN);
 		}

@@ -42,14 +42,14 @@ public class GameRoomIntroPopup extends CommonLEPopup {
 		// reached the asset's minimum level; otherwise update() returns false and nothing is
 		// drawn.
 		if(LabItem.gameroomcount < 2){
-			Asset babyAsset = AssetHelper.getAsset("gameroom");
-			if(babyAsset.minLevel <= UserResource.get(ResourceType.LEVEL)){
+			Asset gameRoomAsset = AssetHelper.getAsset("gameroom");
+			if(gameRoomAsset.minLevel <= UserResource.get(ResourceType.LEVEL)){
 				ret = super.update();
 				if (ret) {
 					replaceLabel(TITLE, DEFAULT_TITLE);
 					// labItem is only set here, after a successful update, and click() relies on
 					// it when the shop button is pressed.
-					labItem = (LabItem) LabItem.getInstance((Asset) LabItem.getLabsAssets().get("gameroom"));
+					labItem = LabItem.getInstance(LabItem.getLabsAssets().get("gameroom"));
 					replaceLabelTextResizing(QUANTITY, labItem.quantity, "bold_32", FixedGameAsset.NEW_SKIN);
 					UiHelper.updateSmallCurrencyIcon(this, labItem.type, FixedGameAsset.NEW_SKIN);
 				}

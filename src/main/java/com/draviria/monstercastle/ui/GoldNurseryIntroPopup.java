@@ -40,7 +40,7 @@ public class GoldNurseryIntroPopup extends CommonLEPopup {
 					replaceLabel(TITLE, DEFAULT_TITLE);
 					// labItem is set only when the popup is shown; click on "shop" uses it, so it
 					// must not be reached before this step.
-					labItem = LabItem.getInstance((Asset) LabItem.getLabsAssets().get(GOLDNURSERYPOPUP));
+					labItem = LabItem.getInstance(LabItem.getLabsAssets().get(GOLDNURSERYPOPUP));
 					replaceLabelTextResizing(QUANTITY, Integer.valueOf(labItem.quantity), "bold_32", FixedGameAsset.NEW_SKIN);
 					UiHelper.updateSmallCurrencyIcon(this, labItem.type, FixedGameAsset.NEW_SKIN);
 				}

@@ -431,32 +431,32 @@ public class Hud implements IClickListener, SocialNetworkResponseListener<Social
 		if(ignore){
 			Cell cell = paneTable.getCell(scrollUp);
 			cell.ignore(true);
-			Button b1 = (Button)cell.getWidget();
-			b1.visible = false;
+			Button upButton = (Button)cell.getWidget();
+			upButton.visible = false;
 			
 			cell = paneTable.getCell(scrollDown);
 			cell.ignore(true);
-			Button b2 = (Button)cell.getWidget();
-			b2.visible = false;
+			Button downButton = (Button)cell.getWidget();
+			downButton.visible = false;
 		}else{
 			Cell cell = paneTable.getCell(scrollUp);
 			cell.ignore(false);
-			Button b1 = (Button)cell.getWidget();
-			b1.visible = true;
+			Button upButton = (Button)cell.getWidget();
+			upButton.visible = true;
 			if(pane.amountY==0) {
-				b1.color.set(Color.DARK_GRAY);
+				upButton.color.set(Color.DARK_GRAY);
 			} else {
-				b1.color.set(Color.WHITE);
+				upButton.color.set(Color.WHITE);
 			}
 			
 			cell = paneTable.getCell(scrollDown);
 			cell.ignore(false);
-			Button b2 = (Button)cell.getWidget();
-			b2.visible = true;
+			Button downButton = (Button)cell.getWidget();
+			downButton.visible = true;
 			if(pane.amountY==pane.maxY && pane.maxY != 0) {
-				b2.color.set(Color.DARK_GRAY);
+				downButton.color.set(Color.DARK_GRAY);
 			} else {
-				b2.color.set(Color.WHITE);
+				downButton.color.set(Color.WHITE);
 			}
 		}
 	}
@@ -913,10 +913,10 @@ public class Hud implements IClickListener, SocialNetworkResponseListener<Social
 	 * opposite arrow white again. Returns true only when the pressed arrow was already grey.
 	 * Callers use this to skip the tap sound when the pane is already at its end.
 	 */
-	public boolean setPaneScrollArrowStates(HidingTable paneTable, CustomPane customPane, String scrollUp, String scrollDown, boolean Up)
+	public boolean setPaneScrollArrowStates(HidingTable paneTable, CustomPane customPane, String scrollUp, String scrollDown, boolean up)
 	{
 		boolean isGray= false;
-		if(Up)
+		if(up)
 		{
 			Button b1 = (Button)paneTable.getCell(scrollUp).getWidget();
 			if(b1.color.equals(Color.DARK_GRAY))

@@ -34,8 +34,8 @@ public class InConstructionPopup extends Popup implements IClickListener
 	public static InConstructionPopup	popup			= null;
 
 	private String							description	= "";
-	private Room r = null;
-	private boolean isType1 = false;
+	private Room room = null;
+	private boolean isUnderConstruction = false;
 	private boolean success = false;
 
 	public static void dispose()
@@ -87,16 +87,16 @@ public class InConstructionPopup extends Popup implements IClickListener
 
 	public void setItem(Room r)
 	{
-		this.r = r;
+		this.room = r;
 		UiHelper.addMarketImage(this, r.getMarketObj().getMarketThumbnailAsset(r.state));
 
-		// isType1 is never reset here, so a reused instance stays on the speed-up table once set.
+		// isUnderConstruction is never reset here, so a reused instance stays on the speed-up table once set.
 		if (!r.loadingTimeFinished())
 		{
-			isType1 = true;
+			isUnderConstruction = true;
 		}
 
-		if (isType1)
+		if (isUnderConstruction)
 		{
 			showTable1();
 		}
@@ -121,7 +121,7 @@ public class InConstructionPopup extends Popup implements IClickListener
 		replaceLabel("label", "You're constructing a room for your Monster right now! Use Gold to finish instantly!");
 		replaceLabel("heading", "IN CONSTRUCTION");
 		// Remaining time is in milliseconds; converted to whole seconds.
-		long timeLeftInSeconds = (((long)r.getTimeRemainingForLoading()) / 1000);
+		long timeLeftInSeconds = (room.getTimeRemainingForLoading() / 1000);
 		handleSpeedup(timeLeftInSeconds);
 	}
 
@@ -202,18 +202,18 @@ public class InConstructionPopup extends Popup implements IClickListener
 			if (FINISH_BUTTON.equals(action))
 			{
 				GameSound.getSound("TAP").playSound();
-				if (r.state != null)
+				if (room.state != null)
 				{
-					r.panToRoom();
+					room.panToRoom();
 					// Price is recomputed at tap time from the current remaining time, matching
 					// what draw last showed.
-					int  gold = getSpeedUpCost(((long)r.getTimeRemainingForLoading()) / 1000);
+					int  gold = getSpeedUpCost(room.getTimeRemainingForLoading() / 1000);
 
 					long quantity = gold - UserResource.get(inGameResourceType);
 					// Shortfall opens the not-enough-gold popup and leaves this popup open.
 					if (quantity > 0)
 					{
-						NotEnoughResourcePopup.getInstance(UiStage.uiStage, inGameResourceType, quantity,  NotEnoughResourcePopup.NotEnoughResourcePopupSource.SPEED_UP, ((RoomItem)r.marketObj).id, "", r.state.name);
+						NotEnoughResourcePopup.getInstance(UiStage.uiStage, inGameResourceType, quantity,  NotEnoughResourcePopup.NotEnoughResourcePopupSource.SPEED_UP, ((RoomItem)room.marketObj).id, "", room.state.name);
 						return;
 					}
 					// Gold is consumed before the server call so the resource diff includes it.
@@ -221,16 +221,16 @@ public class InConstructionPopup extends Popup implements IClickListener
 					try
 					{
 						// A failed asset refresh is ignored so the speed-up still completes.
-						r.state.asset.refresh();
+						room.state.asset.refresh();
 					}
 					catch (Exception e)
 					{
 
 					}
-					r.stopLoading();
+					room.stopLoading();
 					// Marks the finish so hidePopup taps the room and draw stops switching tables.
 					success = true;
-					ServerApi.takeAction(ServerAction.SPEEDUP, r, UserResource.getDiffResources());
+					ServerApi.takeAction(ServerAction.SPEEDUP, room, UserResource.getDiffResources());
 				}
 			}
 
@@ -252,7 +252,7 @@ public class InConstructionPopup extends Popup implements IClickListener
 		super.draw(spriteBatch, parentAlpha);
 
 		// update time left
-		long finishTime = r.getTimeRemainingForLoading();
+		long finishTime = room.getTimeRemainingForLoading();
 
 		if (finishTime > 0)
 		{
@@ -281,12 +281,12 @@ public class InConstructionPopup extends Popup implements IClickListener
 
 		// Taps the room only after a paid speed-up, then clears state so the next getInstance
 		// builds a new popup.
-		if (r != null && success)
+		if (room != null && success)
 		{
-			r.tap(0);
+			room.tap(0);
 		}
 		success = false;
-		r = null;
+		room = null;
 		popup = null;
 	}
 }

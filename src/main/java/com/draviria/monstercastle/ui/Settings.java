@@ -53,7 +53,7 @@ public class Settings extends Popup implements IClickListener
 		@Override
 		public void changed(Slider slider, float value) 
 		{
-			GameMusic.setVolume((float)value/maxVolume);
+			GameMusic.setVolume(value/maxVolume);
 		}
 	};
 	private static Slider.ValueChangedListener fxSliderListener = new Slider.ValueChangedListener() {
@@ -61,7 +61,7 @@ public class Settings extends Popup implements IClickListener
 		@Override
 		public void changed(Slider slider, float value) 
 		{
-			GameSound.setVolume((float)value/maxVolume);
+			GameSound.setVolume(value/maxVolume);
 		}
 	};
 

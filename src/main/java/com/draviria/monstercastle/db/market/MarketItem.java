@@ -316,7 +316,7 @@ public class MarketItem {
     }
 
     public static MarketItem getMarketItem(String assetId) {
-        Asset asset = (Asset) DbObjectCache.getInstance(Asset.class, assetId);
+        Asset asset = DbObjectCache.getInstance(Asset.class, assetId);
         return getMarketItem(asset);
     }
 

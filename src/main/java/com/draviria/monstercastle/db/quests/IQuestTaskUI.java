@@ -5,6 +5,6 @@ public interface IQuestTaskUI {
 	/**
 	 * Receives the current progress count for a quest task.
 	 */
-	void updateTaskQuantity( int currentTaskAsxYet);
+	void updateTaskQuantity( int currentQuantity);
 	
 }
