@@ -1,6 +1,7 @@
 package com.draviria.general;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -372,33 +373,33 @@ public abstract class FluidStage extends Stage implements GestureDetector.Gestur
 	{
 		OrthographicCamera camera = (OrthographicCamera)this.getCamera();
 		
-		// Raw libGDX key codes: 29/47 nudge zoom, 81/69 and 248/249 step it by 0.5, 19-22 are the
-		// arrow keys moving the camera 100 units.
-		if( keycode == 29) {
+		// A and S nudge zoom, PLUS/MINUS and 248/249 step it by 0.5, the arrow keys move the camera
+		// 100 units.
+		if( keycode == Keys.A) {
 			camera.zoom -= 0.02f;
 		}
-		else if( keycode == 47) {
+		else if( keycode == Keys.S) {
 			camera.zoom += 0.02f;
 		}
-		else if( keycode == 33) {
+		else if( keycode == Keys.E) {
 			// no action for this key
 		}
-		else if( keycode == 81 || keycode == 248 ) {
+		else if( keycode == Keys.PLUS || keycode == 248 ) {
 			camera.zoom -= 0.5f; 
 		}
-		else if( keycode == 69 || keycode == 249 ) {
+		else if( keycode == Keys.MINUS || keycode == 249 ) {
 			camera.zoom += 0.5f; 
 		}
-		else if( keycode == 19) {
+		else if( keycode == Keys.DPAD_UP) {
 			this.moveCameraBy( 0, 100, 0 );
 		}
-		else if( keycode == 20) {
+		else if( keycode == Keys.DPAD_DOWN) {
 			this.moveCameraBy( 0, -100, 0 );
 		}
-		else if( keycode == 22) {
+		else if( keycode == Keys.DPAD_RIGHT) {
 			this.moveCameraBy( 100, 0, 0 );
 		}
-		else if( keycode == 21) {
+		else if( keycode == Keys.DPAD_LEFT) {
 			this.moveCameraBy( -100, 0, 0 );
 		}
 

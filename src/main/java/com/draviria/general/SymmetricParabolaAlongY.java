@@ -12,12 +12,12 @@ public class SymmetricParabolaAlongY {
 	 * The end point mirrors the start point about the vertex x at the same y. The three points
 	 * then fix y = a*x^2 + b*x + c; e.g. start (0,0) and vertex (1,1) give a = -1, b = 2, c = 0.
 	 */
-	public SymmetricParabolaAlongY(Vector2 startPoint, Vector2 Vertex){
+	public SymmetricParabolaAlongY(Vector2 startPoint, Vector2 vertex){
 		params = new float[3];
 		Vector2 endPoint=new Vector2(0,0);
-		endPoint.x = 2*Vertex.x - startPoint.x;
+		endPoint.x = 2*vertex.x - startPoint.x;
 		endPoint.y = startPoint.y;
-		findTheParameters(startPoint, Vertex, endPoint);
+		findTheParameters(startPoint, vertex, endPoint);
 	}
 	private void findTheParameters(Vector2 point1, Vector2 point2, Vector2 point3) {
 		

@@ -943,10 +943,10 @@ public abstract class NotificationService extends Service
 
 		if (action != null) {
 			// The notification type is the last dot-separated part of the action
-			String[] packageName = action.split("\\.");
+			String[] actionParts = action.split("\\.");
 
-			if (packageName.length > 0) {
-				String actionString = packageName[packageName.length - 1];
+			if (actionParts.length > 0) {
+				String actionString = actionParts[actionParts.length - 1];
 				notificationType = NotificationType.getValue(actionString);
 			}
 		}
@@ -1099,8 +1099,7 @@ public abstract class NotificationService extends Service
 	private void displayNotification(int ID, Notification notification,
 			NotificationType notificationType) {
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 			// The old notification with this ID is cancelled first, so the new one is posted fresh
 			// rather than updated in place.

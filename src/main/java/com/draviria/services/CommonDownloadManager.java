@@ -164,7 +164,7 @@ public class CommonDownloadManager{
 				url = new URL(urlPath);
 			}
 
-			long t1 = System.currentTimeMillis();
+			long downloadStartTime = System.currentTimeMillis();
 
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setReadTimeout(20000);
@@ -194,11 +194,11 @@ public class CommonDownloadManager{
 
 			Log.d(Config.DOWNLOAD_TAG, "Download finished for "+filePath);
 
-			long t2 = System.currentTimeMillis();
+			long downloadEndTime = System.currentTimeMillis();
 
 			synchronized(requestCount) {
 				downloadedFilesSize[serverIndex] = downloadedFilesSize[serverIndex] + fileSize;
-				timeTaken[serverIndex] = timeTaken[serverIndex] + (t2 - t1);
+				timeTaken[serverIndex] = timeTaken[serverIndex] + (downloadEndTime - downloadStartTime);
 				downloadCount[serverIndex]++;
 				requestCount[serverIndex]++;
 				if(onDemand){
@@ -229,12 +229,12 @@ public class CommonDownloadManager{
 				Thread.currentThread().interrupt();
 				return DownloadManager.DownloadStatus.ERROR;
 			}
-			String path;
+			String failedUrl;
 			synchronized(requestCount) {
 				if(useBackupServer){
-					path = backupUrlPath;
+					failedUrl = backupUrlPath;
 				} else{
-					path = urlPath;
+					failedUrl = urlPath;
 				}
 				failureCount[serverIndex]++;
 				requestCount[serverIndex]++;
@@ -248,7 +248,7 @@ public class CommonDownloadManager{
 			}
 			// Each server gets three attempts in total (retriesLeft 2, 1, 0) before moving on.
 			if(retriesLeft > 0){
-				Log.d(Config.DOWNLOAD_TAG, "DOWNLOAD FAILED : "+path+" ::: Retry Counts Left - "+retriesLeft);
+				Log.d(Config.DOWNLOAD_TAG, "DOWNLOAD FAILED : "+failedUrl+" ::: Retry Counts Left - "+retriesLeft);
 				return downloadFile(urlPath, backupUrlPath, filePath, retriesLeft-1, useBackupServer, onDemand,urlTail);//Download again
 			} else if(retriesLeft == 0 && backupUrlPath != null && !useBackupServer){
 				consecutiveFailuresOnPrimaryServer++;
@@ -260,7 +260,7 @@ public class CommonDownloadManager{
 				return downloadFile(urlPath, backupUrlPath, filePath, 2, true, onDemand, urlTail);//Download again using backup server
 			}
 			else{
-				Log.d(Config.DOWNLOAD_TAG, "DOWNLOAD FAILED FOREVER : "+path);
+				Log.d(Config.DOWNLOAD_TAG, "DOWNLOAD FAILED FOREVER : "+failedUrl);
 				e.printStackTrace();
 
 				// Exact class match, so subclasses of FileNotFoundException report ERROR instead.

@@ -37,7 +37,7 @@ public class DownloadManager extends PriorityIntentService {
         Log.d("DOWNLOADDEBUG", "Downloadmanager handle intent called for: " + finalFileName + " path: "+ filePath);
 		boolean onDemand = intent.getBooleanExtra(DownloadTask.ON_DEMAND,false);
 		// The priority extra is read but not used here.
-		intent.getIntExtra("kiwi_intent_priority", 0);
+		intent.getIntExtra(PriorityIntentService.PRIORITY, 0);
 		@SuppressWarnings("unchecked") 
 		Class<? extends CommonStorageManager> storageManagerClass = 
 		    (Class<? extends CommonStorageManager>)intent.getSerializableExtra(
@@ -99,7 +99,7 @@ public class DownloadManager extends PriorityIntentService {
         Iterator<FifoEntry> itr = priorityMsgQueue.iterator();
         while(itr.hasNext())
         {
-            Message msg = (Message)  itr.next().getEntry();
+            Message msg = itr.next().getEntry();
             Intent intent = (Intent) msg.obj;
             String fileName = intent.getStringExtra(DownloadTask.LOCAL_FINAL_FILE_NAME);
             Log.d("DOWNLOADDEBUG", "fileName: "+ fileName);
@@ -116,7 +116,7 @@ public class DownloadManager extends PriorityIntentService {
 	        Log.d("DOWNLOADDEBUG", "Clearing priorityQueue");
 	        state = ServiceState.EXIT;
 	        for(FifoEntry fifoEntry : priorityMsgQueue) {
-	        	Message msg = (Message) fifoEntry.getEntry();
+	        	Message msg = fifoEntry.getEntry();
 	            Intent intent = (Intent) msg.obj;
 	            if (intent!=null && (intent.getBooleanExtra(DownloadTask.ON_DEMAND, false) || msg.arg2 > 0)) {
 	            	removeMessage.add(msg);

@@ -35,16 +35,16 @@ public class FilterImpl implements Filter {
 	/**
 	 * Ignore scan.
 	 * 
-	 * @param intf
-	 *            the intf
+	 * @param className
+	 *            the class name
 	 * @return true, if successful
 	 */
-	private boolean ignoreScan(String intf) {
+	private boolean ignoreScan(String className) {
 		boolean ignore = false;
 		for (String ignoredPackage : ignoredPackages) {
 			// The trailing dot keeps prefixes exact: "javax.Foo" is ignored, but "javassistx.Foo"
 			// is not caught by "javassist".
-			if (intf.startsWith(ignoredPackage + ".")) {
+			if (className.startsWith(ignoredPackage + ".")) {
 				ignore = true;
 				break;
 			}

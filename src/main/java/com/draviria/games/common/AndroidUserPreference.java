@@ -41,7 +41,7 @@ public class AndroidUserPreference implements UserPreference {
 	@Override
 	public void put(String key, String value) {
 		// Every write commits synchronously, so the value is on disk when put returns.
-		SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -49,7 +49,7 @@ public class AndroidUserPreference implements UserPreference {
 
 	@Override
 	public void put(String key, boolean value) {
-		SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
@@ -62,7 +62,7 @@ public class AndroidUserPreference implements UserPreference {
 
 		// Any failure while reading falls back to the given default instead of throwing.
 		try {
-			SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+			SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 			val = prefs.getString(key, defaultValue);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -208,7 +208,7 @@ public class AndroidUserPreference implements UserPreference {
 		boolean val = defaultValue;
 		try {
 			SharedPreferences prefs = context
-					.getSharedPreferences(SHARED_PREFS_NAME, 0);
+					.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 			val = prefs.getBoolean(key, defaultValue);
 		} catch (Exception ex) {
 			ex.printStackTrace();

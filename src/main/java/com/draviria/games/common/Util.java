@@ -10,10 +10,10 @@ import android.telephony.TelephonyManager;
 public class Util {
      
     public static String getMailId(Context ctx) {
-        String uId = PrimaryEmailAccount.getPrimaryEmailAccount(ctx);
-        if (uId == null)
-            uId = "unknown";
-        return uId;
+        String email = PrimaryEmailAccount.getPrimaryEmailAccount(ctx);
+        if (email == null)
+            email = "unknown";
+        return email;
     }
      
     public static String getDeviceId(Activity activity) {

@@ -70,7 +70,7 @@ public class MPAndroidAnalyticsTracker implements IAnalyticsTracker{
             googleTracker.trackTransactions();
 			googleTracker.dispatch();            
 			Log.d("GOOGLE_ANALYTICS", "Logged inapp purchase event to google analytics");
-			FiksuTrackingManager.uploadPurchaseEvent(ctx, "", ((double)cost)/100, "USD");
+			FiksuTrackingManager.uploadPurchaseEvent(ctx, "", cost/100, "USD");
 			Log.d("FIKSU", "Logged inapp purchase event to Fiksu");
 		}
 	}
@@ -82,15 +82,15 @@ public class MPAndroidAnalyticsTracker implements IAnalyticsTracker{
 	        googleTracker.trackTransactions();
 	        googleTracker.dispatch();	       
 	        Log.d("GOOGLE_ANALYTICS", "Logged tapjoy purchase event to google analytics");
-	        FiksuTrackingManager.uploadPurchaseEvent(ctx, "", ((double)cost)/100, "USD");
+	        FiksuTrackingManager.uploadPurchaseEvent(ctx, "", cost/100, "USD");
 			Log.d("FIKSU", "Logged tapjoy purchase event to fiksu");
 	        
 		}
 		
 	}
 	
-	private void trackGoogleAnalyticsEvent(String arg1, String arg2, String arg3, int arg4) {
-        googleTracker.trackEvent(arg1, arg2, arg3, arg4);        
+	private void trackGoogleAnalyticsEvent(String category, String action, String label, int value) {
+        googleTracker.trackEvent(category, action, label, value);        
         googleTracker.dispatch();
     }
 

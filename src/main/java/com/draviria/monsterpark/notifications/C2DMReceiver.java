@@ -66,24 +66,24 @@ public class C2DMReceiver extends BroadcastReceiver
 
         Log.v(TAG, "C2DM:: Received a message " + message);
 
-        String system_updates = "ON";
+        String userNotificationSetting = "ON";
         // If reading the preference fails, the asset connection source is bound to the shared
         // helper and the read is tried once; on a second failure the "ON" default stays.
         try
         {
-            system_updates = (GamePreference.getPreferences().getString("system_updates", "ON"));
+            userNotificationSetting = (GamePreference.getPreferences().getString("system_updates", "ON"));
         } catch (Exception e){
             OrmLiteSqliteOpenHelper dbHelper = DynamicAssetsDbHelper.getHelper(context);
             ConnectionSource cs = dbHelper.getConnectionSource();
             AssetHelper.setConnectionSource(cs);
             try
             {
-                system_updates = (GamePreference.getPreferences().getString("system_updates", "ON"));
+                userNotificationSetting = (GamePreference.getPreferences().getString("system_updates", "ON"));
             } catch (Exception e1){
             }
         }
 
-        boolean show_notif = Utility.boolify(system_updates);
+        boolean turnOnNotifications = Utility.boolify(userNotificationSetting);
         /* DO depending on type*/
         PushNotification pushNotification = null;
         // A missing notificationTitle extra makes type null and falls through to the generic case.
@@ -100,12 +100,12 @@ public class C2DMReceiver extends BroadcastReceiver
             pushNotification = new PushNotification(message, type);
             // Types other than the two social ones are shown whatever the system_updates
             // preference says.
-            show_notif = true;
+            turnOnNotifications = true;
         }
 
         if(delay != null)
             pushNotification.delay = Integer.parseInt(delay);
-        if(show_notif)
+        if(turnOnNotifications)
         {
             AndroidNotificationManager mNotificationManager = new AndroidNotificationManager(context);
             mNotificationManager.scheduleNotification(pushNotification.getNotificationTitle(), pushNotification.getNotificationMessage(), pushNotification.delay, pushNotification.getNotificationId(), type);

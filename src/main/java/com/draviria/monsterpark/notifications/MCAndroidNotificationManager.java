@@ -770,11 +770,11 @@ public class MCAndroidNotificationManager extends AndroidNotificationManager imp
 	}
 
 	@Override
-	public void enableNotifications(boolean flag, NotificationType type) {
+	public void enableNotifications(boolean enabled, NotificationType type) {
 		/* Make sure the throttling parameters are loaded */
 		this.getThrottlingParams();
-		this.typeToEnabledMap.put(type, flag);
-		if (!flag) {
+		this.typeToEnabledMap.put(type, enabled);
+		if (!enabled) {
 			// The throttling parameters are loaded before this because cancelling a gameplay task
 			// can reschedule the others, which reads the minimum period.
 			this.cancelExistingNotifications(type);

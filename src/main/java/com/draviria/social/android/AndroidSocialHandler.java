@@ -283,11 +283,11 @@ public class AndroidSocialHandler implements NativeSocialHandler{
 				facebook.dialog(ctx, "apprequests", params,  new DialogListener() {
 					
 					@Override
-					public void onFacebookError(FacebookError arg0) {
+					public void onFacebookError(FacebookError error) {
 					}
 					
 					@Override
-					public void onError(DialogError arg0) {
+					public void onError(DialogError error) {
 					}
 					
 					@Override
@@ -313,7 +313,7 @@ public class AndroidSocialHandler implements NativeSocialHandler{
 					}
 					
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 					}
 
 					@Override
