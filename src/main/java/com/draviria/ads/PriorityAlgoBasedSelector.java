@@ -257,7 +257,7 @@ public class PriorityAlgoBasedSelector extends BaseSelector {
 				public int compare(AdNetworkType c1, AdNetworkType c2) {
 					// Order values are read from the preferences on every comparison; a
 					// missing or non-numeric one sorts last.
-					return Integer.compare(getOrderOrLast(c1, location, state), getOrderOrLast(c2, location, state));
+					return Integer.compare(getOrder(c1, location, state), getOrder(c2, location, state));
 				}
 			};
 
@@ -306,18 +306,10 @@ public class PriorityAlgoBasedSelector extends BaseSelector {
 		return orderedSuppliersForLocationStateCombo;
 	}
 
-	/** The stored order, or Integer.MAX_VALUE when it is missing or non-numeric. */
-	private int getOrderOrLast(AdNetworkType nType, String location, PriorityAlgoPurpose state) {
-		try {
-			return getOrder(nType, location, state);
-		} catch (NumberFormatException e) {
-			return Integer.MAX_VALUE;
-		}
-	}
-
 	/**
 	 * Get the order of Ad Supplier from the preference.
-	 * In the polling states, an order of 1000 or more is reduced modulo 1000.
+	 * In the polling states, an order of 1000 or more is reduced modulo 1000. A missing or
+	 * non-numeric order sorts after every ordered supplier.
 	 * @param nType
 	 * @param location
 	 * @param state
@@ -325,7 +317,12 @@ public class PriorityAlgoBasedSelector extends BaseSelector {
 	 */
 	protected int getOrder(AdNetworkType nType, String location, PriorityAlgoPurpose state) {
 		String adSupplierId = AppAdSupplier.getSupplierId(nType.getSupplierName(), location);
-		int mixedOrderValue = Integer.parseInt(AdPreferences.getString(AdConfig.getAdOrderKey(adSupplierId)));
+		int mixedOrderValue;
+		try {
+			mixedOrderValue = Integer.parseInt(AdPreferences.getString(AdConfig.getAdOrderKey(adSupplierId)));
+		} catch (NumberFormatException e) {
+			return Integer.MAX_VALUE;
+		}
 		int actualOrder = mixedOrderValue;
 		// A value like 1005 sorts as 1005 outside polling but as 5 in the polling states, so one
 		// stored value carries two orders.

@@ -90,11 +90,10 @@ public class PriorityBasedSelector extends BaseSelector {
 
 			Comparator<AdNetworkType> comparator = new Comparator<AdNetworkType>() {
 				public int compare(AdNetworkType c1, AdNetworkType c2) {
-					return Integer.compare(getOrderOrLast(c1, location), getOrderOrLast(c2, location));
+					return Integer.compare(getOrder(c1, location), getOrder(c2, location));
 				}
 			};
 
-			List<AdNetworkType> builtSuppliers = new ArrayList<AdNetworkType>();
 			for(AdNetworkType adnet : networkSupplier.getAdSupplierListForLocation(location).keySet())
 			{
 				// KDD is left out only when it may not compete in mediation; otherwise it is
@@ -106,11 +105,10 @@ public class PriorityBasedSelector extends BaseSelector {
 				String adSupplierId = AppAdSupplier.getSupplierId(adnet.getSupplierName(), location);
 				if (!AdPreferences.getBoolean(AdConfig.getAdDisableKey(adSupplierId)))
 				{
-					builtSuppliers.add(adnet);
+					orderedSuppliersForLocation.add(adnet);
 				}
 			}
-			Collections.sort(builtSuppliers, comparator);
-			orderedSuppliersForLocation.addAll(builtSuppliers);
+			Collections.sort(orderedSuppliersForLocation, comparator);
 		}
 		return orderedSuppliersForLocation;
 	}
@@ -120,15 +118,9 @@ public class PriorityBasedSelector extends BaseSelector {
 	 */
 	protected int getOrder(AdNetworkType nType, String location) {
 		String adSupplierId = AppAdSupplier.getSupplierId(nType.getSupplierName(), location);
-		// A missing or non-numeric order preference throws here; getOrderedSuppliers sorts such a
-		// supplier after every ordered one.
-		return Integer.parseInt(AdPreferences.getString(AdConfig.getAdOrderKey(adSupplierId)));
-	}
-
-	/** The stored order, or Integer.MAX_VALUE when it is missing or non-numeric. */
-	private int getOrderOrLast(AdNetworkType nType, String location) {
+		// A missing or non-numeric order preference sorts after every ordered supplier.
 		try {
-			return getOrder(nType, location);
+			return Integer.parseInt(AdPreferences.getString(AdConfig.getAdOrderKey(adSupplierId)));
 		} catch (NumberFormatException e) {
 			return Integer.MAX_VALUE;
 		}

@@ -493,12 +493,11 @@ public class SaleItem extends BaseDaoEnabled<SaleItem, String> {
 			
 			long timeDiff = item.getEndTime() - GameStage.getServerTime();
 			long startDiff = GameStage.getServerTime() - item.getStartTime();
-			if (startDiff >= 0 && timeDiff > DAY_LENGTH){
-				saleRunning = true;
-			}
+			boolean inStartWindow = startDiff >= 0 && timeDiff > DAY_LENGTH;
+			saleRunning |= inStartWindow;
 			// A start popup needs a sale that has begun, has more than a day left, and has not
 			// been shown yet.
-			if (!isShown && startDiff >= 0 && timeDiff > DAY_LENGTH){
+			if (!isShown && inStartWindow){
 				Asset asset = AssetHelper.getAsset(item.saleItem);
 				if (asset != null && !asset.isLocked() && item.isImageExisting()){
 					asset = getUpdatedAsset(asset, item.saleItem);

@@ -17,7 +17,6 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +25,7 @@ public class LoadGeneratorUtility {
 	/**
 	 * Stores the list of user ids
 	 */
-	public static List<String> testUserIds = Collections.synchronizedList(new ArrayList<String>());
+	public static List<String> testUserIds = new ArrayList<String>();
 	public static int TIMEOUT_TIME = 120000;
 	public static int NUM_THREADS = 20;
 	public static int NUM_USERS = 1000;

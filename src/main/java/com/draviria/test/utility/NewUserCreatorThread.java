@@ -95,9 +95,7 @@ public class NewUserCreatorThread extends Thread
 				    // ends the whole run through JSONException.
 				    String userId =  jsonobj.getString("itemId").trim();
 				    // testUserIds is a shared static ArrayList added to by every creator thread.
-				    synchronized( LoadGeneratorUtility.testUserIds ) {
-				    	LoadGeneratorUtility.testUserIds.add(userId);
-				    }
+				    LoadGeneratorUtility.testUserIds.add(userId);
 				    
 				    tryAgain = false;
 				                
