@@ -42,6 +42,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
@@ -114,7 +115,8 @@ public class GameServerStandIn {
 		public final List<String[]> pendingGifts = new ArrayList<String[]>();
 		/** Each: source, resource, quantity; handed out with the next RESOURCES_DIFF. */
 		public final List<String[]> grants = new ArrayList<String[]>();
-		public final List<String> actions = new ArrayList<String>();
+		/** Read by tests while the server thread adds to it. */
+		public final List<String> actions = new CopyOnWriteArrayList<String>();
 		public final Map<String, JsonArray> lists = new HashMap<String, JsonArray>();
 		public String networkSource, networkUserId, networkUserName;
 		/** The push registration id the client sent to /gcm/register or /c2dm/register. */
