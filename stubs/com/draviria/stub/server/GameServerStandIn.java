@@ -99,6 +99,8 @@ public class GameServerStandIn {
 	private static Consumer<UserState> newUserSetup;
 	/** Test hook: while not 0, batches are answered with this HTTP status (a failing server). */
 	private static volatile int batchErrorStatus;
+	/** Test hook: while set, push registrations are answered with this status and not kept. */
+	private static volatile String registrationStatus;
 	/** Test hook: while set, /xpromo answers with this campaign (JSON); otherwise there is none (404). */
 	public static volatile String xpromoCampaign;
 
@@ -201,6 +203,11 @@ public class GameServerStandIn {
 		batchErrorStatus = status;
 	}
 
+	/** Test hook: answer push registrations with the given status from now on (null: keep them again). */
+	public static void answerRegistrationsWith(String status) {
+		registrationStatus = status;
+	}
+
 	public static synchronized UserState getUser(String userId) {
 		return users.get(userId);
 	}
@@ -260,6 +267,8 @@ public class GameServerStandIn {
 				}
 			} else if (path.startsWith("/action/")) {
 				body = action(path.substring(8), params).toString();
+			} else if (path.endsWith("/register") && registrationStatus != null) {
+				body = "{\"status\":\"" + registrationStatus + "\"}";
 			} else if (path.endsWith("/register")) {
 				user(params.get("user_id")).pushRegistrationId = params.get("registration_id");
 				body = "{\"status\":\"ok\"}";

@@ -100,6 +100,22 @@ public class AdlooperHostTest {
 	}
 
 	@Test
+	public void aSessionOverTwoHoursIsReportedAsAnUnhandledException() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		adlooper = Adlooper.init(activity);
+		adlooper.onStart();
+		adlooper.onResume();
+		AdServerHarness.waitForSync();
+		AdPreferences.setLong("start_time", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(3));
+		adlooper.onPause();
+		adlooper.onStop();
+
+		AdServerHarness.waitFor("the exception event", () -> AdServerStandIn.events().stream()
+				.anyMatch(event -> "app_exceptions".equals(event.get("event")) && "1".equals(event.get("unhandled"))
+						&& String.valueOf(event.get("exception_name")).contains("Aggregator.onPause")));
+	}
+
+	@Test
 	public void anInterstitialClosedWhileItComesUpLeavesBackToTheHost() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		adlooper = Adlooper.init(activity);

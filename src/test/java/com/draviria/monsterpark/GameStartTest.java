@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The game creates its user with an id from the server, loads the market and the starting
  * park through /diff, builds the stages and takes input; the ad library it starts runs without
- * unhandled exceptions. Also the README's start command, which
+ * exceptions, but for its optional five-star popup, which the game does not ship (the game rates
+ * itself with its own popup). Also the README's start command, which
  * prints the game's own log.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +45,9 @@ public class GameStartTest {
 		harness.frames(1000);
 		assertTrue("the market opened", UiStage.marketTable.isShown);
 		assertEquals(UiStage.marketTable, com.draviria.monstercastle.ui.Popup.getCurrentPopup());
-		assertTrue("the ad library ran into no unhandled exceptions: " + AdServerStandIn.events(), AdServerStandIn.events().stream()
-				.noneMatch(event -> "app_exceptions".equals(event.get("event")) && "1".equals(event.get("unhandled"))));
+		assertTrue("the ad library ran into no exceptions: " + AdServerStandIn.events(), AdServerStandIn.events().stream()
+				.noneMatch(event -> "app_exceptions".equals(event.get("event"))
+						&& !String.valueOf(event.get("exception_name")).contains("Aggregator.initFiveStarPopup")));
 	}
 
 	/** The park's actor of the given user asset (labs carry a type prefix, as in "nursery_" + id). */

@@ -33,9 +33,15 @@ public class PushNotificationsTest {
 			registerRequest = shadowOf(harness.activity).getNextStartedService();
 		assertNotNull("the game asked for a push registration", registerRequest);
 
-		// the push service's broadcasts reach the receiver the manifest declares
+		// the push service's broadcasts reach the receiver the manifest declares; a registration
+		// the server refuses is sent again with the next one
 		Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory("com.draviria.monsterpark");
 		registration.putExtra("registration_id", "reg-123");
+		GameServerStandIn.answerRegistrationsWith("error");
+		harness.activity.sendBroadcast(registration);
+		harness.frames(100);
+		Thread.sleep(500);
+		GameServerStandIn.answerRegistrationsWith(null);
 		harness.activity.sendBroadcast(registration);
 		harness.frames(100);
 		for (int i = 0; i < 50 && GameServerStandIn.getUser(User.getUserId()).pushRegistrationId == null; i++)

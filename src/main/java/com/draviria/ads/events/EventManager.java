@@ -113,7 +113,7 @@ public class EventManager {
 			nameValuePairs.add(new BasicNameValuePair("package_name", Aggregator.getPackageName()));
 			nameValuePairs.add(new BasicNameValuePair("app_id", Aggregator.getGametag()));
 			nameValuePairs.add(new BasicNameValuePair("device_details", Utility.getDeviceManufacturerDetails()));
-			nameValuePairs.add(new BasicNameValuePair("unhandled", "1"));
+			nameValuePairs.add(new BasicNameValuePair("unhandled", "0"));
 			nameValuePairs.add(new BasicNameValuePair("payer_flag", "_payerFlag"));
 
 			// This call has no forceLogNow or retry option.
@@ -156,7 +156,7 @@ public class EventManager {
 			nameValuePairs.add(new BasicNameValuePair("device_details", Utility.getDeviceManufacturerDetails()));
 			
 			
-			nameValuePairs.add(new BasicNameValuePair("unhandled", "1"));
+			nameValuePairs.add(new BasicNameValuePair("unhandled", "0"));
 			nameValuePairs.add(new BasicNameValuePair("payer_flag", "_payerFlag"));
 
 			// forceLogNow routes through logAsPendingEvent instead of logEvent.
@@ -176,7 +176,7 @@ public class EventManager {
 	
 	/**
 	 * As with handled exceptions, the counter goes up before the event is built. The event is sent
-	 * with "unhandled" set to "0".
+	 * with "unhandled" set to "1".
 	 */
 	private static void logUnhandledException(String exception_type, String exception_message, int level, boolean forceLogNow) {	
 	  	try {
@@ -198,7 +198,7 @@ public class EventManager {
 			nameValuePairs.add(new BasicNameValuePair("package_name", Aggregator.getPackageName()));
 			nameValuePairs.add(new BasicNameValuePair("device_details", Utility.getDeviceManufacturerDetails()));
 			
-			nameValuePairs.add(new BasicNameValuePair("unhandled", "0"));
+			nameValuePairs.add(new BasicNameValuePair("unhandled", "1"));
 			nameValuePairs.add(new BasicNameValuePair("app_id", Aggregator.getGametag()));
 			nameValuePairs.add(new BasicNameValuePair("payer_flag", "_payerFlag"));
 

@@ -102,9 +102,9 @@ public class AtlasAnimator extends Animator<AtlasAnimationAsset> {
 		
 		int frameNumber = (int) (stateTime * currentAnimation.getFPS());
 		if (!looping) {
-			// Without looping, the frame is capped at the total and can be 0 at the start; with
-			// looping it is 1-based, so 10 frames give 1 to 10.
-			frameNumber = Math.min(currentAnimation.getTotalFrames(), frameNumber);
+			// Frames are 1-based; without looping the last frame holds, and with looping 10
+			// frames give 1 to 10 and start again.
+			frameNumber = Math.min(currentAnimation.getTotalFrames(), frameNumber + 1);
 		} else {
 			frameNumber = (frameNumber % currentAnimation.getTotalFrames()) + 1;
 		}

@@ -102,7 +102,7 @@ public class CollectorEditionUIAnimator extends AtlasAnimator {
 		// Looping frames are 1-based: with 10 frames, a raw count of 10 maps to frame 1.
 		int frameNumber = (int) (stateTime * temp.getFPS());
 		if(looping == false) 
-			frameNumber = Math.min(temp.getTotalFrames(), frameNumber);
+			frameNumber = Math.min(temp.getTotalFrames(), frameNumber + 1);
 		else
 			frameNumber = frameNumber % temp.getTotalFrames() + 1;
 		

@@ -1,8 +1,10 @@
 package com.draviria.monstercastle.backend;
 
+import com.draviria.backend.GameResponse;
 import com.draviria.backend.ServerSyncManager;
 import com.draviria.backend.Utility;
 import com.draviria.general.GamePreference;
+import com.google.gson.Gson;
 
 /**
  * Sends a C2DM registration id to the game server and remembers it once the server took it.
@@ -21,8 +23,11 @@ public class C2dmHandler {
 			@Override
 			public void run() {
 				try {
-					Utility.readFromUrl(url + "?user_id=" + ServerSyncManager.encode(userId)
-							+ "&registration_id=" + ServerSyncManager.encode(registrationId), null);
+					GameResponse response = new Gson().fromJson(Utility.readFromUrl(url + "?user_id=" + ServerSyncManager.encode(userId)
+							+ "&registration_id=" + ServerSyncManager.encode(registrationId), null), GameResponse.class);
+					if (response == null || !response.isOk()) {
+						return;
+					}
 					GamePreference pref = GamePreference.getPreferences();
 					pref.putString(prefKey, registrationId);
 					pref.flush();
